@@ -1,0 +1,121 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AnimatedSprite extends GameState
+{
+   
+    private static short frameData[][][] = (short[][][])null;
+
+    
+    private static short spriteFrames[][][] = (short[][][])null;
+
+    
+    private static int offsets[][] = (int[][])null;
+
+    
+    private int drawMode;
+
+   
+    /**
+     * Shared by all sprites. A part whose image slot is empty is skipped with a printed message.
+     */
+    private static Image spriteImages[] = new Image[17];
+
+    
+    /**
+     * baseX -1 keeps a new sprite inactive. drawMode 1 places parts at their stored offsets.
+     */
+    public AnimatedSprite()
+    {
+        drawMode = 1;
+        baseX = -1;
+    }
+
+   
+    public final void render(Graphics graphics)
+    {
+        if(baseX != -1)
+        {
+            Graphics drawGraphics = graphics;
+            AnimatedSprite sprite = this;
+            // baseY is the frame counter. A negative value skips drawing, but the counter still
+            // advances below.
+            if(baseY >= 0)
+            {
+                short frame = ((short[])null)[sprite.baseY];
+                AnimatedSprite frameOwner = sprite;
+                short parts[] = null;
+                // each part takes four values: image index, flip, x offset, y offset
+                for(int j = 0; j < parts.length >> 2; j++)
+                {
+                    short flipValue = parts[(j << 2) + 1];
+                    AnimatedSprite partOwner = sprite;
+                    Math.abs(flipValue);
+                    short rect[] = null;
+                    short flipSign;
+                    // A positive flip value draws unflipped (0) and a negative one flipped (1);
+                    // zero passes -1.
+                    int flip = (flipSign = parts[(j << 2) + 1]) > 0 ? 0 : flipSign < 0 ? 1 : -1;
+                    short imageIndex = parts[j << 2];
+                    Image image;
+                    if((image = spriteImages[imageIndex]) != null)
+                    {
+                        switch(sprite.drawMode)
+                        {
+                        case 0:
+                            // Mode 0 negates the part's x offset and subtracts its width, so parts
+                            // extend leftward from cursorX.
+                            GraphicsUtil.drawSpriteRectFlipped(drawGraphics, rect, sprite.cursorX - GameCanvas.cameraX - parts[(j << 2) + 2] - rect[2], sprite.speed + sprite.cursorY - GameCanvas.cameraY + parts[(j << 2) + 3], flip, image);
+                            break;
+
+                        case 1:
+                            GraphicsUtil.drawSpriteRect(drawGraphics, rect, sprite.cursorX - GameCanvas.cameraX + parts[(j << 2) + 2], sprite.speed + sprite.cursorY - GameCanvas.cameraY + parts[(j << 2) + 3], flip, image);
+                            break;
+
+                        default:
+                            break;
+                        }
+                    } else
+                    {
+                        System.out.println((new StringBuilder()).append("2PIC NOT EXIST ERROR = ").append(((int)(parts[j << 2]))).toString());
+                    }
+                }
+
+            }
+            AnimatedSprite counter = this;
+            // Advances one frame per render and wraps to 0 at the end of the frame list.
+            baseY++;
+            if(counter.baseY >= ((Object[]) null).length)
+            {
+                counter.baseY = 0;
+            }
+            Graphics clipGraphics = graphics;
+            AnimatedSprite boundsOwner = this;
+
+            clipGraphics.setClip(0, 0, 240, 320);
+            clipGraphics.setColor(0);
+            boundsOwner.getHitBox();
+        }
+    }
+
+   
+    public final int[] getHitBox()
+    {
+        // speed is added to cursorY as a vertical offset and is also returned as the fifth value.
+        return (new int[] {
+            cursorX + ((int [])null)[0], (speed + cursorY) + ((int [])null)[1], ((int [])null)[2], ((int [])null)[3], speed
+        });
+    }
+
+   
+    public final boolean isActive()
+    {
+        if(baseX != -1)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,392 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Persists game state to the record store as single-record stores ("cgw", "ZD", "task", "BaoWu"),
+ * each read back by a loader that expects the exact same field order.
+ */
+public class SaveData
+{
+    String menuItems[];
+    String message;
+    int state;
+    
+    static GameCanvas canvas;
+    
+    
+    public SaveData()
+    {
+    }
+    
+    
+    /**
+     * Writes the numbers array, the selected index, then a count-prefixed list of names into
+     * record 1 of "cgw". Returns false if any step throws.
+     */
+    public static boolean saveNames()
+    {
+        System.out.println("<saveName>");
+        boolean res = true;
+        try
+        {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            // No length prefix is written for numbers, so loadNames reads back exactly
+            // GameCanvas.numbers.length ints. Changing that array's size breaks older saves.
+            for (int i = 0; i < GameCanvas.numbers.length; i++)
+            {
+                dos.writeInt(GameCanvas.numbers[i]);
+                System.out.println("MyCanvas.numB[i] = " + GameCanvas.numbers[i]);
+            }
+            dos.writeInt(GameCanvas.selected);
+            // The count goes before the strings so the loader can size the names array before
+            // reading them.
+            dos.writeInt(GameCanvas.names.length);
+            for (int i = 0; i < GameCanvas.names.length; i++)
+            {
+                dos.writeUTF(GameCanvas.names[i]);
+                System.out.println("MyCanvas.name[i] = " + GameCanvas.names[i]);
+            }
+            byte[] out = bos.toByteArray();
+            bos.close();
+            dos.close();
+            RecordStore rs = RecordStore.openRecordStore("cgw", true);
+            // Record IDs start at 1, so the first save adds record 1 and every later save
+            // overwrites it. The store holds at most one record.
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(out, 0, out.length);
+            } else {
+                rs.setRecord(1, out, 0, out.length);
+            }
+            rs.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("save game err--------" + ex);
+            res = false;
+        }
+        return res;
+    }
+    /**
+     * Reads record 1 of "cgw" in the same order saveNames wrote it. Returns false when the store
+     * is missing or the data runs short.
+     */
+    public static final boolean loadNames()
+    {
+        System.out.println("<readName>");
+        try
+        {
+            // With createIfNecessary false, a missing store throws rather than returning null, so
+            // the catch below handles the no-save case.
+            RecordStore rs = RecordStore.openRecordStore("cgw", false);
+            if (rs == null) {
+                return false;
+            }
+            ByteArrayInputStream bi = new ByteArrayInputStream(rs.getRecord(1));
+            DataInputStream input = new DataInputStream(bi);
+            for (int i = 0; i < GameCanvas.numbers.length; i++)
+            {
+                GameCanvas.numbers[i] = input.readInt();
+                System.out.println("MyCanvas.numB[i] = " + GameCanvas.numbers[i]);
+            }
+            GameCanvas.selected = input.readInt();
+            // Replaces the names array with one sized from the stored count, so its length follows
+            // the save, not the previous array.
+            GameCanvas.names = new String[input.readInt()];
+            for (int i = 0; i < GameCanvas.names.length; i++)
+            {
+                GameCanvas.names[i] = input.readUTF();
+                System.out.println("MyCanvas.name[i] = " + GameCanvas.names[i]);
+            }
+            bi.close();
+            input.close();
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception io) {}
+        return false;
+    }
+    
+    
+    /**
+     * Saves position, level, hero stats, items and counters into record 1 of "ZD". The field order
+     * here must match loadGame exactly.
+     */
+    public static boolean saveGame()
+    {
+        System.out.println("<saveGame>");
+        boolean res = true;
+        try
+        {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeInt(GameCanvas.playerX);
+            dos.writeInt(GameCanvas.playerY);
+            dos.writeInt(GameCanvas.playerLevel);
+            dos.writeInt(GameCanvas.hero.getArmor());
+            dos.writeInt(GameCanvas.hero.getAmmo());
+            dos.writeInt(GameCanvas.hero.getScore());
+            dos.writeInt(GameCanvas.hero.getMaxHp());
+            dos.writeInt(GameCanvas.hero.getHp());
+            dos.writeInt(GameCanvas.hero.getMaxEnergy());
+            dos.writeInt(GameCanvas.hero.getEnergy());
+            System.out.println("dander=" + GameCanvas.hero.getEnergy());
+            System.out.println("maxDander=" + GameCanvas.hero.getMaxEnergy());
+            // Items are written without a length, so loadGame assumes items.length is unchanged
+            // between save and load.
+            for (int i = 0; i < GameCanvas.items.length; i++) {
+                dos.writeInt(GameCanvas.items[i]);
+            }
+            dos.writeInt(GameCanvas.selected);
+            dos.writeInt(GameCanvas.hero.experience);
+            dos.writeInt(GameCanvas.hero.killCount);
+            dos.writeInt(GameCanvas.hero.bonus);
+            byte[] out = bos.toByteArray();
+            bos.close();
+            dos.close();
+            RecordStore rs = RecordStore.openRecordStore("ZD", true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(out, 0, out.length);
+            } else {
+                rs.setRecord(1, out, 0, out.length);
+            }
+            rs.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("save game err--------" + ex);
+            res = false;
+        }
+        return res;
+    }
+    /**
+     * Restores the fields in the order saveGame wrote them. Returns false when there is no save or
+     * the record is short.
+     */
+    public static final boolean loadGame()
+    {
+        System.out.println("<readGame>");
+        // Set to 1 once the record is open, so the error log shows whether the failure came from
+        // opening the store or from parsing it.
+        int debug = 0;
+        try
+        {
+            RecordStore rs = RecordStore.openRecordStore("ZD", false);
+            if (rs == null) {
+                return false;
+            }
+            ByteArrayInputStream bi = new ByteArrayInputStream(rs.getRecord(1));
+            DataInputStream input = new DataInputStream(bi);
+            debug = 1;
+            GameCanvas.playerX = input.readInt();
+            GameCanvas.playerY = input.readInt();
+            GameCanvas.playerLevel = input.readInt();
+            GameCanvas.hero.setArmor(input.readInt());
+            GameCanvas.hero.setAmmo(input.readInt());
+            GameCanvas.hero.setScore(input.readInt());
+            GameCanvas.hero.setMaxHp(input.readInt());
+            GameCanvas.hero.setHp(input.readInt());
+            System.out.println("--blood=" + GameCanvas.hero.getHp());
+            System.out.println("--maxblood=" + GameCanvas.hero.getMaxHp());
+            GameCanvas.hero.setMaxEnergy(input.readInt());
+            GameCanvas.hero.setEnergy(input.readInt());
+            System.out.println("--dander=" + GameCanvas.hero.getEnergy());
+            System.out.println("--maxDander=" + GameCanvas.hero.getMaxEnergy());
+            for (int i = 0; i < GameCanvas.items.length; i++) {
+                GameCanvas.items[i] = input.readInt();
+            }
+            GameCanvas.selected = input.readInt();
+            GameCanvas.hero.experience = input.readInt();
+            GameCanvas.hero.killCount = input.readInt();
+            GameCanvas.hero.bonus = input.readInt();
+            bi.close();
+            input.close();
+            rs.closeRecordStore();
+            return true;
+        }
+        catch (Exception io)
+        {
+        	System.err.println("E: "+io+" debug="+debug);
+        }
+        return false;
+    }
+    
+    /**
+     * Reads the treasure list (count-prefixed strings) followed by one int per treasureCounts slot
+     * from "BaoWu".
+     */
+    public final static boolean loadTreasures()
+    {
+        try
+        {
+            RecordStore rs = RecordStore.openRecordStore("BaoWu", false);
+            if (rs == null) {
+                return false;
+            }
+            ByteArrayInputStream i = new ByteArrayInputStream(rs.getRecord(1));
+            DataInputStream input = new DataInputStream(i);
+            // The list is cleared before reading, so a failure partway through leaves it partly
+            // filled rather than unchanged.
+            GameCanvas.treasures.removeAllElements();
+            int size = input.readInt();
+            for (int ii = 0; ii < size; ii++)
+            {
+                String obj = input.readUTF();
+                GameCanvas.treasures.addElement(obj);
+            }
+            for (int ii = 0; ii < GameCanvas.treasureCounts.length; ii++) {
+                GameCanvas.treasureCounts[ii] = input.readInt();
+            }
+            i.close();
+            input.close();
+            rs.closeRecordStore();
+        }
+        catch (Exception io)
+        {
+            return false;
+        }
+        return true;
+    }
+    
+    /**
+     * Saves the current mission, each active mission as key plus a length-prefixed int array, the
+     * mission states and two counters into "task".
+     */
+    public static boolean saveTasks()
+    {
+        boolean res = true;
+        try
+        {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeInt(GameCanvas.tracker.getCurrentMission());
+            Enumeration enu = GameCanvas.tracker.activeMissions.keys();
+            // Keys and elements are walked in step. This relies on a Hashtable returning both
+            // enumerations in the same order while it is unchanged.
+            Enumeration enu1 = GameCanvas.tracker.activeMissions.elements();
+            dos.writeInt(GameCanvas.tracker.activeMissions.size());
+            while (enu.hasMoreElements())
+            {
+                dos.writeUTF((String)enu.nextElement());
+                int[] in = (int[])enu1.nextElement();
+                dos.writeInt(in.length);
+                for (int ii = 0; ii < in.length; ii++) {
+                    dos.writeInt(in[ii]);
+                }
+            }
+            for (int ii = 0; ii < GameCanvas.tracker.missionStates.length; ii++) {
+                dos.writeInt(GameCanvas.tracker.missionStates[ii]);
+            }
+            dos.writeInt(GameCanvas.tracker.completedCount);
+            dos.writeInt(MissionTracker.lastValue);
+            byte[] out = bos.toByteArray();
+            bos.close();
+            dos.close();
+            RecordStore rs = RecordStore.openRecordStore("task", true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(out, 0, out.length);
+            } else {
+                rs.setRecord(1, out, 0, out.length);
+            }
+            rs.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
+            res = false;
+        }
+        return res;
+    }
+
+    /**
+     * Mirrors saveTasks. Entries are put into activeMissions without clearing it first, so keys
+     * not in the save stay in the table.
+     */
+    public final static boolean loadTasks()
+    {
+        try
+        {
+            RecordStore rs = RecordStore.openRecordStore("task", false);
+            if (rs == null) {
+                return false;
+            }
+            ByteArrayInputStream i = new ByteArrayInputStream(rs.getRecord(1));
+            DataInputStream input = new DataInputStream(i);
+            int temp = input.readInt();
+            GameCanvas.tracker.setCurrentMission(temp);
+            int size = input.readInt();
+            
+            for (int ii = 0; ii < size; ii++)
+            {
+                String s = input.readUTF();
+                int[] in = new int[input.readInt()];
+                for (int j = 0; j < in.length; j++)
+                {
+                    in[j] = input.readInt();
+                    // Holds only the last int read across all missions once the loop ends.
+                    MissionTracker.progressValue = in[j];
+                }
+                GameCanvas.tracker.activeMissions.put(s + "", in);
+            }
+            for (int ii = 0; ii < GameCanvas.tracker.missionStates.length; ii++) {
+                GameCanvas.tracker.missionStates[ii] = input.readInt();
+            }
+            GameCanvas.tracker.completedCount = input.readInt();
+            MissionTracker.lastValue = input.readInt();
+            i.close();
+            input.close();
+            rs.closeRecordStore();
+            return true;
+        }
+        catch (Exception io)
+        {
+        }
+        return false;
+    }
+    
+    
+    /**
+     * Starts with state -1, so paint draws nothing until state is set.
+     */
+    public SaveData(GameCanvas parent)
+    {
+        menuItems=new String[]{"2264948","6342486","377","54243","943","7426","4664","6464"};
+        message="";
+        state=-1;
+        canvas=parent;
+        new StringBuffer();
+    }
+    
+    
+    public void paint(Graphics g)
+    {
+        // State 0 draws a menu list, one line per item 20 pixels apart starting at y=30. State 1
+        // shows memory figures and then requests a GC.
+        switch (state) {
+            case 0: 
+                g.setColor(0); 
+                g.fillRect(3, 3, canvas.getWidth() - 6, canvas.getHeight() - 6); 
+                // 16773120 is 0xFFF000.
+                g.setColor(16773120);
+                g.drawString("Chức năng chủ chốt danh sách", canvas.getWidth()>>1, 20,Graphics.HCENTER|Graphics.TOP);
+                for(int i=0;i<menuItems.length;i++){
+                 g.drawString(menuItems[i],6,30+i*20,20);
+                }
+                break;
+            case 1: 
+                g.setColor(16773120);
+                g.drawString("totalMemory:" + Runtime.getRuntime().totalMemory(), 5, canvas.getHeight()>>1, 20);
+                g.drawString("freeMemory" + Runtime.getRuntime().freeMemory(), 5, (canvas.getHeight()>>1) + 20, 20);
+                System.gc();
+                break;     
+            
+            default: 
+                break;
+           }
+    }
+
+}
