@@ -174,7 +174,7 @@ public class Actor extends GameState {
 	 * product of 3 gives 40.
 	 */
 	public final void setSkillRate(int rate) {
-		skillRate = rate + 10 * (GameCanvas.powerTable[4] * GameCanvas.powerTable[5] - 1);
+		skillRate = rate + 10 * (GameCanvas.stageFlags[4] * GameCanvas.stageFlags[5] - 1);
 		if (skillRate > 80) {
 			skillRate = 80;
 		}
@@ -783,45 +783,45 @@ public class Actor extends GameState {
 			// Ids 4, 8 and 15 are always reloaded and depend on platform, and 15 also loads 14 or
 			// 7 on some platforms.
 			case 4:
-				if (GameCanvas.platform == 0)
+				if (GameCanvas.selectedChapter == 0)
 				{
 					actorImages[id] = GraphicsUtil.loadImage("/actor/A" + id + ".png");
 				}
-				else if (GameCanvas.platform == 2)
+				else if (GameCanvas.selectedChapter == 2)
 				{
-					actorImages[id] = ImageRecolor.loadRecoloredImage("/res/actor/A" + id + ".png",
+					actorImages[id] = utils.loadRecoloredImage("/res/actor/A" + id + ".png",
 							sizes[6], sizes[7]);
 				}
 				else
 				{
-					actorImages[id] = ImageRecolor.loadRecoloredImage("/res/actor/A" + id + ".png",
+					actorImages[id] = utils.loadRecoloredImage("/res/actor/A" + id + ".png",
 							sizes[4], sizes[5]);
 				}
 				break;
 			case 8:
-				if (GameCanvas.platform == 1)
+				if (GameCanvas.selectedChapter == 1)
 				{
 					actorImages[id] = GraphicsUtil.loadImage("/actor/A" + id + ".png");
 				}
 				else
 				{
-					actorImages[id] = ImageRecolor.loadRecoloredImage("/res/actor/A" + id + ".png",
+					actorImages[id] = utils.loadRecoloredImage("/res/actor/A" + id + ".png",
 							sizes[8], sizes[9]);
 				}
 				break;
 			case 15:
-				if (GameCanvas.platform == 0)
+				if (GameCanvas.selectedChapter == 0)
 				{
 					actorImages[15] = GraphicsUtil.loadImage("/actor/A15.png");
-				} else if (GameCanvas.platform == 2) {
+				} else if (GameCanvas.selectedChapter == 2) {
 					actorImages[14] = GraphicsUtil.loadImage("/actor/A14.png");
-					actorImages[15] = ImageRecolor.loadRecoloredImage("/res/actor/A15.png",
+					actorImages[15] = utils.loadRecoloredImage("/res/actor/A15.png",
 							sizes[2], sizes[3]);
 				}
 				else
 				{
 					actorImages[7] = GraphicsUtil.loadImage("/actor/A7.png");
-					actorImages[15] = ImageRecolor.loadRecoloredImage("/res/actor/A15.png",
+					actorImages[15] = utils.loadRecoloredImage("/res/actor/A15.png",
 							sizes[0], sizes[1]);
 				}
 				break;
@@ -836,9 +836,9 @@ public class Actor extends GameState {
 			}
 		}
 
-		for (int i = 0; i < AlertDisplay.frameTable.length / AlertDisplay.stride; i++)
+		for (int i = 0; i < AlertDisplay.infoData.length / AlertDisplay.infoCount; i++)
 		{
-			short spriteId = AlertDisplay.frameTable[i * AlertDisplay.stride];
+			short spriteId = AlertDisplay.infoData[i * AlertDisplay.infoCount];
 
 			for (int j = 0; j < flags2[spriteId].length; j++)
 			{
@@ -850,7 +850,7 @@ public class Actor extends GameState {
 					case 27:
 						if (GameCanvas.stage == 1 || GameCanvas.stage == 2) {
 							if (GameCanvas.subStage == 2) {
-								actorImages[id] = ImageRecolor.loadRecoloredImage(
+								actorImages[id] = utils.loadRecoloredImage(
 										"/res/actor/A" + id + ".png", sizes[0], sizes[1]);
 							} else {
 								actorImages[id] = GraphicsUtil.loadImage("/actor/A" + id
@@ -864,7 +864,7 @@ public class Actor extends GameState {
 					case 28:
 						if (GameCanvas.stage == 3 && GameCanvas.subStage == 2)
 						{
-							actorImages[id] = ImageRecolor.loadRecoloredImage(
+							actorImages[id] = utils.loadRecoloredImage(
 									"/res/actor/A" + id + ".png", sizes[3], sizes[2]);
 						}
 						else

@@ -23,6 +23,8 @@ public final class AlertDisplay extends Actor {
      */
     int subState = -1;
 
+    int spawnOffset;
+
     /**
      * Drop table indexed [Game.stage][Game.subStage]; each row lists item types and -1 entries
      * mean no item, so a non-ally kill in stage 0 never sets up an item.
@@ -267,7 +269,7 @@ public final class AlertDisplay extends Actor {
         bobDirection = 5;
         comboIndex = 0;
         state = 2;
-        status = -1;
+        baseX = -1;
     }
 
     /**
@@ -277,18 +279,18 @@ public final class AlertDisplay extends Actor {
      */
     public final void spawn(int bossId, int kind, int action, int x, int y, int z,
             int dir, int maxHp, int ally) {
-        status = 0;
-        this.bossId = bossId;
-        this.kind = kind;
-        frame = 0;
+        baseX = 0;
+        this.deltaX = bossId;
+        this.deltaY = kind;
+        baseY = 0;
         setDirection(dir, true);
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        this.cursorX = x;
+        this.cursorY = y;
+        this.speed = z;
         // Sizes come in (width, height) pairs per kind, so kind 3 reads sizeTable[6] and
         // sizeTable[7].
-        width = sizeTable[this.kind << 1];
-        height = sizeTable[(this.kind << 1) + 1];
+        lives = cooldowns[this.deltaY << 1];
+        score = cooldowns[(this.deltaY << 1) + 1];
         setMaxHp(maxHp);
         setHp(maxHp);
         setAmmo(0);
@@ -296,9 +298,9 @@ public final class AlertDisplay extends Actor {
         // Any negative ally argument makes a regular enemy.
         this.ally = ally >= 0;
         if (this.ally)
-            Game.allyHit = true;
+            GameCanvas.allyHit = true;
         else
-            Game.enemyHit = true;
+            GameCanvas.enemyHit = true;
         // rangeX is copied into rangeY when a downed actor gets up, and canAct stays false until
         // rangeY counts back to 0, so allies recover over 10 frames instead of 5.
         rangeX = 5;
@@ -326,8 +328,8 @@ public final class AlertDisplay extends Actor {
      * leave the switch with break and end in markDead(); every other case returns first.
      */
     public final void setAction(int state) {
-        frame = 0;
-        setFrameSet(actorData[this.kind], extraData[this.kind][this.state = state]);
+        baseY = 0;
+        setFrameSet(actorData[this.deltaY], extraData[this.deltaY][this.state = state]);
 
         switch (state) {
         case 1:
@@ -362,8 +364,8 @@ public final class AlertDisplay extends Actor {
         // bonus by one and resets experience to 0, dropping the excess: experience 95, reward 10
         // and maxAnger 100 give 105, which triggers the level-up and leaves 0, not 5.
         case 2: // '\002'
-            BattleActor player = Game.player;
-            int expVal = player.experience + Game.playerBonus[kind];
+            BattleActor player = GameCanvas.player;
+            int expVal = player.experience + GameCanvas.stageValues[deltaY];
             player.experience = expVal;
             if (player.experience >= player.maxAnger) {
                 player.bonus++;
@@ -374,40 +376,40 @@ public final class AlertDisplay extends Actor {
             // A floating label starts only when the label pool exists, no cutscene runs and a free
             // slot is found.
             int labelIdx = -1;
-            if (Game.labels != null && !Cutscene.isRunning()
-                    && (labelIdx = Game.findFree(Game.labels)) != -1)
-                Game.labels[labelIdx].startLabeled(labelIdx, 4, x, y, z, y, "" + hitCounts[this.kind],
-                        this.kind);
+            if (GameCanvas.effects != null && !DemoPlayer.isRunning()
+                    && (labelIdx = GameCanvas.findFreeSlot(GameCanvas.effects)) != -1)
+                GameCanvas.effects[labelIdx].startLabeled(labelIdx, 4, cursorX, cursorY, speed, cursorY, "" + hitCounts[this.deltaY],
+                        this.deltaY);
             if (ally) {
-                Game.setLock(true);
-                Game.hud.advanceTick();
+                GameCanvas.resetEnemies(true);
+                GameCanvas.missionTracker.checkCompletions();
             }
-            Game.hud.showInfo(this.kind, x, y, z);
+            GameCanvas.missionTracker.advanceProgress(this.deltaY, cursorX, cursorY, speed);
             // Hides the actor and returns status to -1, the unspawned value the constructor also
             // sets.
             setBlocked(false);
-            status = -1;
+            baseX = -1;
             // Allies pass the whole drop row to spawnEffects and return before the random single
             // drop.
             if (ally) {
                 shotFired = true;
                 GoodsItem
-                        .spawnEffects(x, y, z, shotTable[Game.stage][Game.subStage]);
+                        .spawnEffects(cursorX, cursorY, speed, shotTable[GameCanvas.stage][GameCanvas.subStage]);
                 return;
             }
             int goodsIdx = -1;
             // The item type is drawn from the row and a second roll decides whether it drops; a -1
             // type or a failed roll drops nothing. When extras[1] is 2, the next goods slot gets a
             // copy of the same item.
-            if (Game.goods != null && (goodsIdx = Game.findFree(Game.goods)) != -1) {
-                int goodsType = shotTable[Game.stage][Game.subStage][GraphicsUtil
-                        .randomIndex(shotTable[Game.stage][Game.subStage].length - 1)];
+            if (GameCanvas.goods != null && (goodsIdx = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1) {
+                int goodsType = shotTable[GameCanvas.stage][GameCanvas.subStage][GraphicsUtil
+                        .randomIndex(shotTable[GameCanvas.stage][GameCanvas.subStage].length - 1)];
                 int chance = 0;
                 // One in four kills drops an item
                 if ((chance = GraphicsUtil.randomIndex(100)) > 75 && goodsType != -1) {
-                    Game.goods[goodsIdx].setup(goodsIdx, goodsType, x, y, z);
-                    if (Game.extras[1] == 2)
-                        Game.goods[goodsIdx + 1].setup(goodsIdx + 1, goodsType, x, y, z);
+                    GameCanvas.goods[goodsIdx].setup(goodsIdx, goodsType, cursorX, cursorY, speed);
+                    if (GameCanvas.stageFlags[1] == 2)
+                        GameCanvas.goods[goodsIdx + 1].setup(goodsIdx + 1, goodsType, cursorX, cursorY, speed);
                 }
             }
             return;
@@ -422,10 +424,10 @@ public final class AlertDisplay extends Actor {
         // Kind 9 entering state 6 during a cutscene spawns one cleanup object at a fixed position
         // above the stage.
         case 6: // '\006'
-            if (kind == 9 && Cutscene.isRunning()) {
+            if (deltaY == 9 && DemoPlayer.isRunning()) {
                 int idx = -1;
-                if ((idx = Game.findFree(Game.cleanups)) >= 0)
-                    Game.cleanups[idx].spawn(idx, 8, 0, 350, -250, z + 40, 5, 0, 0,
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0)
+                    GameCanvas.cleanups[idx].spawn(idx, 8, 0, 350, -250, speed + 40, 5, 0, 0,
                             direction, 1);
             }
             break;
@@ -435,29 +437,29 @@ public final class AlertDisplay extends Actor {
         // updateLaunch frees it.
         case 20: // '\024'
             if (ally) {
-                Game.bossActive = true;
-                Game.hpMark = getMaxHp();
-                switch (kind) {
+                GameCanvas.bossBarVisible = true;
+                GameCanvas.bossHpMax = getMaxHp();
+                switch (deltaY) {
                 default:
                     break;
 
                 case 9: // '\t'
-                    Game.hud.enterScene(7, 9);
-                    Cutscene.setBossId(bossId);
+                    GameCanvas.missionTracker.activateMission(7, 9);
+                    DemoPlayer.setBossId(deltaX);
                     break;
 
                 case 12: // '\f'
-                    Game.hud.enterScene(5, 6);
-                    Cutscene.setBossId(bossId);
+                    GameCanvas.missionTracker.activateMission(5, 6);
+                    DemoPlayer.setBossId(deltaX);
                     break;
 
                 case 11: // '\013'
-                    if (Game.stage == 1) {
-                        Game.hud.enterScene(1, 1);
-                        Cutscene.setBossId(bossId);
+                    if (GameCanvas.stage == 1) {
+                        GameCanvas.missionTracker.activateMission(1, 1);
+                        DemoPlayer.setBossId(deltaX);
                     } else {
-                        Game.hud.enterScene(3, 7);
-                        Cutscene.setBossId(bossId);
+                        GameCanvas.missionTracker.activateMission(3, 7);
+                        DemoPlayer.setBossId(deltaX);
                     }
                     break;
                 }
@@ -480,12 +482,12 @@ public final class AlertDisplay extends Actor {
      * y always move, while z moves only when Game.canMove accepts the new depth.
      */
     private void moveStep() {
-        if (kind == 9 && !Cutscene.isRunning() && state != 20)
+        if (deltaY == 9 && !DemoPlayer.isRunning() && state != 20)
             return;
-        y += velY;
-        x += velX;
-        if (Game.canMove(z + velZ))
-            z += velZ;
+        cursorY += timer;
+        cursorX += level;
+        if (GameCanvas.isInView(speed + flags))
+            speed += flags;
     }
 
     /**
@@ -511,16 +513,16 @@ public final class AlertDisplay extends Actor {
                         return;
 
                     setAction(8);
-                    int absX = Game.cameraX + spawnOffsets[volleyStage][volleyIndex << 1];
+                    int absX = GameCanvas.cameraX + spawnOffsets[volleyStage][volleyIndex << 1];
                     // Targets are stored as distances up from 320, so pair (92, 103) becomes x =
                     // cameraX + 92 and z = 217, with the shot starting at height -320.
                     int absY = 320 - spawnOffsets[volleyStage][(volleyIndex << 1) + 1];
                     int idx = -1;
-                    if ((idx = Game.findFree(Game.cleanups)) >= 0) {
+                    if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0) {
                         step = 1;
                         volleyDelay = 0;
                         volleyIndex++;
-                        Game.cleanups[idx].spawn(idx, 8, 0, absX, -320, absY, 0, 1, 0, 1, 1);
+                        GameCanvas.cleanups[idx].spawn(idx, 8, 0, absX, -320, absY, 0, 1, 0, 1, 1);
                     }
                     // After four shots (eight values) stage 1 begins, and the actor returns to
                     // idle until the next arming.
@@ -535,13 +537,13 @@ public final class AlertDisplay extends Actor {
                 } else if (volleyStage == 1) {
                     setAction(8);
                     for (int i = 0; i < spawnOffsets[volleyStage].length / 2; i++) {
-                        int absX = Game.cameraX + spawnOffsets[volleyStage][i << 1];
+                        int absX = GameCanvas.cameraX + spawnOffsets[volleyStage][i << 1];
                         int absY = 320 - spawnOffsets[volleyStage][(i << 1) + 1];
                         step = 3;
                         int idx = -1;
-                        if ((idx = Game.findFree(Game.cleanups)) >= 0) {
+                        if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0) {
                             step = 4;
-                            Game.cleanups[idx].spawn(idx, 8, 0, absX, -320, absY, 5, 2, 0, 1, 1);
+                            GameCanvas.cleanups[idx].spawn(idx, 8, 0, absX, -320, absY, 5, 2, 0, 1, 1);
                         }
                     }
                     volleyReady = false;
@@ -549,14 +551,14 @@ public final class AlertDisplay extends Actor {
                     volleyStage = 2;
                 } else if (volleyStage == 2 && ++volleyDelay > 5) {
                     setAction(8);
-                    int playerX = Game.player.x;
-                    int playerZ = Game.player.z;
+                    int playerX = GameCanvas.player.cursorX;
+                    int playerZ = GameCanvas.player.speed;
                     int idx = -1;
-                    if ((idx = Game.findFree(Game.cleanups)) >= 0) {
+                    if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0) {
                         step = 1;
                         volleyDelay = 0;
                         volleyIndex++;
-                        Game.cleanups[idx].spawn(idx, 8, 0, playerX, -320, playerZ, 0, 1, 0, 1, 1);
+                        GameCanvas.cleanups[idx].spawn(idx, 8, 0, playerX, -320, playerZ, 0, 1, 0, 1, 1);
                     }
                     // Row 2 has six values, so three shots end the cycle and return to stage 0.
                     if (volleyIndex < spawnOffsets[volleyStage].length / 2) {
@@ -603,11 +605,11 @@ public final class AlertDisplay extends Actor {
                     visible = 1;
                 break;
             }
-            x += visible;
+            cursorX += visible;
             offsetY--;
             // Stepping frame back once per shake frame offsets the advance made in draw. Setting
             // visible to 1 skips the rest of this update.
-            frame--;
+            baseY--;
             visible = 1;
         }
         if (visible == 0) {
@@ -624,10 +626,10 @@ public final class AlertDisplay extends Actor {
                 else
                     attacked = false;
                 // Every kind except 9 turns toward hitBoxes[0].
-                if (kind != 9) {
-                    if (x < hitX)
+                if (deltaY != 9) {
+                    if (cursorX < hitX)
                         setDirection(0, false);
-                    else if (x > hitX)
+                    else if (cursorX > hitX)
                         setDirection(1, false);
                 }
                 // dir1 and dirZ feed the hit effect started below; type 3 picks a random dir1, and
@@ -640,12 +642,12 @@ public final class AlertDisplay extends Actor {
                 // Ally damage goes to Game.bonusSelf for kind 7 and to Game.bonusOther for other
                 // kinds.
                 if (ally) {
-                    if (kind == 7)
-                        Game.bonusSelf += hit;
+                    if (deltaY == 7)
+                        GameCanvas.bossDamage2 += hit;
                     else
-                        Game.bonusOther += hit;
+                        GameCanvas.bossDamage += hit;
                 }
-                attackTimer.show(hit);
+                effectPlayer.show(hit);
                 // Allies always go airborne in state 4. Others do so only when defaultValue()
                 // returns 0 and otherwise enter idle state 0.
                 int hurtState = 0;
@@ -661,7 +663,7 @@ public final class AlertDisplay extends Actor {
 
                 // Each hit adds 5 * extras[3] * extras[5] to the score whatever the damage; with
                 // those extras at 2 and 3 that is 30 points.
-                Game.player.setScore(Game.player.getScore() + (5 * Game.extras[3] * Game.extras[5]));
+                GameCanvas.player.setScore(GameCanvas.player.getScore() + (5 * GameCanvas.stageFlags[3] * GameCanvas.stageFlags[5]));
 
                 if (ally)
                     System.out.println("tAttackType = " + atk_type);
@@ -679,13 +681,13 @@ public final class AlertDisplay extends Actor {
                     if (GraphicsUtil.randomIndex(100) < 50)
                         dir1 = 1;
                     dirZ = -25;
-                    if (y < 0) {
+                    if (cursorY < 0) {
                         setDelayCount(1);
-                        setVelocity(1, getAimDelta(getDelayCount(),
+                        setVelocity(1, computeSlide(getDelayCount(),
                                 20), 0);
                     } else {
                         setDelayCount(2);
-                        setVelocity(1, getAimDelta(getDelayCount(),
+                        setVelocity(1, computeSlide(getDelayCount(),
                                 30), 0);
                     }
                     setAction(hurtState);
@@ -703,14 +705,14 @@ public final class AlertDisplay extends Actor {
                 case 1: // '\001'
                     setAction(hurtState);
                     setDelayCount(2);
-                    setVelocity(3, getAimDelta(getDelayCount(), 10), 0);
+                    setVelocity(3, computeSlide(getDelayCount(), 10), 0);
                     active = false;
                     break;
 
                 case 2: // '\002'
                     setAction(hurtState);
                     setDelayCount(2);
-                    setVelocity(1, getAimDelta(getDelayCount(), 50), 0);
+                    setVelocity(1, computeSlide(getDelayCount(), 50), 0);
                     active = false;
                     break;
 
@@ -718,10 +720,10 @@ public final class AlertDisplay extends Actor {
                 // in state 3 for flip frames, 1 for allies and 10 for others, before active is
                 // restored.
                 case 0: // '\0'
-                    if (hp <= 0 || y < 0) {
+                    if (hp <= 0 || cursorY < 0) {
                         setAction(hurtState);
                         setDelayCount(1);
-                        setVelocity(2, getAimDelta(getDelayCount(), 5), 0);
+                        setVelocity(2, computeSlide(getDelayCount(), 5), 0);
                         active = false;
                     } else {
                         setAction(3);
@@ -751,12 +753,12 @@ public final class AlertDisplay extends Actor {
                 // at speed 50 with vertical speed -2 from the ground or 0 in the air.
                 case 6: // '\006'
                     setAction(hurtState);
-                    if (x < hitX)
+                    if (cursorX < hitX)
                         setDirection(1, false);
                     else
                         setDirection(0, false);
                     int dirX1 = -2;
-                    if (y < 0)
+                    if (cursorY < 0)
                         dirX1 = 0;
                     setVelocity(50, dirX1, 0);
                     active = false;
@@ -764,7 +766,7 @@ public final class AlertDisplay extends Actor {
                 }
                 // A hit effect that is already running is not restarted by a second hit.
                 if (!moveTimer.isActive())
-                    moveTimer.start(0, x, y, z, dir1, dirZ);
+                    moveTimer.start(0, cursorX, cursorY, speed, dir1, dirZ);
                 // Clears the pending hit so it is processed only once.
                 setFrozen(false);
             }
@@ -787,9 +789,9 @@ public final class AlertDisplay extends Actor {
                 if (++effectTick > 5) {
                     effectTick = 0;
                     int idx = -1;
-                    if ((idx = Game.findFree(Game.cleanups)) >= 0) {
+                    if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0) {
                         effectSpawned++;
-                        Game.cleanups[idx].spawn(idx, 2, 0, Game.cameraX + 240 - effectSpawned * 60, 0, 300 - effectIndex * 40,
+                        GameCanvas.cleanups[idx].spawn(idx, 2, 0, GameCanvas.cameraX + 240 - effectSpawned * 60, 0, 300 - effectIndex * 40,
                                 0, 1, 0, 1, 1);
                     }
                 }
@@ -804,8 +806,8 @@ public final class AlertDisplay extends Actor {
                     }
                 }
             }
-            if (kind == 9 && active && !Cutscene.isRunning()) {
-                Game.fireFlag = true;
+            if (deltaY == 9 && active && !DemoPlayer.isRunning()) {
+                GameCanvas.fireFlag = true;
                 fireVolley();
             }
             switch (state) {
@@ -830,20 +832,20 @@ public final class AlertDisplay extends Actor {
             case 4: // '\004'
                 int dirZ = hitBoxes[2];
                 moveStep();
-                if (y < 0)
-                    velY += getDelayCount();
-                setVelocity(velX, velY, velZ);
+                if (cursorY < 0)
+                    timer += getDelayCount();
+                setVelocity(level, timer, flags);
                 // A dead ally stays on screen: crossing either edge of the 240-pixel view clamps x
                 // to that edge and sends it back at speed 7.
                 if (ally && getHp() <= 0) {
-                    if (x > Game.cameraX + 240) {
+                    if (cursorX > GameCanvas.cameraX + 240) {
                         setDirection(0, false);
-                        setVelocity(7, velY, velZ);
-                        x = Game.cameraX + 240;
-                    } else if (x < Game.cameraX) {
+                        setVelocity(7, timer, flags);
+                        cursorX = GameCanvas.cameraX + 240;
+                    } else if (cursorX < GameCanvas.cameraX) {
                         setDirection(1, false);
-                        setVelocity(7, velY, velZ);
-                        x = Game.cameraX;
+                        setVelocity(7, timer, flags);
+                        cursorX = GameCanvas.cameraX;
                     }
                 }
                 // Landing at y >= 0 pins y to the ground and enters downed state 5; type 5 also
@@ -854,16 +856,16 @@ public final class AlertDisplay extends Actor {
                 case 2: // '\002'
                 case 3: // '\003'
                 case 6: // '\006'
-                    if (y >= 0) {
-                        y = 0;
+                    if (cursorY >= 0) {
+                        cursorY = 0;
                         setAction(5);
                     }
                     break;
 
                 case 5: // '\005'
-                    if (y >= 0) {
-                        y = 0;
-                        Game.playSound(2, 6);
+                    if (cursorY >= 0) {
+                        cursorY = 0;
+                        GameCanvas.startShake(2, 6);
                         setAction(5);
                     }
                     break;
@@ -872,27 +874,27 @@ public final class AlertDisplay extends Actor {
                     // Depth drift for the bounce: a random amount, negated when z is below the
                     // stored depth.
                     int offsetS = GraphicsUtil.randomIndex(2);
-                    if (z < dirZ)
+                    if (speed < dirZ)
                         offsetS = -offsetS;
                     // Bounce back off the edges of the play area
-                    if (x > maxX) {
+                    if (cursorX > viewRight) {
                         setDelayCount(1);
                         setDirection(0, false);
-                        setVelocity(-10, getAimDelta(getDelayCount(), 5),
+                        setVelocity(-10, computeSlide(getDelayCount(), 5),
                                 offsetS);
-                        x = maxX;
+                        cursorX = viewRight;
                         // Switching the type to 1 makes the edge bounce happen only once.
                         hitBoxes[5] = 1;
-                    } else if (x < minX) {
+                    } else if (cursorX < viewLeft) {
                         setDelayCount(1);
                         setDirection(1, false);
-                        setVelocity(10, getAimDelta(getDelayCount(), 5),
+                        setVelocity(10, computeSlide(getDelayCount(), 5),
                                 offsetS);
-                        x = minX;
+                        cursorX = viewLeft;
                         hitBoxes[5] = 1;
                     }
-                    if (y >= 0) {
-                        y = 0;
+                    if (cursorY >= 0) {
+                        cursorY = 0;
                         setAction(5);
                     }
                     break;
@@ -904,8 +906,8 @@ public final class AlertDisplay extends Actor {
             // actor gets up: allies re-face and take the last stateLinks entry as flip, and rangeY
             // starts the recovery window.
             case 5: // '\005'
-                y++;
-                if (y >= 0) {
+                cursorY++;
+                if (cursorY >= 0) {
                     if (hp <= 0) {
                         burst--;
                         setBlocked(true);
@@ -918,12 +920,12 @@ public final class AlertDisplay extends Actor {
                     } else {
                         if (ally) {
                             setDirection(direction, true);
-                            setFlip(stateLinks[kind][stateLinks[kind].length - 1]);
+                            setPower(stateLinks[deltaY][stateLinks[deltaY].length - 1]);
                         }
                         rangeY = rangeX;
                         active = true;
                     }
-                    y = 0;
+                    cursorY = 0;
                 }
                 break;
 
@@ -968,9 +970,9 @@ public final class AlertDisplay extends Actor {
             updateCombo();
         }
         // The hit effect follows the actor even while it shakes.
-        moveTimer.setPosition(x, y, z);
+        moveTimer.setPosition(cursorX, cursorY, speed);
         moveTimer.update();
-        attackTimer.update();
+        effectPlayer.update();
     }
 
     /**
@@ -982,8 +984,8 @@ public final class AlertDisplay extends Actor {
         g.setClip(0, 0, 240, 320);
         // Kind 6 always faces the player, taking direction 1 (toward larger x) once it is more
         // than 10 pixels left of the player.
-        if (kind == 6)
-            if (x < Game.player.x - 10)
+        if (deltaY == 6)
+            if (cursorX < GameCanvas.player.cursorX - 10)
                 direction = 1;
             else
                 direction = 0;
@@ -997,19 +999,19 @@ public final class AlertDisplay extends Actor {
         // passes 60 to paintGauge and other kinds pass 30.
         if (isInView() && isBlocked()) {
             int gage = 30;
-            if (kind == 1)
+            if (deltaY == 1)
                 gage = 60;
             paintGauge(g, gage);
             paintActor(g);
         }
 
         moveTimer.paint(g);
-        attackTimer.paint(g);
+        effectPlayer.paint(g);
         // The animation advances in draw, after painting, so frame tests in updateEffect see the
         // frame that was just drawn.
         advanceFrame();
-        if (kind == 9)
-            Backdrop.drawGround(g);
+        if (deltaY == 9)
+            HudRenderer.drawGround(g);
         // Decisions wait until the shake ends and the animation has reached its end.
         if (offsetY > 0 || !isAnimationEnd())
             return;
@@ -1017,19 +1019,19 @@ public final class AlertDisplay extends Actor {
         // left, chain into nextState or idle and then ask runAi, but only when demoId is non-zero
         // and the actor is active. Living actors in modes 8 and 10 only return from stagger or
         // downed state to idle.
-        if (stateTargets[kind] != 8 && stateTargets[kind] != 10 || hp <= 0) {
-            if (Cutscene.demoId != 0 && active) {
-                if (nextState != 0) {
-                    setAction(nextState);
-                    setFlip(0);
+        if (stateTargets[deltaY] != 8 && stateTargets[deltaY] != 10 || hp <= 0) {
+            if (DemoPlayer.demoId != 0 && active) {
+                if (power != 0) {
+                    setAction(power);
+                    setPower(0);
                 } else {
                     setAction(0);
                 }
                 // No AI decision is made in the downed state, while paused or during a cutscene.
                 boolean bLoop = state != 5;
-                if (!bLoop || Game.paused || Cutscene.isRunning())
+                if (!bLoop || GameCanvas.sceneState == 2 || DemoPlayer.isRunning())
                     return;
-                runAi(stateTargets[kind]);
+                runAi(stateTargets[deltaY]);
             }
         } else if (state == 3 || state == 5) {
             setAction(0);
@@ -1044,7 +1046,7 @@ public final class AlertDisplay extends Actor {
      */
     private void chargeAt(int targetX) {
         setAction(1);
-        if (x < targetX)
+        if (cursorX < targetX)
             setDirection(1, true);
         else
             setDirection(0, true);
@@ -1057,11 +1059,11 @@ public final class AlertDisplay extends Actor {
      * z with height. With width 40 and minX 0, any x of 0 or more passes the first test.
      */
     private boolean getKeyframe(int offset) {
-        return x + (width >> 1) >= minX - -20
-                && x - (width >> 1) <= maxX - 20
-                && y + z + height >= minY
+        return cursorX + (lives >> 1) >= viewLeft - -20
+                && cursorX - (lives >> 1) <= viewRight - 20
+                && cursorY + speed + score >= viewTop
                         - -20
-                && y + z - height <= maxY - 20;
+                && cursorY + speed - score <= viewBottom - 20;
     }
 
     /**
@@ -1072,7 +1074,7 @@ public final class AlertDisplay extends Actor {
      */
     private void decideAi() {
         try {
-            if (kind == 7) {
+            if (deltaY == 7) {
                 aiThresholds[0] = 60;
                 aiThresholds[1] = 25;
                 aiThresholds[2] = 0;
@@ -1090,7 +1092,7 @@ public final class AlertDisplay extends Actor {
             if (roll > aiThresholds[0])
                 setAction(8);
             else if (roll > aiThresholds[1]
-                    && Math.abs(Game.player.x - x) > 40) {
+                    && Math.abs(GameCanvas.player.cursorX - cursorX) > 40) {
                 waitTimer = 0;
                 setAction(11);
             } else if (roll > aiThresholds[2])
@@ -1110,8 +1112,8 @@ public final class AlertDisplay extends Actor {
      * 2, 3, 4 and 6 first walk back into the play area with chargeAt when getKeyframe fails.
      */
     private void runAi(int mode) {
-        int targetX = Game.player.x;
-        int targetZ = Game.player.z;
+        int targetX = GameCanvas.player.cursorX;
+        int targetZ = GameCanvas.player.speed;
         int aggression = 0;
         if (isAlly())
             aggression = 30;
@@ -1122,9 +1124,9 @@ public final class AlertDisplay extends Actor {
         case 0: // '\0'
             if (getKeyframe(-20)) {
                 if (GraphicsUtil.randomIndex(100) < 20 + this.aggression) {
-                    if (bossId % 2 == 0) {
-                        setFlip(1);
-                        if (x < targetX)
+                    if (deltaX % 2 == 0) {
+                        setPower(1);
+                        if (cursorX < targetX)
                             setVelocity(5, 0, -5);
                         else
                             setVelocity(-5, 0, 5);
@@ -1138,40 +1140,40 @@ public final class AlertDisplay extends Actor {
                 // when the roll reaches 80 - aggression, which is 80 for enemies and 50 for
                 // allies.
                 roll = GraphicsUtil.randomIndex(100);
-                if (Math.abs(x - targetX) > 100) {
+                if (Math.abs(cursorX - targetX) > 100) {
                     if (roll >= 10) {
-                        setFlip(1);
-                        if (x < targetX)
+                        setPower(1);
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
-                        setVelocity(5, 0, velZ);
+                        setVelocity(5, 0, flags);
                     }
-                } else if (Math.abs(z - targetZ) > 30) {
+                } else if (Math.abs(speed - targetZ) > 30) {
                     if (roll >= 10) {
-                        setFlip(1);
-                        if (z < targetZ)
-                            setVelocity(velX, 0, 3);
+                        setPower(1);
+                        if (speed < targetZ)
+                            setVelocity(level, 0, 3);
                         else
-                            setVelocity(velX, 0, -3);
+                            setVelocity(level, 0, -3);
                     }
-                } else if (Math.abs(x - targetX) > 40
+                } else if (Math.abs(cursorX - targetX) > 40
                         && roll >= 80 - aggression) {
-                    setFlip(1);
-                    if (x < targetX)
+                    setPower(1);
+                    if (cursorX < targetX)
                         setDirection(1, true);
                     else
                         setDirection(0, true);
                     setVelocity(3, 0, 0);
-                } else if (Math.abs(z - targetZ) > 10
+                } else if (Math.abs(speed - targetZ) > 10
                         && roll >= 80 - aggression) {
-                    setFlip(1);
-                    if (z < targetZ)
+                    setPower(1);
+                    if (speed < targetZ)
                         setVelocity(0, 0, 2);
                     else
                         setVelocity(0, 0, -2);
                 } else {
-                    if (x < targetX)
+                    if (cursorX < targetX)
                         setDirection(1, true);
                     else
                         setDirection(0, true);
@@ -1179,8 +1181,8 @@ public final class AlertDisplay extends Actor {
                     // - aggression (90 for enemies, 60 for allies), and this sets the flank bias
                     // to 60.
                     if (roll >= 90 - aggression) {
-                        setAction(stateLinks[kind][GraphicsUtil
-                                .randomIndex(stateLinks[kind].length)]);
+                        setAction(stateLinks[deltaY][GraphicsUtil
+                                .randomIndex(stateLinks[deltaY].length)]);
                         this.aggression = 60;
                     }
                 }
@@ -1194,31 +1196,31 @@ public final class AlertDisplay extends Actor {
         // of 95 or more.
         case 1: // '\001'
             roll = GraphicsUtil.randomIndex(100);
-            if (Math.abs(x - targetX) > 40) {
+            if (Math.abs(cursorX - targetX) > 40) {
                 if (roll >= 10) {
-                    setFlip(1);
-                    if (x < targetX)
+                    setPower(1);
+                    if (cursorX < targetX)
                         setDirection(1, true);
                     else
                         setDirection(0, true);
                     setVelocity(3, 0, 0);
-                } else if (Math.abs(x - targetX) < 200)
+                } else if (Math.abs(cursorX - targetX) < 200)
                     setAction(8);
-            } else if (Math.abs(z - targetZ) > 10) {
+            } else if (Math.abs(speed - targetZ) > 10) {
                 if (roll >= 10) {
-                    setFlip(1);
-                    if (z < targetZ)
+                    setPower(1);
+                    if (speed < targetZ)
                         setVelocity(0, 0, 2);
                     else
                         setVelocity(0, 0, -2);
                 }
             } else if (roll >= 95) {
-                if (x < targetX)
+                if (cursorX < targetX)
                     setDirection(1, true);
                 else
                     setDirection(0, true);
-                setAction(stateLinks[kind][GraphicsUtil
-                        .randomIndex(stateLinks[kind].length)]);
+                setAction(stateLinks[deltaY][GraphicsUtil
+                        .randomIndex(stateLinks[deltaY].length)]);
             }
             break;
 
@@ -1228,38 +1230,38 @@ public final class AlertDisplay extends Actor {
         case 2: // '\002'
             if (getKeyframe(-20)) {
                 roll = GraphicsUtil.randomIndex(100);
-                if (Math.abs(x - targetX) > 150) {
+                if (Math.abs(cursorX - targetX) > 150) {
                     if (roll >= 10 - aggression) {
-                        setFlip(1);
-                        if (x < targetX)
+                        setPower(1);
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                         setVelocity(4, 0, 0);
                     }
-                } else if (Math.abs(z - targetZ) > 10) {
+                } else if (Math.abs(speed - targetZ) > 10) {
                     if (roll >= 10 - aggression) {
-                        setFlip(1);
-                        if (z < targetZ)
+                        setPower(1);
+                        if (speed < targetZ)
                             setVelocity(0, 0, 2);
                         else
                             setVelocity(0, 0, -2);
                     }
-                } else if (Math.abs(x - targetX) < 50) {
-                    setFlip(1);
-                    if (x < targetX)
+                } else if (Math.abs(cursorX - targetX) < 50) {
+                    setPower(1);
+                    if (cursorX < targetX)
                         setDirection(0, true);
                     else
                         setDirection(1, true);
                     setVelocity(4, 0, 0);
                 } else {
-                    if (x < targetX)
+                    if (cursorX < targetX)
                         setDirection(1, true);
                     else
                         setDirection(0, true);
                     if (roll >= 90 - aggression)
-                        setAction(stateLinks[kind][GraphicsUtil
-                                .randomIndex(stateLinks[kind].length)]);
+                        setAction(stateLinks[deltaY][GraphicsUtil
+                                .randomIndex(stateLinks[deltaY].length)]);
                 }
             } else {
                 chargeAt(targetX);
@@ -1281,14 +1283,14 @@ public final class AlertDisplay extends Actor {
                     setAction(28);
                     int roll2 = GraphicsUtil.randomIndex(100);
                     if (roll2 >= 20) {
-                        if (x < targetX)
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                     }
                     int roll3 = GraphicsUtil.randomIndex(100);
                     if (roll3 >= 20) {
-                        if (z < targetZ)
+                        if (speed < targetZ)
                             setVelocity(0, 0, 3);
                         else
                             setVelocity(0, 0, -3);
@@ -1299,7 +1301,7 @@ public final class AlertDisplay extends Actor {
                 if (roll >= 47) {
                     // The chain is picked at random from groupA for this kind's stateNext row, and
                     // groupB at the same index gives tickA, the number of steps it runs.
-                    int state = stateNext[kind];
+                    int state = stateNext[deltaY];
                     int roll2 = GraphicsUtil.randomIndex(groupA[state].length);
                     lastFrame = groupA[state][roll2];
                     tickA = groupB[state][roll2];
@@ -1308,26 +1310,26 @@ public final class AlertDisplay extends Actor {
                     break;
                 }
                 if (roll >= 25) {
-                    if (Math.abs(x - targetX) <= 60
-                            && Math.abs(z - targetZ) <= 15) {
-                        if (x < targetX)
+                    if (Math.abs(cursorX - targetX) <= 60
+                            && Math.abs(speed - targetZ) <= 15) {
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                         setAction(6);
                     }
                 } else if (roll >= 15) {
-                    if (Math.abs(x - targetX) <= 60
-                            && Math.abs(z - targetZ) <= 15) {
-                        if (x < targetX)
+                    if (Math.abs(cursorX - targetX) <= 60
+                            && Math.abs(speed - targetZ) <= 15) {
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                         setAction(7);
                     }
-                } else if (Math.abs(x - targetX) >= 60
-                        && Math.abs(z - targetZ) <= 15) {
-                    if (x < targetX)
+                } else if (Math.abs(cursorX - targetX) >= 60
+                        && Math.abs(speed - targetZ) <= 15) {
+                    if (cursorX < targetX)
                         setDirection(1, true);
                     else
                         setDirection(0, true);
@@ -1351,14 +1353,14 @@ public final class AlertDisplay extends Actor {
                     setAction(1);
                     int roll2 = GraphicsUtil.randomIndex(100);
                     if (roll2 >= 20) {
-                        if (x < targetX)
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                     }
                     int roll3 = GraphicsUtil.randomIndex(100);
                     if (roll3 >= 20) {
-                        if (z < targetZ)
+                        if (speed < targetZ)
                             setVelocity(0, 0, 3);
                         else
                             setVelocity(0, 0, -3);
@@ -1367,20 +1369,20 @@ public final class AlertDisplay extends Actor {
                     break;
                 }
                 if (roll >= 25) {
-                    if (Math.abs(x - targetX) <= 60
-                            && Math.abs(z - targetZ) <= 15) {
-                        if (x < targetX)
+                    if (Math.abs(cursorX - targetX) <= 60
+                            && Math.abs(speed - targetZ) <= 15) {
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                         setAction(6);
                     }
                 } else if (roll >= 15) {
-                    if (Math.abs(x - targetX) < 150)
+                    if (Math.abs(cursorX - targetX) < 150)
                         setAction(13);
-                } else if (Math.abs(x - targetX) >= 60
-                        && Math.abs(z - targetZ) <= 15) {
-                    if (x < targetX)
+                } else if (Math.abs(cursorX - targetX) >= 60
+                        && Math.abs(speed - targetZ) <= 15) {
+                    if (cursorX < targetX)
                         setDirection(1, true);
                     else
                         setDirection(0, true);
@@ -1396,49 +1398,49 @@ public final class AlertDisplay extends Actor {
         case 6: // '\006'
             if (getKeyframe(-20)) {
                 roll = GraphicsUtil.randomIndex(100);
-                if (Math.abs(x - targetX) > 100) {
+                if (Math.abs(cursorX - targetX) > 100) {
                     if (roll >= 10) {
-                        setFlip(1);
-                        if (x < targetX)
+                        setPower(1);
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                         setVelocity(3, 0, 0);
-                    } else if (Math.abs(x - targetX) < 150)
+                    } else if (Math.abs(cursorX - targetX) < 150)
                         setAction(7);
-                } else if (Math.abs(z - targetZ) > 30) {
+                } else if (Math.abs(speed - targetZ) > 30) {
                     if (roll >= 10) {
-                        setFlip(1);
-                        if (z < targetZ)
+                        setPower(1);
+                        if (speed < targetZ)
                             setVelocity(0, 0, 2);
                         else
                             setVelocity(0, 0, -2);
                     }
-                } else if (Math.abs(x - targetX) > 40) {
+                } else if (Math.abs(cursorX - targetX) > 40) {
                     if (roll >= 80 - aggression) {
-                        setFlip(1);
-                        if (x < targetX)
+                        setPower(1);
+                        if (cursorX < targetX)
                             setDirection(1, true);
                         else
                             setDirection(0, true);
                         setVelocity(3, 0, 0);
                     }
-                } else if (Math.abs(z - targetZ) > 10) {
+                } else if (Math.abs(speed - targetZ) > 10) {
                     if (roll >= 80 - aggression) {
-                        setFlip(1);
-                        if (z < targetZ)
+                        setPower(1);
+                        if (speed < targetZ)
                             setVelocity(0, 0, 2);
                         else
                             setVelocity(0, 0, -2);
                     }
                 } else {
-                    if (x < targetX)
+                    if (cursorX < targetX)
                         setDirection(1, true);
                     else
                         setDirection(0, true);
                     if (roll >= 90 - aggression)
-                        setAction(stateLinks[kind][GraphicsUtil
-                                .randomIndex(stateLinks[kind].length)]);
+                        setAction(stateLinks[deltaY][GraphicsUtil
+                                .randomIndex(stateLinks[deltaY].length)]);
                 }
             } else {
                 chargeAt(targetX);
@@ -1463,8 +1465,8 @@ public final class AlertDisplay extends Actor {
      * counts the steps left, and needsReset, set when it runs out, lets runAi choose anew.
      */
     private void attackSequence(int chain) {
-        int player_x = Game.player.x;
-        int player_z = Game.player.z;
+        int player_x = GameCanvas.player.cursorX;
+        int player_z = GameCanvas.player.speed;
         switch (chain) {
         default:
             break;
@@ -1475,12 +1477,12 @@ public final class AlertDisplay extends Actor {
         case 0: // '\0'
             if (tickB == 0) {
                 setAction(12);
-                if (x < player_x)
+                if (cursorX < player_x)
                     setDirection(1, true);
                 else
                     setDirection(0, true);
                 setDelayCount(3);
-                int zAccel = getAimDelta(getDelayCount(), 50);
+                int zAccel = computeSlide(getDelayCount(), 50);
                 active = false;
                 setVelocity(0, zAccel, 8);
             } else if (tickB % 2 == 0) {
@@ -1492,7 +1494,7 @@ public final class AlertDisplay extends Actor {
                 }
                 setAction(12);
                 setDelayCount(6);
-                int speedZ = getAimDelta(getDelayCount(), 20);
+                int speedZ = computeSlide(getDelayCount(), 20);
                 active = false;
                 setVelocity(0, speedZ, -3);
             } else {
@@ -1511,7 +1513,7 @@ public final class AlertDisplay extends Actor {
             }
             setAction(8);
             if (tickB == 0) {
-                if (x < player_x)
+                if (cursorX < player_x)
                     setDirection(1, true);
                 else
                     setDirection(0, true);
@@ -1524,20 +1526,20 @@ public final class AlertDisplay extends Actor {
         // per step.
         case 2: // '\002'
             setAction(12);
-            if (x < player_x)
+            if (cursorX < player_x)
                 setDirection(1, true);
             else
                 setDirection(0, true);
             setDelayCount(3);
-            int speedY = getAimDelta(getDelayCount(), 50);
+            int speedY = computeSlide(getDelayCount(), 50);
             // Horizontal speed that reaches the far edge of the area
             int speedX;
             if (direction == 1)
-                speedX = (maxX - x) / getStepCount();
+                speedX = (viewRight - cursorX) / getStepCount();
             else
-                speedX = (x - minX) / getStepCount();
+                speedX = (cursorX - viewLeft) / getStepCount();
             int speedZ;
-            if (z < player_z)
+            if (speed < player_z)
                 speedZ = 2;
             else
                 speedZ = -2;
@@ -1557,8 +1559,8 @@ public final class AlertDisplay extends Actor {
      * one shot 40 pixels ahead and 30 up at the player's depth, then returns to idle.
      */
     private void updateShoot() {
-        if (frame >= frameIndexes.length - 1)
-            switch (stateAlt2[kind]) {
+        if (baseY >= frameIndexes.length - 1)
+            switch (stateAlt2[deltaY]) {
             case 0: // '\0'
                 setVelocity(5, 0, 0);
                 moveStep();
@@ -1566,13 +1568,13 @@ public final class AlertDisplay extends Actor {
 
             case 1: // '\001'
                 int idx = -1;
-                if ((idx = Game.findFree(Game.cleanups)) >= 0)
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0)
                     if (direction == 1)
-                        Game.cleanups[idx].spawn(idx, 9, 0, x + 40, y - 30,
-                                Game.player.z, 0, 1, 0, direction, 1);
+                        GameCanvas.cleanups[idx].spawn(idx, 9, 0, cursorX + 40, cursorY - 30,
+                                GameCanvas.player.speed, 0, 1, 0, direction, 1);
                     else
-                        Game.cleanups[idx].spawn(idx, 9, 0, x - 40, y - 30,
-                                Game.player.z, 0, 1, 0, direction, 1);
+                        GameCanvas.cleanups[idx].spawn(idx, 9, 0, cursorX - 40, cursorY - 30,
+                                GameCanvas.player.speed, 0, 1, 0, direction, 1);
                 setAction(0);
                 break;
             }
@@ -1585,86 +1587,86 @@ public final class AlertDisplay extends Actor {
      * values at angle 0 times velX, divided by 4096.
      */
     private void updateDive() {
-        if (kind == 12 && state == 7)
-            if (frame <= 2) {
+        if (deltaY == 12 && state == 7)
+            if (baseY <= 2) {
                 if (direction == 0)
-                    x -= diveOffsets[0];
+                    cursorX -= diveOffsets[0];
                 else
-                    x += diveOffsets[0];
-                y -= diveOffsets[1];
-            } else if (frame == 3) {
+                    cursorX += diveOffsets[0];
+                cursorY -= diveOffsets[1];
+            } else if (baseY == 3) {
                 if (direction == 0)
-                    x -= diveOffsets[2];
+                    cursorX -= diveOffsets[2];
                 else
-                    x += diveOffsets[2];
-                y -= diveOffsets[3];
-            } else if (frame == 4) {
+                    cursorX += diveOffsets[2];
+                cursorY -= diveOffsets[3];
+            } else if (baseY == 4) {
                 if (direction == 0)
-                    x -= diveOffsets[4];
+                    cursorX -= diveOffsets[4];
                 else
-                    x += diveOffsets[4];
-                y -= diveOffsets[5];
-            } else if (frame == 5) {
+                    cursorX += diveOffsets[4];
+                cursorY -= diveOffsets[5];
+            } else if (baseY == 5) {
                 if (direction == 0)
-                    x -= diveOffsets[6];
+                    cursorX -= diveOffsets[6];
                 else
-                    x += diveOffsets[6];
-                y -= diveOffsets[7];
-            } else if (frame == 6) {
+                    cursorX += diveOffsets[6];
+                cursorY -= diveOffsets[7];
+            } else if (baseY == 6) {
                 if (direction == 0)
-                    x -= diveOffsets[8];
+                    cursorX -= diveOffsets[8];
                 else
-                    x += diveOffsets[8];
-                y -= diveOffsets[9];
+                    cursorX += diveOffsets[8];
+                cursorY -= diveOffsets[9];
             }
-        if (frame >= frameIndexes.length - 1) {
-            if (kind == 3 || kind == 7 || kind == 8)
+        if (baseY >= frameIndexes.length - 1) {
+            if (deltaY == 3 || deltaY == 7 || deltaY == 8)
                 try {
-                    velX += 20;
+                    level += 20;
 
-                    int cosComp = Math.abs(velX
-                            * FixedMath.cos(FixedMath.toUnits(0)))
+                    int cosComp = Math.abs(level
+                            * AngleMath.cos(AngleMath.toUnits(0)))
                             / 4096;
-                    int sinComp = Math.abs(velX
-                            * FixedMath.sin(FixedMath.toUnits(0)))
+                    int sinComp = Math.abs(level
+                            * AngleMath.sin(AngleMath.toUnits(0)))
                             / 4096;
-                    if (y < 0) {
-                        y += sinComp;
-                        if (x < 0)
-                            x += cosComp;
-                        else if (x > 0)
-                            x -= cosComp;
-                        if (z < Game.player.z)
-                            z += 8;
+                    if (cursorY < 0) {
+                        cursorY += sinComp;
+                        if (cursorX < 0)
+                            cursorX += cosComp;
+                        else if (cursorX > 0)
+                            cursorX -= cosComp;
+                        if (speed < GameCanvas.player.speed)
+                            speed += 8;
                         else
-                            z -= 8;
+                            speed -= 8;
                     }
                     // Landing takes the next cooldown from the pattern and advances the step,
                     // wrapping at the end of the row. It then faces the player and shoots in state
                     // 6 from 60 or more away, or goes idle otherwise.
-                    if (y >= 0) {
-                        y = 0;
-                        cooldown = patternData[patternRow[kind]][patternSteps[patternRow[kind]][patternIndex] * 5 + 4];
+                    if (cursorY >= 0) {
+                        cursorY = 0;
+                        cooldown = patternData[patternRow[deltaY]][patternSteps[patternRow[deltaY]][patternIndex] * 5 + 4];
                         patternIndex++;
-                        if (patternIndex >= patternSteps[patternRow[kind]].length)
+                        if (patternIndex >= patternSteps[patternRow[deltaY]].length)
                             patternIndex = 0;
-                        if (Game.player.x - x > 0)
+                        if (GameCanvas.player.cursorX - cursorX > 0)
                             direction = 1;
                         else
                             direction = 0;
-                        if (Math.abs(Game.player.x - x) >= 60)
+                        if (Math.abs(GameCanvas.player.cursorX - cursorX) >= 60)
                             setAction(6);
                         else if (state != 0)
                             setAction(0);
                     } else {
-                        Game.targetIndex = -1;
+                        GameCanvas.targetIndex = -1;
                     }
                 } catch (Exception e) {
                     // An exception is printed and the rest of that dive step is skipped.
                     System.out.println("Phoenix dive" + e);
                 }
             // stateAlt2 1 also dashes forward at speed 5 on every last-frame call.
-            switch (stateAlt2[kind]) {
+            switch (stateAlt2[deltaY]) {
             default:
                 break;
 
@@ -1681,8 +1683,8 @@ public final class AlertDisplay extends Actor {
      * to idle; the other branches keep the state.
      */
     private void spawnProjectiles() {
-        if (frame >= frameIndexes.length - 1)
-            switch (stateAlt[kind]) {
+        if (baseY >= frameIndexes.length - 1)
+            switch (stateAlt[deltaY]) {
             default:
                 break;
 
@@ -1691,14 +1693,14 @@ public final class AlertDisplay extends Actor {
             case 1: // '\001'
                 for (int i = 0; i < 3; i++) {
                     int idx = -1;
-                    if ((idx = Game.findFree(Game.cleanups)) >= 0)
+                    if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0)
                         if (direction == 0)
-                            Game.cleanups[idx].spawn(idx, 1, 0, x
-                                    - volleyOffsets[i << 1], y - 30, z
+                            GameCanvas.cleanups[idx].spawn(idx, 1, 0, cursorX
+                                    - volleyOffsets[i << 1], cursorY - 30, speed
                                     + volleyOffsets[(i << 1) + 1], 5, 0, 0, 0, 1);
                         else if (direction == 1)
-                            Game.cleanups[idx].spawn(idx, 1, 0, x
-                                    + volleyOffsets[i << 1], y - 30, z
+                            GameCanvas.cleanups[idx].spawn(idx, 1, 0, cursorX
+                                    + volleyOffsets[i << 1], cursorY - 30, speed
                                     + volleyOffsets[(i << 1) + 1], 5, 0, 0, 1, 1);
                 }
 
@@ -1707,8 +1709,8 @@ public final class AlertDisplay extends Actor {
             // Fixed cleanup slots 1 and 2 are used directly, without findFree, for a pair 40
             // apart.
             case 2: // '\002'
-                Game.cleanups[1].spawn(1, 2, 0, x, y, z, 13, 0, 0, direction, 1);
-                Game.cleanups[2].spawn(2, 2, 1, x + 40, y, z, 13, 0, 0, direction,
+                GameCanvas.cleanups[1].spawn(1, 2, 0, cursorX, cursorY, speed, 13, 0, 0, direction, 1);
+                GameCanvas.cleanups[2].spawn(2, 2, 1, cursorX + 40, cursorY, speed, 13, 0, 0, direction,
                         1);
                 break;
 
@@ -1718,27 +1720,27 @@ public final class AlertDisplay extends Actor {
                 // Kind 3 drops three objects near the player's x, plus a random amount, from
                 // heights -211, -221 and -231. nextInt() % 2 is -1, 0 or 1, so each lands at the
                 // player's depth or 10 to either side.
-                if (kind == 3) {
+                if (deltaY == 3) {
                     for (int i = 0; i < 3; i++) {
                         int idx = -1;
-                        if ((idx = Game.findFree(Game.cleanups)) >= 0)
-                            Game.cleanups[idx].spawn(idx, 0, 0,
-                                    Game.player.x + GraphicsUtil.randomIndex(30),
-                                    -211 - i * 10, Game.player.z
+                        if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0)
+                            GameCanvas.cleanups[idx].spawn(idx, 0, 0,
+                                    GameCanvas.player.cursorX + GraphicsUtil.randomIndex(30),
+                                    -211 - i * 10, GameCanvas.player.speed
                                             + GraphicsUtil.random.nextInt() % 2
                                             * 10, 0, 1, 0, 1, 1);
                     }
-                } else if (kind == 7) {
+                } else if (deltaY == 7) {
                     // Kind 7 sends one object from the camera's left edge on row z = 230 + 30 *
                     // effectIndex, cycling through 230, 260, 290 and 320.
                     int idx = -1;
-                    if ((idx = Game.findFree(Game.cleanups)) >= 0)
-                        Game.cleanups[idx].spawn(idx, 3, 0, Game.cameraX, 0,
+                    if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0)
+                        GameCanvas.cleanups[idx].spawn(idx, 3, 0, GameCanvas.cameraX, 0,
                                 230 + effectIndex * 30, 0, 1, 0, 1, 1);
                     effectIndex++;
                     if (effectIndex > 3)
                         effectIndex = 0;
-                } else if (kind == 8) {
+                } else if (deltaY == 8) {
                     // Kind 8 only arms the staggered spawns that updateEffect plays out.
                     if (!effectActive)
                         effectActive = true;
@@ -1749,8 +1751,8 @@ public final class AlertDisplay extends Actor {
             // Spawns one object one unit deeper than the actor (z + 1).
             case 3: // '\003'
                 int idx = -1;
-                if ((idx = Game.findFree(Game.cleanups)) >= 0) {
-                    Game.cleanups[idx].spawn(idx, 4, 0, x, y, z + 1, 4, 2, 0,
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0) {
+                    GameCanvas.cleanups[idx].spawn(idx, 4, 0, cursorX, cursorY, speed + 1, 4, 2, 0,
                             direction, 1);
                     break;
                 }
@@ -1763,39 +1765,39 @@ public final class AlertDisplay extends Actor {
      * such call it also spawns by stateAlt: a single shot, or a pair in slots 1 and 2.
      */
     private void updateTimed() {
-        if (frame >= frameIndexes.length - 1) {
+        if (baseY >= frameIndexes.length - 1) {
             moveStep();
-            moveTimer2 -= Math.abs(velX);
+            moveTimer2 -= Math.abs(level);
             if (moveTimer2 <= 0) {
                 moveTimer2 = 0;
                 active = true;
             }
         }
-        if (frame >= frameIndexes.length - 1) {
+        if (baseY >= frameIndexes.length - 1) {
             int idx = -1;
-            switch (stateAlt[kind]) {
+            switch (stateAlt[deltaY]) {
             default:
                 break;
 
             case 1: // '\001'
-                if ((idx = Game.findFree(Game.cleanups)) >= 0) {
-                    Game.cleanups[idx].spawn(idx, 1, 0, x, y, z, 5, 0, 0,
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0) {
+                    GameCanvas.cleanups[idx].spawn(idx, 1, 0, cursorX, cursorY, speed, 5, 0, 0,
                             direction, 1);
                     break;
                 }
                 break;
 
             case 0: // '\0'
-                if ((idx = Game.findFree(Game.cleanups)) >= 0) {
-                    Game.cleanups[idx].spawn(idx, 0, 2, x, y, z, 5, 0, 0,
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0) {
+                    GameCanvas.cleanups[idx].spawn(idx, 0, 2, cursorX, cursorY, speed, 5, 0, 0,
                             direction, 1);
                     break;
                 }
                 break;
 
             case 2: // '\002'
-                Game.cleanups[1].spawn(1, 2, 0, x, y, z, 13, 0, 0, direction, 1);
-                Game.cleanups[2].spawn(2, 2, 1, x + 40, y, z, 13, 0, 0, direction,
+                GameCanvas.cleanups[1].spawn(1, 2, 0, cursorX, cursorY, speed, 13, 0, 0, direction, 1);
+                GameCanvas.cleanups[2].spawn(2, 2, 1, cursorX + 40, cursorY, speed, 13, 0, 0, direction,
                         1);
                 break;
             }
@@ -1808,12 +1810,12 @@ public final class AlertDisplay extends Actor {
      */
     private void updateFlight() {
         moveStep();
-        moveTimer2 -= Math.abs(velX);
+        moveTimer2 -= Math.abs(level);
         if (moveTimer2 <= 0) {
             moveTimer2 = 0;
             active = true;
-            setAction(stateLinks[kind][GraphicsUtil
-                    .randomIndex(stateLinks[kind].length)]);
+            setAction(stateLinks[deltaY][GraphicsUtil
+                    .randomIndex(stateLinks[deltaY].length)]);
         }
     }
 
@@ -1823,10 +1825,10 @@ public final class AlertDisplay extends Actor {
      */
     private void updateFall() {
         moveStep();
-        setVelocity(velX, velY + getDelayCount(), velZ);
-        if (y >= 0) {
-            y = 0;
-            velY = 0;
+        setVelocity(level, timer + getDelayCount(), flags);
+        if (cursorY >= 0) {
+            cursorY = 0;
+            timer = 0;
             setAction(0);
             active = true;
         }
@@ -1839,13 +1841,13 @@ public final class AlertDisplay extends Actor {
      */
     private void updateBob() {
         bobDirection = -bobDirection;
-        velY += bobDirection;
-        if (y <= -60) {
-            y = -60;
-            velY = 0;
+        timer += bobDirection;
+        if (cursorY <= -60) {
+            cursorY = -60;
+            timer = 0;
             active = true;
         } else {
-            velY = 3;
+            timer = 3;
         }
     }
 
@@ -1855,17 +1857,17 @@ public final class AlertDisplay extends Actor {
      * kind 8 cuts the dash at 10 by jumping the counter to the end.
      */
     private void updateSwoop() {
-        if (kind == 6) {
-            if (frame >= frameIndexes.length - 1) {
+        if (deltaY == 6) {
+            if (baseY >= frameIndexes.length - 1) {
                 int idx = -1;
-                if ((idx = Game.findFree(Game.cleanups)) >= 0)
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0)
                     if (direction == 0)
-                        Game.cleanups[idx].spawn(idx, 7, 0, x - 48, y, z + 2, 5, 0, 0, 0, 1);
+                        GameCanvas.cleanups[idx].spawn(idx, 7, 0, cursorX - 48, cursorY, speed + 2, 5, 0, 0, 0, 1);
                     else if (direction == 1)
-                        Game.cleanups[idx].spawn(idx, 7, 0, x + 48, y, z + 2, 5, 0, 0, 1, 1);
+                        GameCanvas.cleanups[idx].spawn(idx, 7, 0, cursorX + 48, cursorY, speed + 2, 5, 0, 0, 1, 1);
             }
         } else {
-            if (kind == 8 && frameCounter == 10)
+            if (deltaY == 8 && frameCounter == 10)
                 frameCounter = frameIndexes.length;
             if (frameCounter < frameIndexes.length) {
                 setVelocity(5, 0, 0);
@@ -1884,18 +1886,18 @@ public final class AlertDisplay extends Actor {
      * through the final check, replacing the action it set just before.
      */
     private void updateLaunch() {
-        if (kind != 9) {
-            y += velY;
-            x += velX;
-            z += velZ;
+        if (deltaY != 9) {
+            cursorY += timer;
+            cursorX += level;
+            speed += flags;
         }
         switch (subState) {
         case 0: // '\0'
-            if (kind != 9) {
+            if (deltaY != 9) {
                 setVelocity(0, 0, 4);
-                if (z >= 200) {
-                    z = 200;
-                    velZ = 0;
+                if (speed >= 200) {
+                    speed = 200;
+                    flags = 0;
                     setAction(1);
                     active = true;
                 }
@@ -1903,19 +1905,19 @@ public final class AlertDisplay extends Actor {
             break;
 
         case 2: // '\002'
-            if (y > -60) {
-                y = -60;
-                velY = 0;
+            if (cursorY > -60) {
+                cursorY = -60;
+                timer = 0;
                 setAction(28);
                 active = true;
             }
             break;
 
         default:
-            setVelocity(velX, velY + getDelayCount(), velZ);
-            if (y >= 0) {
-                y = 0;
-                velY = 0;
+            setVelocity(level, timer + getDelayCount(), flags);
+            if (cursorY >= 0) {
+                cursorY = 0;
+                timer = 0;
                 setAction(19);
                 active = true;
             }
@@ -1930,7 +1932,7 @@ public final class AlertDisplay extends Actor {
      * counting loops in comboIndex from 0 to 3.
      */
     private void updateCombo() {
-        if (kind == 6)
+        if (deltaY == 6)
             switch (state) {
             default:
                 break;
@@ -1938,7 +1940,7 @@ public final class AlertDisplay extends Actor {
             case 6: // '\006'
             case 8: // '\b'
             case 13: // '\r'
-                if (frame >= frameIndexes.length - 1) {
+                if (baseY >= frameIndexes.length - 1) {
                     setAction(state);
                     comboIndex++;
                     if (comboIndex > comboLimits[2])
@@ -1958,8 +1960,8 @@ public final class AlertDisplay extends Actor {
      * state 9 are also refused.
      */
     public final boolean canAct() {
-        if ((kind == 3 || kind == 7 || kind == 8)
-                && patternSteps[patternRow[kind]][patternIndex] != -1)
+        if ((deltaY == 3 || deltaY == 7 || deltaY == 8)
+                && patternSteps[patternRow[deltaY]][patternIndex] != -1)
             rangeY = 1;
         return rangeY <= 0 && state != 5 && (!ally || state != 9);
     }

@@ -21,6 +21,7 @@ public final class EffectPlayer extends GameState {
     private int colorIndex;
     private int angle = 0;
     private int flashCount;
+    private int moveStep;
 
     public EffectPlayer() {
         int place[] = {6, 5, 7, 5, 8};
@@ -49,6 +50,10 @@ public final class EffectPlayer extends GameState {
         this.groundY = groundY;
         this.label = lbl;
         this.colorIndex = colorIndex;
+    }
+
+    public final void show(int value) {
+        startLabeled(0, 3, cursorX, cursorY, speed, cursorY, "" + value, 0);
     }
 
     public final void update() {
@@ -85,8 +90,8 @@ public final class EffectPlayer extends GameState {
                             // The trig values are scaled by 4096, so dividing brings the step back
                             // to pixels; at angle 0 with moveStep 10 this gives vx of 10 and vy of
                             // 0.
-                            int vx = Math.abs(this.moveStep * AngleMath.cos(AngleMath.normalizeAngle(angle))) / 4096;
-                            int vy = Math.abs(this.moveStep * AngleMath.sin(AngleMath.normalizeAngle(angle))) / 4096;
+                            int vx = Math.abs(this.moveStep * AngleMath.cos(AngleMath.toUnits(angle))) / 4096;
+                            int vy = Math.abs(this.moveStep * AngleMath.sin(AngleMath.toUnits(angle))) / 4096;
 
                             if (this.cursorX < ex) {
                                 this.cursorX += vx;
@@ -161,7 +166,7 @@ public final class EffectPlayer extends GameState {
                     baseX = -1;
                     flashCount = 0;
                 }
-                HudRenderer.paintOverlay(g);
+                HudRenderer.drawGround(g);
                 break;
             default:
                 if (baseX != -1) {
