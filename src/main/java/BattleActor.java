@@ -36,28 +36,28 @@ public final class BattleActor extends Actor {
      * those values, since only states 0 and 9 overwrite them here.
      */
     public final void setState(int state) {
-        frame = 0;
+        baseY = 0;
         this.state = state;
-        setAnimation(actionData[typeIndex], actionFrames[typeIndex][this.state]);
-        pauseTimer = 0;
-        shakeTimer = 0;
+        setFrameSet(actorData[deltaY], extraData[deltaY][this.state]);
+        offsetX = 0;
+        offsetY = 0;
         switch (this.state) {
             default:
                 break;
 
             case 0: // '\0'
-                Canvas2.screenShake = 0;
-                Canvas2.flashFlag = false;
-                stunTimer = 0;
-                autoReturn = true;
+                GameCanvas.startShake(0, 0);
+                GameCanvas.flashActive = false;
+                flip = 0;
+                active = true;
                 setVelocity(0, 0, 0);
                 setDelayCount(0);
                 return;
 
             // Entry into 22 forces the actor to ground level and starts a 50-tick screen shake.
             case 22: // '\026'
-                Canvas2.screenShake = 50;
-                placeAt(posX, 0, posZ);
+                GameCanvas.startShake(0, 50);
+                setLocation(cursorX, 0, speed);
                 return;
 
             case 20: // '\024'
@@ -72,7 +72,7 @@ public final class BattleActor extends Actor {
             // Sets a 4-step delay and derives the upward launch speed from it with a 60 slide,
             // then falls through to break rather than returning.
             case 9: // '\t'
-                autoReturn = false;
+                active = false;
                 setDelayCount(4);
                 setVelocity(0, computeSlide(getDelayCount(), 60), 0);
                 break;
@@ -84,8 +84,8 @@ public final class BattleActor extends Actor {
                 return;
 
             case 2: // '\002'
-                setVisible(false);
-                Canvas2.onPlayerDead();
+                setBlocked(false);
+                GameCanvas.loseLife();
                 return;
 
             // Being hit or knocked down cancels any dash window, combo chain and queued follow-up
@@ -93,7 +93,7 @@ public final class BattleActor extends Actor {
             case 3: // '\003'
             case 4: // '\004'
                 dashTimer = 0;
-                Canvas2.flashFlag = false;
+                GameCanvas.flashActive = false;
                 comboStage = 0;
                 stateTimer = 0;
                 comboQueued = false;
@@ -114,31 +114,31 @@ public final class BattleActor extends Actor {
      * carry over rather than being reset. The actorId, actorType and flags arguments are not read.
      */
     public final void spawn(int actorId, int actorType, int spawnState, int x, int y, int z, int flags) {
-        frameOffset = 0;
-        typeIndex = 0;
-        frame = 0;
+        baseX = 0;
+        deltaY = 0;
+        baseY = 0;
         setDirection(1, true);
-        posX = x;
-        posY = y;
-        posZ = z;
-        boxWidth = boxSizes[typeIndex << 1];
-        boxHeight = boxSizes[(typeIndex << 1) + 1];
+        cursorX = x;
+        cursorY = y;
+        speed = z;
+        lives = cooldowns[deltaY << 1];
+        score = cooldowns[(deltaY << 1) + 1];
         setMaxHp(getMaxHp());
         setHp(getHp());
         setEnergy(getEnergy());
-        setAttack(getAttack());
-        setDefense(getDefense());
+        setArmor(getArmor());
+        setAmmo(getAmmo());
         setSkillRate(getSkillRate());
         setScore(getScore());
         experience = experience;
         maxAnger = 200;
         setMaxArmor(50);
         setMaxAmmo(15);
-        setVisible(true);
+        setBlocked(true);
         burst = 20;
         rangeX = 5;
-        stunTimer = 0;
-        autoReturn = true;
+        flip = 0;
+        active = true;
         hitFlag = false;
         deadFlag = false;
         idleCounter = 0;
@@ -151,11 +151,11 @@ public final class BattleActor extends Actor {
      * posY moves freely, while X and Z only move when the canvas accepts the new position.
      */
     private void applyMovement() {
-        posY += velY;
-        if (Canvas2.canMove(posX, velX))
-            posX += velX;
-        if (Canvas2.canFall(posZ + velZ))
-            posZ += velZ;
+        cursorY += timer;
+        if (GameCanvas.canScroll(cursorX, level))
+            cursorX += level;
+        if (GameCanvas.isInView(speed + flags))
+            speed += flags;
     }
 
     /**
@@ -164,15 +164,15 @@ public final class BattleActor extends Actor {
      * 10, speed 10 instead of 6).
      */
     void handleInput() {
-        if (Canvas2.keyPressed(1)) {
+        if (GameCanvas.isKeyPressed(1)) {
             setVelocity(0, 0, -5);
             setState(1);
         } else
-        if (Canvas2.keyPressed(2)) {
+        if (GameCanvas.isKeyPressed(2)) {
             setVelocity(0, 0, 5);
             setState(1);
         } else
-        if (Canvas2.keyPressed(4)) {
+        if (GameCanvas.isKeyPressed(4)) {
             if (dashTimer > 0) {
                 setVelocity(-10, 0, 0);
                 setState(10);
@@ -182,7 +182,7 @@ public final class BattleActor extends Actor {
             }
             setDirection(0, true);
         } else
-        if (Canvas2.keyPressed(8)) {
+        if (GameCanvas.isKeyPressed(8)) {
             if (dashTimer > 0) {
                 setVelocity(10, 0, 0);
                 setState(10);
@@ -194,7 +194,7 @@ public final class BattleActor extends Actor {
         }
         // Attack key advances the chain 6 → 7 → 8 → 9, but each later hit only fires while
         // stateTimer, the 10-tick window, is still open.
-        if (Canvas2.isKeyHeld(16)) {
+        if (GameCanvas.isKeyHeld(16)) {
             switch (comboStage) {
                 case 0: // '\0'
                     setState(6);
@@ -228,18 +228,18 @@ public final class BattleActor extends Actor {
         }
         // Both skill keys need at least 200 anger. When anger is short, the else-chain still ends,
         // so the dodge and dash keys below are not checked this tick.
-        if (Canvas2.isKeyHeld(256)) {
+        if (GameCanvas.isKeyHeld(256)) {
             if (getEnergy() - 200 >= 0) {
                 comboStage = 0;
                 stateTimer = 0;
                 comboQueued = false;
                 setPower(0);
                 setState(15);
-                autoReturn = true;
+                active = true;
                 return;
             }
         } else
-        if (Canvas2.isKeyHeld(512)) {
+        if (GameCanvas.isKeyHeld(512)) {
             if (getEnergy() - 200 >= 0) {
                 comboStage = 0;
                 stateTimer = 0;
@@ -249,37 +249,37 @@ public final class BattleActor extends Actor {
                 return;
             }
         } else
-        if (!Canvas2.isKeyHeld(32))
-            if (Canvas2.isKeyHeld(64)) {
+        if (!GameCanvas.isKeyHeld(32))
+            if (GameCanvas.isKeyHeld(64)) {
                 setState(12);
                 setDirection(0, true);
-                autoReturn = false;
+                active = false;
                 setDelayCount(3);
                 setVelocity(-5, computeSlide(getDelayCount(), 50), 0);
                 return;
             } else
-            if (Canvas2.isKeyHeld(128)) {
+            if (GameCanvas.isKeyHeld(128)) {
                 setState(12);
                 setDirection(1, true);
-                autoReturn = false;
+                active = false;
                 setDelayCount(3);
                 setVelocity(5, computeSlide(getDelayCount(), 50), 0);
                 return;
             } else
-            if (Canvas2.isKeyHeld(4)) {
+            if (GameCanvas.isKeyHeld(4)) {
                 if (direction == 1)
                     dashTimer = 0;
                 else
                     dashTimer = 5;
             } else
-            if (Canvas2.isKeyHeld(8)) {
+            if (GameCanvas.isKeyHeld(8)) {
                 if (direction == 0)
                     dashTimer = 0;
                 else
                     dashTimer = 5;
             } else
-            if (!Canvas2.isKeyHeld(1024))
-                Canvas2.isKeyHeld(32);
+            if (!GameCanvas.isKeyHeld(1024))
+                GameCanvas.isKeyHeld(32);
     }
 
     /**
@@ -287,72 +287,72 @@ public final class BattleActor extends Actor {
      * follow-up power, and enters state 14 only when skillMode is 0.
      */
     void handleIdleInput() {
-        if (Canvas2.keyPressed(1)) {
+        if (GameCanvas.isKeyPressed(1)) {
             setVelocity(0, 0, -5);
             setState(1);
             setPower(0);
             return;
         }
-        if (Canvas2.keyPressed(2)) {
+        if (GameCanvas.isKeyPressed(2)) {
             setVelocity(0, 0, 5);
             setState(1);
             setPower(0);
             return;
         }
-        if (Canvas2.isKeyHeld(16)) {
+        if (GameCanvas.isKeyHeld(16)) {
             setVelocity(8, 0, 0);
             setState(11);
             setPower(0);
             return;
         }
-        if (Canvas2.isKeyHeld(64)) {
+        if (GameCanvas.isKeyHeld(64)) {
             setState(12);
             setPower(0);
             setDirection(0, true);
-            autoReturn = false;
+            active = false;
             setDelayCount(4);
             setVelocity(-10, computeSlide(getDelayCount(), 60), 0);
             return;
         }
-        if (Canvas2.isKeyHeld(128)) {
+        if (GameCanvas.isKeyHeld(128)) {
             setState(12);
             setPower(0);
             setDirection(1, true);
-            autoReturn = false;
+            active = false;
             setDelayCount(4);
             setVelocity(10, computeSlide(getDelayCount(), 60), 0);
             return;
         }
-        if (Canvas2.isKeyHeld(512)) {
+        if (GameCanvas.isKeyHeld(512)) {
             if (getEnergy() - 200 >= 0) {
                 comboStage = 0;
                 stateTimer = 0;
                 comboQueued = false;
                 setPower(19);
-                if (Canvas2.skillMode == 0)
+                if (GameCanvas.skillMode == 0)
                     setState(14);
-                autoReturn = true;
+                active = true;
                 return;
             }
         } else
-        if (Canvas2.isKeyHeld(256)) {
+        if (GameCanvas.isKeyHeld(256)) {
             if (getEnergy() - 200 >= 0) {
                 comboStage = 0;
                 stateTimer = 0;
                 comboQueued = false;
                 setPower(0);
                 setState(15);
-                autoReturn = true;
+                active = true;
                 return;
             }
         } else
-        if (!Canvas2.isKeyHeld(32))
-            if (Canvas2.isIdleInput()) {
+        if (!GameCanvas.isKeyHeld(32))
+            if (!GameCanvas.isKeyHeld(15)) {
                 setPower(0);
                 setState(0);
                 return;
             } else {
-                setVelocity(velX, 0, 0);
+                setVelocity(level, 0, 0);
                 setPower(10);
                 return;
             }
@@ -366,33 +366,33 @@ public final class BattleActor extends Actor {
     public final void updateActor() {
         // hit-stop: while the pause timer runs, the actor is held on its frame
         boolean paused;
-        if (pauseTimer <= 0) {
-            pauseTimer = 0;
+        if (offsetX <= 0) {
+            offsetX = 0;
             paused = false;
         } else {
-            pauseTimer--;
-            frame--;
+            offsetX--;
+            baseY--;
             paused = true;
         }
 
         if (!paused) {
             // Applies the pending hit: faces the attacker, shows the effect, and subtracts damage
             // minus defense. Being hit also adds 5 anger.
-            if (isHurt()) {
-                setVisible(true);
-                int attackerX = hitData[0];
-                int damage = hitData[4];
-                int hitType = hitData[5];
-                int effectId = hitData[6];
-                if (posX < attackerX)
+            if (isFrozen()) {
+                setBlocked(true);
+                int attackerX = hitBoxes[0];
+                int damage = hitBoxes[4];
+                int hitType = hitBoxes[5];
+                int effectId = hitBoxes[6];
+                if (cursorX < attackerX)
                     setDirection(0, false);
                 else
-                if (posX > attackerX)
+                if (cursorX > attackerX)
                     setDirection(1, false);
-                moveTimer.showHit(effectId, posX, posY, posZ, direction, 0);
-                shakeTimer = 2;
-                Canvas2.screenShake = 0;
-                takeDamage(damage - getDefense());
+                moveTimer.start(effectId, cursorX, cursorY, speed, direction, 0);
+                offsetY = 2;
+                GameCanvas.startShake(0, 0);
+                takeDamage(damage - getAmmo());
                 energy += 5;
                 switch (hitType) {
                     default:
@@ -403,56 +403,56 @@ public final class BattleActor extends Actor {
                             setState(4);
                             setDelayCount(1);
                             setVelocity(2, computeSlide(getDelayCount(), 5), 0);
-                            autoReturn = false;
+                            active = false;
                         } else {
                             setState(3);
-                            stunTimer = 5;
-                            autoReturn = false;
+                            flip = 5;
+                            active = false;
                         }
                         // Being hit while airborne always turns into a knockdown, overriding the
                         // stun chosen above.
-                        if (posY < 0) {
+                        if (cursorY < 0) {
                             setState(4);
                             setDelayCount(2);
                             setVelocity(10, computeSlide(getDelayCount(), 5), 0);
-                            autoReturn = false;
+                            active = false;
                         }
-                        Canvas2.hitOccurred = true;
+                        GameCanvas.edgeGlowActive = true;
                         break;
 
                     case 1: // '\001'
                         setState(4);
                         setDelayCount(6);
                         setVelocity(6, computeSlide(getDelayCount(), 60), 0);
-                        autoReturn = false;
-                        Canvas2.hitOccurred = true;
+                        active = false;
+                        GameCanvas.edgeGlowActive = true;
                         break;
                 }
-                setHurt(false);
+                setFrozen(false);
             }
             // A landed hit extends the combo only if it is the first hit or the 40-tick window is
             // still open. Otherwise comboCount stays as it is until the window expires.
-            if (hasHit()) {
+            if (isInvincible()) {
                 if (state == 14)
-                    Canvas2.notifySkillHit(1);
+                    GameCanvas.startFlash(1);
                 if (comboCount == 0) {
                     comboCount += GameState.comboStep;
                     comboTimer = 40;
-                    Canvas2.onCombo();
+                    GameCanvas.resetCombo();
                 } else
                 if (comboTimer > 0) {
                     comboCount += GameState.comboStep;
                     comboTimer = 40;
-                    Canvas2.onCombo();
+                    GameCanvas.resetCombo();
                 }
                 if (comboCount > maxCombo)
                     maxCombo = comboCount;
                 energy += 5;
                 if (energy >= getMaxEnergy())
                     energy = getMaxEnergy();
-                setHit(false);
+                setInvincible(false);
                 // A 2-tick hit-stop on the attacker, handled at the top of the next two ticks.
-                pauseTimer = 2;
+                offsetX = 2;
             }
             if (stateTimer > 0) {
                 stateTimer--;
@@ -474,10 +474,10 @@ public final class BattleActor extends Actor {
                     comboTimer = 0;
                 }
             }
-            if (guardTimer > 0) {
-                guardTimer--;
-                if (guardTimer <= 0)
-                    guardTimer = 0;
+            if (rangeY > 0) {
+                rangeY--;
+                if (rangeY <= 0)
+                    rangeY = 0;
             }
             // When the recovery timer runs out, a fresh 10-tick combo window opens.
             if (recoverTimer > 0) {
@@ -494,30 +494,30 @@ public final class BattleActor extends Actor {
                     if (levelUpPending) {
                         levelUpPending = false;
                         killCount++;
-                        autoReturn = true;
+                        active = true;
                         setState(22);
-                        setAttack(getAttack() + 2);
+                        setArmor(getArmor() + 2);
                         setMaxHp(getMaxHp() + 10);
                         setEnergy(getEnergy() + 10);
                         setMaxEnergy(getMaxEnergy() + 20);
                         setSkillRate(getSkillRate() + 1);
-                        setMaxArmor(getAttack() + 5);
+                        setMaxArmor(getArmor() + 5);
                         setMaxAmmo(getMaxAmmo() + 1);
-                        System.out.println((new StringBuffer("T\u1EA5n c\u00F4ng =  ")).append(getAttack()).append("M\u1EA1ng = ").append(getMaxHp()).append("Crit = ").append(getSkillRate()).append("Ph\u00F2ng th\u1EE7 = ").append(getDefense()).append("Anger = ").append(getEnergy()).toString());
+                        System.out.println((new StringBuffer("T\u1EA5n c\u00F4ng =  ")).append(getArmor()).append("M\u1EA1ng = ").append(getMaxHp()).append("Crit = ").append(getSkillRate()).append("Ph\u00F2ng th\u1EE7 = ").append(getAmmo()).append("Anger = ").append(getEnergy()).toString());
                     }
                     break;
 
                 // Rises with gravity added to velY each tick after frame 2. On reaching ground
                 // level it lands into state 19.
                 case 9: // '\t'
-                    if (frame >= 2) {
-                        posY += velY;
-                        setVelocity(velX, velY + getDelayCount(), velZ);
-                        if (posY >= 0) {
-                            posY = 0;
-                            velY = 0;
+                    if (baseY >= 2) {
+                        cursorY += timer;
+                        setVelocity(level, timer + getDelayCount(), flags);
+                        if (cursorY >= 0) {
+                            cursorY = 0;
+                            timer = 0;
                             setState(19);
-                            autoReturn = true;
+                            active = true;
                         }
                     }
                     break;
@@ -544,76 +544,76 @@ public final class BattleActor extends Actor {
                 // Landing enters state 5.
                 case 4: // '\004'
                     applyMovement();
-                    if (posY < 0)
-                        velY += getDelayCount();
-                    setVelocity(velX, velY, velZ);
-                    switch (hitData[5]) {
+                    if (cursorY < 0)
+                        timer += getDelayCount();
+                    setVelocity(level, timer, flags);
+                    switch (hitBoxes[5]) {
                         default:
                             break;
 
                         case 0: // '\0'
-                            if (posX > maxX)
-                                posX = maxX;
+                            if (cursorX > viewRight)
+                                cursorX = viewRight;
                             else
-                            if (posX < minX)
-                                posX = minX;
-                            if (posY >= 0) {
-                                posY = 0;
+                            if (cursorX < viewLeft)
+                                cursorX = viewLeft;
+                            if (cursorY >= 0) {
+                                cursorY = 0;
                                 setState(5);
                             }
                             break;
 
                         case 4: // '\004'
-                            if (posX > maxX) {
+                            if (cursorX > viewRight) {
                                 setDelayCount(1);
                                 setDirection(0, false);
-                                setVelocity(-6, computeSlide(getDelayCount(), 5), velZ);
-                                posX = maxX;
+                                setVelocity(-6, computeSlide(getDelayCount(), 5), flags);
+                                cursorX = viewRight;
                             } else
-                            if (posX < minX) {
+                            if (cursorX < viewLeft) {
                                 setDelayCount(1);
                                 setDirection(1, false);
-                                setVelocity(6, computeSlide(getDelayCount(), 5), velZ);
-                                posX = minX;
+                                setVelocity(6, computeSlide(getDelayCount(), 5), flags);
+                                cursorX = viewLeft;
                             }
-                            if (posY >= 0) {
-                                posY = 0;
+                            if (cursorY >= 0) {
+                                cursorY = 0;
                                 setState(5);
                             }
                             break;
 
                         case 3: // '\003'
-                            if (posX > maxX)
-                                posX = maxX;
+                            if (cursorX > viewRight)
+                                cursorX = viewRight;
                             else
-                            if (posX < minX)
-                                posX = minX;
-                            if (posY >= 0) {
-                                posY = 0;
+                            if (cursorX < viewLeft)
+                                cursorX = viewLeft;
+                            if (cursorY >= 0) {
+                                cursorY = 0;
                                 setState(5);
                             }
                             break;
 
                         case 1: // '\001'
-                            if (posX > maxX)
-                                posX = maxX;
+                            if (cursorX > viewRight)
+                                cursorX = viewRight;
                             else
-                            if (posX < minX)
-                                posX = minX;
-                            if (posY >= 0) {
-                                posY = 0;
+                            if (cursorX < viewLeft)
+                                cursorX = viewLeft;
+                            if (cursorY >= 0) {
+                                cursorY = 0;
                                 setState(5);
                             }
                             break;
 
                         case 2: // '\002'
-                            if (posX > maxX)
-                                posX = maxX;
+                            if (cursorX > viewRight)
+                                cursorX = viewRight;
                             else
-                            if (posX < minX)
-                                posX = minX;
-                            if (posY >= 0) {
-                                posY = 0;
+                            if (cursorX < viewLeft)
+                                cursorX = viewLeft;
+                            if (cursorY >= 0) {
+                                cursorY = 0;
                                 setState(5);
                             }
                             break;
@@ -661,10 +661,10 @@ public final class BattleActor extends Actor {
                 // Stun counts down and, until it ends, shakes the actor ±1 px each tick. The two
                 // facings start on opposite phases of shakeTimer.
                 case 3: // '\003'
-                    stunTimer--;
-                    if (stunTimer <= 0) {
-                        stunTimer = 0;
-                        autoReturn = true;
+                    flip--;
+                    if (flip <= 0) {
+                        flip = 0;
+                        active = true;
                     }
                     // shake sideways while stunned
                     int shakeOffset = 0;
@@ -673,25 +673,25 @@ public final class BattleActor extends Actor {
                             break;
 
                         case 0: // '\0'
-                            if (shakeTimer % 2 != 0)
+                            if (offsetY % 2 != 0)
                                 shakeOffset = -1;
                             else
                                 shakeOffset = 1;
                             break;
 
                         case 1: // '\001'
-                            if (shakeTimer % 2 == 0)
+                            if (offsetY % 2 == 0)
                                 shakeOffset = -1;
                             else
                                 shakeOffset = 1;
                             break;
                     }
-                    posX += shakeOffset;
-                    shakeTimer--;
+                    cursorX += shakeOffset;
+                    offsetY--;
                     break;
 
                 case 2: // '\002'
-                    if (frame > 10)
+                    if (baseY > 10)
                         collideWithStage();
                     break;
 
@@ -699,40 +699,40 @@ public final class BattleActor extends Actor {
                 // toggling visibility on even values. It then enters death state 2. A survivor
                 // instead gets a guard period of rangeX ticks.
                 case 5: // '\005'
-                    posY++;
-                    if (posY >= 0) {
+                    cursorY++;
+                    if (cursorY >= 0) {
                         if (hp <= 0) {
                             burst--;
-                            setVisible(true);
+                            setBlocked(true);
                             if (burst % 2 == 0)
-                                setVisible(false);
+                                setBlocked(false);
                             if (burst <= 0) {
                                 burst = 0;
                                 setState(2);
                             }
                         } else {
-                            guardTimer = rangeX;
-                            autoReturn = true;
+                            rangeY = rangeX;
+                            active = true;
                         }
-                        posY = 0;
+                        cursorY = 0;
                     }
-                    if (frame >= frames.length - 1)
-                        Canvas2.actors[0].markDead();
+                    if (baseY >= frameIndexes.length - 1)
+                        GameCanvas.player.markDead();
                     break;
             }
-            // Sets the camera base offset: 30 for the lunge, skill 14 and launch states, 100 for
+            // Sets the frame delay: 30 for the lunge, skill 14 and launch states, 100 for
             // skill 15, and 10 otherwise.
             if (state != 11 && state != 14 && state != 9)
                 if (state == 15)
-                    GameState.baseX = 100;
+                    GameCanvas.frameDelay = 100;
                 else
-                    GameState.baseX = 10;
+                    GameCanvas.frameDelay = 10;
             else
-                GameState.baseX = 30;
+                GameCanvas.frameDelay = 30;
         }
         // Effect anchors follow the actor even during hit-stop.
-        moveTimer.setPosition(posX, posY, posZ);
-        attackTimer.update();
+        moveTimer.setPosition(cursorX, cursorY, speed);
+        effectPlayer.update();
     }
 
     /**
@@ -743,20 +743,20 @@ public final class BattleActor extends Actor {
     public final void drawActor(Graphics g) {
         try {
             g.setClip(0, 0, 240, 320);
-            prepareDraw();
+            initViewport();
             drawStage = 1;
-            if (isVisible()) {
+            if (isBlocked()) {
                 paintGauge(g, 30);
                 paintActor(g);
             }
             drawStage = 2;
             moveTimer.paint(g);
-            attackTimer.paint(g);
+            effectPlayer.paint(g);
             advanceFrame();
             drawStage = 3;
             if (isAnimationEnd()) {
                 drawStage = 5;
-                if (autoReturn) {
+                if (active) {
                     drawStage = 6;
                     // The queued follow-up runs once: power is cleared right after it is used.
                     if (power != 0) {
@@ -779,7 +779,7 @@ public final class BattleActor extends Actor {
 
     public final void collideWithStage() {
         try {
-            Canvas2.impactAt(posX, 0, posZ);
+            GameCanvas.revivePlayer(cursorX, 0, speed);
             return;
         }
         catch (Exception exception) {
@@ -792,20 +792,20 @@ public final class BattleActor extends Actor {
      * opens the window for the final chain hit (stage 3).
      */
     private void moveForward() {
-        if (Canvas2.canMove(posX, velX))
+        if (GameCanvas.canScroll(cursorX, level))
             switch (direction) {
                 case 0: // '\0'
-                    if (velX <= 0)
-                        posX += velX;
+                    if (level <= 0)
+                        cursorX += level;
                     else
-                        posX -= velX;
+                        cursorX -= level;
                     break;
 
                 case 1: // '\001'
-                    if (velX > 0)
-                        posX += velX;
+                    if (level > 0)
+                        cursorX += level;
                     else
-                        posX -= velX;
+                        cursorX -= level;
                     break;
             }
         if (comboQueued) {
@@ -816,23 +816,23 @@ public final class BattleActor extends Actor {
 
     private void updateDash() {
         applyMovement();
-        setVelocity(velX, velY + getDelayCount(), velZ);
-        if (posY >= 0) {
-            posY = 0;
-            velY = 0;
+        setVelocity(level, timer + getDelayCount(), flags);
+        if (cursorY >= 0) {
+            cursorY = 0;
+            timer = 0;
             setState(19);
-            autoReturn = true;
+            active = true;
         }
     }
 
     private void updateJump() {
         applyMovement();
-        setVelocity(velX, velY + getDelayCount(), velZ);
-        if (posY >= 0) {
-            posY = 0;
-            velY = 0;
+        setVelocity(level, timer + getDelayCount(), flags);
+        if (cursorY >= 0) {
+            cursorY = 0;
+            timer = 0;
             setState(19);
-            autoReturn = true;
+            active = true;
         }
     }
 
@@ -841,11 +841,11 @@ public final class BattleActor extends Actor {
      * visible area. Its label index equals frame - 4 (0–10). If no slot is free, it is skipped.
      */
     private void spawnEffect() {
-        if (frame >= 4 && frame <= 14) {
+        if (baseY >= 4 && baseY <= 14) {
             for (int j = 0; j <= 0; j++) {
-                int i = Canvas2.findFreeSlot(Canvas2.effects);
+                int i = GameCanvas.findFreeSlot(GameCanvas.effects);
                 if (i != -1)
-                    Canvas2.effects[i].startLabeled(0 + (frame - 4), 1, Canvas2.xShift + 20 + GraphicsUtil.randomIndex(200), posY, Canvas2.zShift + 70 + GraphicsUtil.randomIndex(170), 1, "", 0);
+                    GameCanvas.effects[i].startLabeled(0 + (baseY - 4), 1, GameCanvas.cameraX + 20 + GraphicsUtil.randomIndex(200), cursorY, GameCanvas.cameraY + 70 + GraphicsUtil.randomIndex(170), 1, "", 0);
             }
 
         }
@@ -853,14 +853,14 @@ public final class BattleActor extends Actor {
 
     private void updateKnockback() {
         applyMovement();
-        setVelocity(velX, velY + getDelayCount(), velZ);
+        setVelocity(level, timer + getDelayCount(), flags);
     }
 
     /**
      * The counter is available only after frame 7 of state 23.
      */
     private void updateCounterWindow() {
-        if (frame > 7)
+        if (baseY > 7)
             counterReady = true;
         else
             counterReady = false;
@@ -900,11 +900,11 @@ public final class BattleActor extends Actor {
                 break;
 
             case 2: // '\002'
-                setAttack(getAttack() + amount);
+                setArmor(getArmor() + amount);
                 break;
 
             case 3: // '\003'
-                setDefense(getDefense() + amount);
+                setAmmo(getAmmo() + amount);
                 break;
         }
         System.out.println((new StringBuffer("blood  = ")).append(getHp()).toString());
@@ -917,6 +917,6 @@ public final class BattleActor extends Actor {
      * spawn or level-up state.
      */
     public final boolean canAct() {
-        return guardTimer == 0 && state != 20 && state != 2 && state != 4 && state != 5 && state != 15 && state != 14 && state != 21 && state != 22;
+        return rangeY == 0 && state != 20 && state != 2 && state != 4 && state != 5 && state != 15 && state != 14 && state != 21 && state != 22;
     }
 }

@@ -42,7 +42,7 @@ public final class CollisionChecker {
                     game.enemies[i].setFrozen(false);
 
                     // Chỉ xét enemy đang hoạt động và có thể bị đánh trúng
-                    if (game.enemies[i].isIdle() && game.enemies[i].isHittable()) {
+                    if (game.enemies[i].isIdle() && game.enemies[i].canAct()) {
                         int[] enemyBox = game.enemies[i].getBodyBox();
                         
                         // Kiểm tra giao điểm và chênh lệch y <= hitTolerance
@@ -68,7 +68,7 @@ public final class CollisionChecker {
                 int[] enemyAtack;
                 // Only enemies passing both isIdle and isDead are tested, and only while the
                 // player isHittable.
-                if (game.enemies[i].isIdle() && game.enemies[i].isDead() && game.player.isHittable()) {
+                if (game.enemies[i].isIdle() && game.enemies[i].isDead() && game.player.canAct()) {
                     // Enemy tấn công và Player có thể bị đánh
                     if ((enemyAtack = game.enemies[i].getAttackBox()) != null) {
                         int[] playerBox = game.player.getBodyBox();
@@ -104,7 +104,7 @@ public final class CollisionChecker {
                             game.enemies[j].setFrozen(false);
                             
                             // Bỏ qua enemy không thể bị đánh
-                            if (game.enemies[j].isIdle() && game.enemies[j].isHittable()) {
+                            if (game.enemies[j].isIdle() && game.enemies[j].canAct()) {
                                 int[] enemyBox = game.enemies[j].getBodyBox();
                                 
                                 // Kiểm tra giao điểm và chênh lệch y <= 10
@@ -126,7 +126,7 @@ public final class CollisionChecker {
                 
                 // The && chain calls getHitBox only after the active, hittable and state 1 tests
                 // pass.
-                if (game.cleanups[i].isActive() && game.player.isHittable() && game.cleanups[i].state == 1 && (enemyBullet = game.cleanups[i].getHitBox()) != null) {
+                if (game.cleanups[i].isActive() && game.player.canAct() && game.cleanups[i].state == 1 && (enemyBullet = game.cleanups[i].getHitBox()) != null) {
                     // Xử lý bullets của Enemies (state = 1)
                     int[] playerBox = game.player.getBodyBox();
                     
@@ -144,44 +144,44 @@ public final class CollisionChecker {
             updateTriggers();
 
             // Kiểm tra trigger zones gần Player
-            for (int i = 0; i < game.triggers.length; i++) {
+            for (int i = 0; i < game.npcs.length; i++) {
                 // Bật trigger khi Player ở gần (phạm vi 120) và không ở trên không
-                if (game.triggers[i].isEnabled() && game.triggers[i].isNear(game.player.cursorX, game.player.speed, 120) && game.player.cursorY >= 0) {
+                if (game.npcs[i].isIdle() && game.npcs[i].isInRange(game.player.cursorX, game.player.speed, 120) && game.player.cursorY >= 0) {
                     // Enabled when within 120 of the player's x and ground line while the player's
                     // cursorY is not negative. Negative cursorY is above the ground, as in
                     // Cleanup's falling kinds.
-                    game.triggers[i].setActive(true);
+                    game.npcs[i].setFlipped(true);
                 } else {
                     // Any trigger failing the test is switched off on every call.
-                    game.triggers[i].setActive(false);
+                    game.npcs[i].setFlipped(false);
                 }
             }
 
             // Kiểm tra Player nhặt vật phẩm (HP, Energy, Coins, etc.)
-            for (int i = 0; i < game.goodsItems.length; i++) {
+            for (int i = 0; i < game.goods.length; i++) {
                 int[] itemBox;
-                if (game.goodsItems[i].isActive() && (itemBox = game.goodsItems[i].getBounds()) != null) {
+                if (game.goods[i].isActive() && (itemBox = game.goods[i].getBounds()) != null) {
                     // Bỏ qua vật phẩm đã được nhặt
-                    if (game.goodsItems[i].isActive() && ((GoodsItem) game.goodsItems[i]).baseX != -2) {
+                    if (game.goods[i].isActive() && ((GoodsItem) game.goods[i]).baseX != -2) {
                         // Items with baseX -2 are skipped, and a pickup below calls trigger(-2).
                         int[] playerBox = game.player.getBodyBox();
 
                         // Kiểm tra giao điểm và chênh lệch y <= 10
                         if (intersects(itemBox, playerBox) && Math.abs(itemBox[4] - playerBox[4]) <= 10) {
                             // Áp dụng hiệu ứng vật phẩm
-                            if (game.goodsItems[i].deltaY >= 2 && game.goodsItems[i].deltaY <= 3) {
+                            if (game.goods[i].deltaY >= 2 && game.goods[i].deltaY <= 3) {
                                 // Tăng điểm
-                                game.player.setScore(game.player.getScore() + GoodsItem.typeDurations[game.goodsItems[i].deltaY]);
-                            } else if (game.goodsItems[i].deltaY == 0) {
+                                game.player.setScore(game.player.getScore() + GoodsItem.typeDurations[game.goods[i].deltaY]);
+                            } else if (game.goods[i].deltaY == 0) {
                                 // HP + - tăng máu
-                                game.player.setHp(game.player.getHp() + GoodsItem.typeDurations[game.goodsItems[i].deltaY]);
-                            } else if (game.goodsItems[i].deltaY == 1) {
+                                game.player.setHp(game.player.getHp() + GoodsItem.typeDurations[game.goods[i].deltaY]);
+                            } else if (game.goods[i].deltaY == 1) {
                                 // EP + - tăng năng lượng
-                                game.player.setEnergy(game.player.getEnergy() + GoodsItem.typeDurations[game.goodsItems[i].deltaY]);
+                                game.player.setEnergy(game.player.getEnergy() + GoodsItem.typeDurations[game.goods[i].deltaY]);
                             }
 
                             // Đánh dấu đã nhặt
-                            game.goodsItems[i].trigger(-2);
+                            game.goods[i].trigger(-2);
                         }
                     }
                 }
@@ -191,13 +191,13 @@ public final class CollisionChecker {
             updateTriggers();
 
             // Kiểm tra platform collision (đứng trên platform)
-            for (int i = 0; i < game.platforms.length; i++) {
-                if (game.platforms[i].isActive()) {
-                    int[] platformRect = game.platforms[i].getRect();
+            for (int i = 0; i < game.animations.length; i++) {
+                if (game.animations[i].isActive()) {
+                    int[] platformRect = game.animations[i].getHitBox();
                     int[] playerBox = game.player.getBodyBox();
                     
                     // Platform kiểu 0-5 có collision
-                    if (game.platforms[i].deltaY < 6) {
+                    if (game.animations[i].deltaY < 6) {
                         // Player đứng trên platform
                         if (platformRect[1] + platformRect[3] >= game.player.speed && platformRect[0] < game.player.cursorX && game.player.cursorX < platformRect[0] + platformRect[2]) {
                             // Lifts the ground line to the platform's lower edge y + h when x is
@@ -224,11 +224,11 @@ public final class CollisionChecker {
 
             // Kiểm tra npc kiểu 4 với vùng cố định trên màn hình
             for (int i = 0; i < game.npcs.length; i++) {
-                if (game.npcs[i].type == 4) {
+                if (game.npcs[i].deltaY == 4) {
                     // A fixed screen-relative box: x is cameraX + 73, y is shakeOffset + 48, and
                     // it is 41 by 12. Its fifth element is not read by intersects.
-                    int[] radarRect = {game.cameraX + 85 - 12, game.shakeOffset + 180 - 100 - 32, 41, 12, game.shakeOffset + 180};
-                    int[] epObjectBounds = game.npcs[i].getBounds();
+                    int[] radarRect = {game.cameraX + 85 - 12, game.cameraY + 180 - 100 - 32, 41, 12, game.cameraY + 180};
+                    int[] epObjectBounds = game.npcs[i].getBodyBox();
 
                     if (radarRect != null && epObjectBounds != null && intersects(radarRect, epObjectBounds)) {
                         // onHit is called on every call while the overlap lasts.
@@ -248,15 +248,15 @@ public final class CollisionChecker {
         // Runs twice per checkCollisions, before the trigger pass and after pickups. Each active
         // zone is marked touched only while it overlaps the player's body box, and inactive zones
         // keep their last flag.
-        for (int i = 0; i < game.hitZones.length; i++) {
-            if (game.hitZones[i].isActive()) {
-                int[] rect = game.hitZones[i].getRect();
+        for (int i = 0; i < game.widgets.length; i++) {
+            if (game.widgets[i].isActive()) {
+                int[] rect = game.widgets[i].getHitBox();
 
                 if (intersects(game.player.getBodyBox(), rect)) {
                     // Player chạm hit zone
-                    game.hitZones[i].setTouched(true);
+                    game.widgets[i].setHidden(true);
                 } else {
-                    game.hitZones[i].setTouched(false);
+                    game.widgets[i].setHidden(false);
                 }
             }
         }

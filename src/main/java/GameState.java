@@ -4,6 +4,10 @@ public class GameState {
     */
    static GameCanvas canvas;
    static GraphicsUtil utils;
+   /**
+    * Added to the player's combo count for each landed hit.
+    */
+   static int comboStep = 1;
    int baseX;
    int baseY;
    int deltaX;

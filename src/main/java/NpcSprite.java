@@ -108,6 +108,8 @@ public final class NpcSprite extends Actor
     
 
     public final void setFlipped(boolean f) { bClicked = f; }
+
+    public final void onHit() { }
     
 
     public final boolean isIdle() {
@@ -136,10 +138,10 @@ public final class NpcSprite extends Actor
 
             case 0: 
                 // The hint shows only while this sprite is flagged and no menu is open.
-                if (bClicked && !GameCanvas.menuOpen)
-                    GameCanvas.showHint=true;
+                if (bClicked && !GameCanvas.hintDismissed)
+                    GameCanvas.hintActive=true;
                 else
-                    GameCanvas.showHint=false;
+                    GameCanvas.hintActive=false;
                 if (bClicked) {
                     // loop the animation from frame 2 once it has played through
                     baseY += 1;
