@@ -253,7 +253,7 @@ public final class Cleanup extends GameState
                     baseX = -1;
                     int index;
                     // A negative index means no free slot, and then no chain segment is made.
-                    if ((index = GameCanvas.findFreeIndex(GameCanvas.cleanups)) >= 0)
+                    if ((index = GameCanvas.findFreeSlot(GameCanvas.cleanups)) >= 0)
                     {
                         if (direction == 1)
                         {
@@ -281,13 +281,13 @@ public final class Cleanup extends GameState
 
     /**
      * Draws a 20x6 black ellipse on the ground line speed as a shadow, then each part at the
-     * ground line plus height cursorY. Both positions are shifted by cameraX and shakeOffset.
+     * ground line plus height cursorY. Both positions are shifted by cameraX and cameraY.
      */
     public final void draw(Graphics g)
     {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.fillArc(cursorX - 10 - GameCanvas.cameraX, speed - 3 - GameCanvas.shakeOffset, 20, 6, 0, 360);
+        g.fillArc(cursorX - 10 - GameCanvas.cameraX, speed - 3 - GameCanvas.cameraY, 20, 6, 0, 360);
 
         if (baseY >= 0)
         {
@@ -308,13 +308,13 @@ public final class Cleanup extends GameState
                     switch (direction)
                     {
                         case 1: // '\001'
-                            GraphicsUtil.drawSpriteRect(g, shape, (cursorX - GameCanvas.cameraX) + frame[(i << 2) + 2], (speed + cursorY - GameCanvas.shakeOffset) + frame[(i << 2) + 3], flip, img);
+                            GraphicsUtil.drawSpriteRect(g, shape, (cursorX - GameCanvas.cameraX) + frame[(i << 2) + 2], (speed + cursorY - GameCanvas.cameraY) + frame[(i << 2) + 3], flip, img);
                             break;
 
                         case 0: // '\0'
                             // Mirrored parts subtract both the x offset and the shape's element 2,
                             // so the part is laid out from the anchor toward -x.
-                            GraphicsUtil.drawSpriteRectFlipped(g, shape, (cursorX - GameCanvas.cameraX - frame[(i << 2) + 2]) - shape[2], (speed + cursorY - GameCanvas.shakeOffset) + frame[(i << 2) + 3], flip, img);
+                            GraphicsUtil.drawSpriteRectFlipped(g, shape, (cursorX - GameCanvas.cameraX - frame[(i << 2) + 2]) - shape[2], (speed + cursorY - GameCanvas.cameraY) + frame[(i << 2) + 3], flip, img);
                             break;
                     }
                 } else

@@ -30,7 +30,7 @@ public final class DemoPlayer {
             "99\u94c1\u6247\u516c\u4e3b\uff1a\u6765\u7684\u6b63\u597d\uff0c\u90fd\u7ad9\u597d\u961f\u8ba9\u6211\u6253\u3002\f09\u5929\u5175\u5929\u5c06\uff1a\u5478\uff0c\u50bb\u5b50\u624d\u7ad9\u961f\u8ba9\u4f60\u6253\u5462\uff0c\u5144\u5f1f\u4eec\u6284\u5bb6\u4f19\u3002\f03\u94c1\u6247\u516c\u4e3b\uff1a\u597d\u5427\uff0c\u90a3\u5c31\u62ff\u4f60\u4eec\u7ec3\u7ec3\u7edd\u62db\u3002\f09\u5929\u5175\u5929\u5c06\uff1a\u7edd\u62db\uff1f\uff1f\uff1f\u4e0d\u597d\uff0c\u54b1\u5feb\u8dd1\u5427\u3002\f03\u94c1\u6247\u516c\u4e3b\uff1a\u54ea\u91cc\u8dd1\u3002",
             "99\u94c1\u6247\u516c\u4e3b\uff1a\u55ef\uff0c\u529f\u529b\u8fd8\u5728\uff0c\u8fd9\u5c31\u53bb\u6551\u8001\u725b\u3002"};
     /**
-     * Flat table with ten values per enemy. The stride comes from AlertDisplay.columns, which
+     * Flat table with ten values per enemy. The stride comes from AlertDisplay.infoCount, which
      * loadDemoData sets to 10.
      */
     private static short[] enemyParams = new short[]{1, 1, 1, 1, 345, 0, 225, 10, -1, 250, 2, 1, 1, 1, 502, 0, 225, 10, -1, 250, 9, 1, 1, 1, 485, 300, 188, 10, -1, 250, 12, 1, 1, 1, 350, 0, 245, 350, -1, 250, 12, 1, 1, 1, 620, 0, 235, 350, -1, 250, 12, 1, 1, 1, 620, 0, 255, 350, -1, 250};
@@ -97,7 +97,7 @@ public final class DemoPlayer {
     public static void resetDemo(int offset) {
         running = true;
         demoId = 0;
-        GameCanvas.demoSlot = demoIds[demoId];
+        GameCanvas.stage = demoIds[demoId];
         stepIndex = 0;
     }
 
@@ -134,10 +134,10 @@ public final class DemoPlayer {
                             case 1:
                                 // Idle: stops the player and pins posY to 0. The step advances
                                 // after idleParams[...][1] frames.
-                                GameCanvas.player.setAction(0);
+                                GameCanvas.player.setState(0);
                                 GameCanvas.player.setDirection(idleParams[actionParam][0], true);
                                 GameCanvas.player.setVelocity(0, 0, 0);
-                                GameCanvas.player.posY = 0;
+                                GameCanvas.player.cursorY = 0;
                                 // The counter only grows for group 0. A hold of 0 still advances
                                 // on the first frame, because ++waitCount reaches 1.
                                 if (actionIndex == 0 && ++waitCount >= idleParams[actionParam][1]) {
@@ -150,19 +150,19 @@ public final class DemoPlayer {
                                 // Movement is started only from state 0. If the player is in any
                                 // other state, the current motion keeps going.
                                 if (GameCanvas.player.state == 0) {
-                                    GameCanvas.player.setAction(1);
+                                    GameCanvas.player.setState(1);
                                     GameCanvas.player.setDirection(actionParams[actionParam][0], actionParams[actionParam][1] == 0);
                                     GameCanvas.player.setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
                                 // Both branches snap posX to the target once it reaches or passes
                                 // it. That means the move only ends for rightward travel.
-                                if (GameCanvas.player.posX > actionParams[actionParam][5]) {
-                                    GameCanvas.player.posX = actionParams[actionParam][5];
+                                if (GameCanvas.player.cursorX > actionParams[actionParam][5]) {
+                                    GameCanvas.player.cursorX = actionParams[actionParam][5];
                                     if (actionIndex == 0) {
                                         stepIndex++;
                                     }
-                                } else if (GameCanvas.player.posX >= actionParams[actionParam][5]) {
-                                    GameCanvas.player.posX = actionParams[actionParam][5];
+                                } else if (GameCanvas.player.cursorX >= actionParams[actionParam][5]) {
+                                    GameCanvas.player.cursorX = actionParams[actionParam][5];
                                     if (actionIndex == 0) {
                                         stepIndex++;
                                     }
@@ -171,14 +171,14 @@ public final class DemoPlayer {
                             case 5:
                                 waitCount = 0;
                                 if (GameCanvas.player.state == 0) {
-                                    GameCanvas.player.setAction(1);
+                                    GameCanvas.player.setState(1);
                                     GameCanvas.player.setDirection(actionParams[actionParam][0], actionParams[actionParam][1] == 0);
                                     GameCanvas.player.setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
                                 // Unlike case 2, this one ends only when the player passes the
                                 // target strictly, not when posX equals it.
-                                if (GameCanvas.player.posX > actionParams[actionParam][5]) {
-                                    GameCanvas.player.posX = actionParams[actionParam][5];
+                                if (GameCanvas.player.cursorX > actionParams[actionParam][5]) {
+                                    GameCanvas.player.cursorX = actionParams[actionParam][5];
                                     if (actionIndex == 0) {
                                         stepIndex++;
                                     }
@@ -189,8 +189,8 @@ public final class DemoPlayer {
                                 // Attack clips: the first frame switches state. The step ends once
                                 // the clip shows its last frame while still in that state.
                                 if (GameCanvas.player.state != 6) {
-                                    GameCanvas.player.setAction(6);
-                                } else if (GameCanvas.player.frame == GameCanvas.player.frameIndexes.length - 1) {
+                                    GameCanvas.player.setState(6);
+                                } else if (GameCanvas.player.baseY == GameCanvas.player.frameIndexes.length - 1) {
                                     System.out.println("attack1111111111");
                                     if (actionIndex == 0) {
                                         stepIndex++;
@@ -200,8 +200,8 @@ public final class DemoPlayer {
                             case 11:
                                 waitCount = 0;
                                 if (GameCanvas.player.state != 7) {
-                                    GameCanvas.player.setAction(7);
-                                } else if (GameCanvas.player.frame == GameCanvas.player.frameIndexes.length - 1) {
+                                    GameCanvas.player.setState(7);
+                                } else if (GameCanvas.player.baseY == GameCanvas.player.frameIndexes.length - 1) {
                                     System.out.println("attack2222222222222222");
                                     if (actionIndex == 0) {
                                         stepIndex++;
@@ -211,8 +211,8 @@ public final class DemoPlayer {
                             case 12:
                                 waitCount = 0;
                                 if (GameCanvas.player.state != 8) {
-                                    GameCanvas.player.setAction(8);
-                                } else if (GameCanvas.player.frame == GameCanvas.player.frameIndexes.length - 1) {
+                                    GameCanvas.player.setState(8);
+                                } else if (GameCanvas.player.baseY == GameCanvas.player.frameIndexes.length - 1) {
                                     System.out.println("attack333333333333333");
                                     if (actionIndex == 0) {
                                         stepIndex++;
@@ -222,8 +222,8 @@ public final class DemoPlayer {
                             case 13:
                                 waitCount = 0;
                                 if (GameCanvas.player.state != 9) {
-                                    GameCanvas.player.setAction(9);
-                                } else if (GameCanvas.player.frame == GameCanvas.player.frameIndexes.length - 1 && actionIndex == 0) {
+                                    GameCanvas.player.setState(9);
+                                } else if (GameCanvas.player.baseY == GameCanvas.player.frameIndexes.length - 1 && actionIndex == 0) {
                                     stepIndex++;
                                 }
                                 break;
@@ -233,8 +233,8 @@ public final class DemoPlayer {
                                 // starts.
                                 GameCanvas.player.setVelocity(-3, 0, 0);
                                 if (GameCanvas.player.state != 14) {
-                                    GameCanvas.player.setAction(14);
-                                } else if (GameCanvas.player.frame == GameCanvas.player.frameIndexes.length - 1 && actionIndex == 0) {
+                                    GameCanvas.player.setState(14);
+                                } else if (GameCanvas.player.baseY == GameCanvas.player.frameIndexes.length - 1 && actionIndex == 0) {
                                     stepIndex++;
                                 }
                                 break;
@@ -242,14 +242,14 @@ public final class DemoPlayer {
                                 waitCount = 0;
                                 GameCanvas.player.setVelocity(0, 0, 0);
                                 if (GameCanvas.player.state != 15) {
-                                    GameCanvas.player.setAction(15);
-                                } else if (GameCanvas.player.frame == GameCanvas.player.frameIndexes.length - 1 && actionIndex == 0) {
+                                    GameCanvas.player.setState(15);
+                                } else if (GameCanvas.player.baseY == GameCanvas.player.frameIndexes.length - 1 && actionIndex == 0) {
                                     stepIndex++;
                                 }
                                 break;
                             case 19:
                                 // Only sets the focus index. It never advances stepIndex itself.
-                                GameCanvas.focusIndex = actionParam;
+                                GameCanvas.demoKeyIcon = actionParam;
                                 break;
                             default:
                                 break;
@@ -258,7 +258,7 @@ public final class DemoPlayer {
                     case 1:
                         switch (setId) {
                             case 1:
-                                GameCanvas.npcs[targetId].setAction(0);
+                                GameCanvas.npcs[targetId].setState(0);
                                 GameCanvas.npcs[targetId].setDirection(idleParams[actionParam][0], true);
                                 GameCanvas.npcs[targetId].setVelocity(0, 0, 0);
                                 // The NPC idle shares the same waitCount as the player and enemy
@@ -271,34 +271,34 @@ public final class DemoPlayer {
                             case 2:
                                 waitCount = 0;
                                 if (GameCanvas.npcs[targetId].state != 1) {
-                                    GameCanvas.npcs[targetId].setAction(1);
+                                    GameCanvas.npcs[targetId].setState(1);
                                     GameCanvas.npcs[targetId].setDirection(actionParams[actionParam][0], actionParams[actionParam][1] == 0);
                                     System.out.println(new StringBuffer().append(" MyCanvas.npc[objectId].dir=").append(GameCanvas.npcs[targetId].direction).toString());
                                     GameCanvas.npcs[targetId].setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
-                                if (GameCanvas.npcs[targetId].posX > actionParams[actionParam][5]) {
-                                    if (GameCanvas.npcs[targetId].posX <= actionParams[actionParam][5]) {
-                                        GameCanvas.npcs[targetId].posX = actionParams[actionParam][5];
+                                if (GameCanvas.npcs[targetId].cursorX > actionParams[actionParam][5]) {
+                                    if (GameCanvas.npcs[targetId].cursorX <= actionParams[actionParam][5]) {
+                                        GameCanvas.npcs[targetId].cursorX = actionParams[actionParam][5];
                                         if (actionIndex == 0) {
                                             stepIndex++;
                                         }
                                     }
-                                } else if (GameCanvas.npcs[targetId].posX >= actionParams[actionParam][5]) {
-                                    GameCanvas.npcs[targetId].posX = actionParams[actionParam][5];
+                                } else if (GameCanvas.npcs[targetId].cursorX >= actionParams[actionParam][5]) {
+                                    GameCanvas.npcs[targetId].cursorX = actionParams[actionParam][5];
                                     if (actionIndex == 0) {
                                         stepIndex++;
                                     }
                                 }
                                 // Mode 3 NPCs also finish when the y target is reached. Combined
                                 // with the x check, one frame can advance stepIndex twice.
-                                if (GameCanvas.npcs[targetId].mode == 3) {
-                                    if (GameCanvas.npcs[targetId].posY > actionParams[actionParam][6]) {
-                                        GameCanvas.npcs[targetId].posY = actionParams[actionParam][6];
+                                if (GameCanvas.npcs[targetId].deltaY == 3) {
+                                    if (GameCanvas.npcs[targetId].cursorY > actionParams[actionParam][6]) {
+                                        GameCanvas.npcs[targetId].cursorY = actionParams[actionParam][6];
                                         if (actionIndex == 0) {
                                             stepIndex++;
                                         }
-                                    } else if (GameCanvas.npcs[targetId].posY >= actionParams[actionParam][6]) {
-                                        GameCanvas.npcs[targetId].posY = actionParams[actionParam][6];
+                                    } else if (GameCanvas.npcs[targetId].cursorY >= actionParams[actionParam][6]) {
+                                        GameCanvas.npcs[targetId].cursorY = actionParams[actionParam][6];
                                         if (actionIndex == 0) {
                                             stepIndex++;
                                         }
@@ -308,14 +308,14 @@ public final class DemoPlayer {
                             case 4:
                                 waitCount = 0;
                                 if (GameCanvas.npcs[targetId].state != 1) {
-                                    GameCanvas.npcs[targetId].setAction(1);
+                                    GameCanvas.npcs[targetId].setState(1);
                                     GameCanvas.npcs[targetId].setDirection(actionParams[actionParam][0], actionParams[actionParam][1] == 0);
                                     GameCanvas.npcs[targetId].setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
                                 // Ends a leftward move: when posX drops below the target, posX is
                                 // clamped to it.
-                                if (GameCanvas.npcs[targetId].posX < actionParams[actionParam][5]) {
-                                    GameCanvas.npcs[targetId].posX = actionParams[actionParam][5];
+                                if (GameCanvas.npcs[targetId].cursorX < actionParams[actionParam][5]) {
+                                    GameCanvas.npcs[targetId].cursorX = actionParams[actionParam][5];
                                     if (actionIndex == 0) {
                                         stepIndex++;
                                     }
@@ -331,7 +331,7 @@ public final class DemoPlayer {
                                 // The step advances only on the frame the NPC enters state 2. If
                                 // the NPC is already in state 2, the step waits.
                                 if (GameCanvas.npcs[targetId].state != 2) {
-                                    GameCanvas.npcs[targetId].setAction(2);
+                                    GameCanvas.npcs[targetId].setState(2);
                                     if (actionIndex == 0) {
                                         stepIndex++;
                                     }
@@ -353,7 +353,7 @@ public final class DemoPlayer {
             }
             // The actors are ticked after the script so that this frame's commands take effect
             // straight away.
-            GameCanvas.player.tick();
+            GameCanvas.player.updateActor();
             updateEnemies();
             updateNpcs();
             // The demo ends when stepIndex reaches the last row, so the final row of each demo is
@@ -363,19 +363,19 @@ public final class DemoPlayer {
                 // Demo 0 leads straight into demo 1. Demo 1 sets the switches and hands over to
                 // scene 12 in screen mode 3. Other demos just stop.
                 if (demoId == 0) {
-                    GameCanvas.changeScene(0);
+                    GameCanvas.setSceneState(0);
                     GameCanvas.playMusic((byte) 4);
                     startDemo(1);
                 } else if (demoId == 1) {
-                    GameCanvas.switches[1] = 1;
-                    GameCanvas.switches[0] = 0;
-                    GameCanvas.changeScene(12);
+                    GameCanvas.levelUnlocked[1] = 1;
+                    GameCanvas.levelUnlocked[0] = 0;
+                    GameCanvas.setSceneState(12);
                     GameCanvas.playMusic((byte) 3);
-                    GameCanvas.screenMode = 3;
+                    GameCanvas.gameState = 3;
                 }
                 // The alert is cleared for every demo that ends, whatever its id.
-                GameCanvas.alert.clear();
-                GameCanvas.alert.visible = false;
+                GameCanvas.resetDialog();
+                GameCanvas.dialogVisible = false;
             }
         }
     }
@@ -386,7 +386,7 @@ public final class DemoPlayer {
     private static void updateEnemies() {
         for (int i = 0; i < GameCanvas.enemies.length; i++) {
             if (GameCanvas.enemies[i].isIdle()) {
-                GameCanvas.enemies[i].act();
+                GameCanvas.enemies[i].updateEffect();
             }
         }
     }
@@ -394,7 +394,7 @@ public final class DemoPlayer {
     private static void updateNpcs() {
         for (int i = 0; i < GameCanvas.npcs.length; i++) {
             if (GameCanvas.npcs[i].isIdle()) {
-                GameCanvas.npcs[i].act();
+                GameCanvas.npcs[i].updateState();
             }
         }
     }
@@ -415,8 +415,8 @@ public final class DemoPlayer {
                 }
                 System.out.println(new StringBuffer().append("value===").append(stepIndex).toString());
                 int dialogId = dialogIds[paramIdx][0];
-                GameCanvas.messageType = 7;
-                GameCanvas.showDialog(dialogId, dialogLines[dialogId]);
+                GameCanvas.sceneState = 7;
+                GameCanvas.startDialog(dialogId, dialogLines[dialogId]);
                 return;
             }
             case 2:
@@ -424,7 +424,7 @@ public final class DemoPlayer {
                 // either way.
                 if (!GameCanvas.effects[0].isActive()) {
                     GameCanvas.effects[0].start(17, 0, 0, 0, 0, 0);
-                    GameCanvas.showAlert(2, 30);
+                    GameCanvas.startShake(2, 30);
                 }
                 if (actionIndex == 0) {
                     stepIndex++;
@@ -442,25 +442,25 @@ public final class DemoPlayer {
                 } else if (forward == 0) {
                     dir = -Math.abs(dir);
                 }
-                GameCanvas.screenX += dir;
-                GameCanvas.mapOffset += offsetY;
+                GameCanvas.cameraX += dir;
+                GameCanvas.cameraY += offsetY;
                 // Keeps the 240-wide view inside the map. With a map 1000 long, screenX is clamped
                 // to 0..760.
-                if (GameCanvas.screenX < 0) {
-                    GameCanvas.screenX = 0;
-                } else if (GameCanvas.screenX + 240 > HudRenderer.getMapLength()) {
-                    GameCanvas.screenX = HudRenderer.getMapLength() - 240;
+                if (GameCanvas.cameraX < 0) {
+                    GameCanvas.cameraX = 0;
+                } else if (GameCanvas.cameraX + 240 > HudRenderer.getMapLimit()) {
+                    GameCanvas.cameraX = HudRenderer.getMapLimit() - 240;
                 }
-                System.out.println(new StringBuffer().append(" MyCanvas.screenX = ").append(GameCanvas.screenX).append("Map.getMapLength() = ").append(HudRenderer.getMapLength()).append("  speedX = ").append(dir).toString());
+                System.out.println(new StringBuffer().append(" MyCanvas.screenX = ").append(GameCanvas.cameraX).append("Map.getMapLength() = ").append(HudRenderer.getMapLimit()).append("  speedX = ").append(dir).toString());
                 System.out.println(new StringBuffer().append("powerIndex = ").append(actionIndex).toString());
                 if (actionIndex == 0) {
                     // The scroll ends when screenX reaches the target in the direction of travel.
                     // If the clamp stops it short of the target, the step does not advance.
                     if (scrollParams[paramIdx][0] == 1) {
-                        if (GameCanvas.screenX >= scrollParams[paramIdx][3]) {
+                        if (GameCanvas.cameraX >= scrollParams[paramIdx][3]) {
                             stepIndex++;
                         }
-                    } else if (scrollParams[paramIdx][0] == 0 && GameCanvas.screenX <= scrollParams[paramIdx][3]) {
+                    } else if (scrollParams[paramIdx][0] == 0 && GameCanvas.cameraX <= scrollParams[paramIdx][3]) {
                         stepIndex++;
                     }
                 }
@@ -468,7 +468,7 @@ public final class DemoPlayer {
             }
             case 4:
                 try {
-                    int columnCount = AlertDisplay.columns;
+                    int columnCount = AlertDisplay.infoCount;
                     System.out.println(new StringBuffer().append("actionIndex = ").append(paramIdx).toString());
                     // If the spawn throws, the error is logged and the step does not advance, so
                     // the spawn is tried again next frame.
@@ -491,7 +491,7 @@ public final class DemoPlayer {
             case 9:
                 // The NPC appears 50 pixels inside the right edge of the screen. With screenX 300,
                 // x is 490.
-                GameCanvas.npcs[paramIdx].spawn(paramIdx, npcParams[paramIdx][0], 0, GameCanvas.screenX + 240 - 50, npcParams[paramIdx][2], npcParams[paramIdx][3]);
+                GameCanvas.npcs[paramIdx].setup(paramIdx, npcParams[paramIdx][0], 0, GameCanvas.cameraX + 240 - 50, npcParams[paramIdx][2], npcParams[paramIdx][3]);
                 if (actionIndex == 0) {
                     stepIndex++;
                 }
@@ -528,16 +528,16 @@ public final class DemoPlayer {
                     }
                     // For the boss, either the z target or the y check can end the step. Reaching
                     // both in one frame advances it twice.
-                    if (GameCanvas.enemies[bossId].posZ < actionParams[paramIdx][7]) {
-                        GameCanvas.enemies[bossId].posZ = actionParams[paramIdx][7];
+                    if (GameCanvas.enemies[bossId].speed < actionParams[paramIdx][7]) {
+                        GameCanvas.enemies[bossId].speed = actionParams[paramIdx][7];
                         if (actionIndex == 0) {
                             stepIndex++;
                         }
                     }
                     // Compares the boss's y after one more vy step. For example, y 40 with vy -10
                     // ends the step against a target of 31.
-                    if (GameCanvas.enemies[bossId].posY + actionParams[paramIdx][3] < actionParams[paramIdx][6]) {
-                        GameCanvas.enemies[bossId].posY = actionParams[paramIdx][6];
+                    if (GameCanvas.enemies[bossId].cursorY + actionParams[paramIdx][3] < actionParams[paramIdx][6]) {
+                        GameCanvas.enemies[bossId].cursorY = actionParams[paramIdx][6];
                         if (actionIndex == 0) {
                             stepIndex++;
                             // The boss is marked active only when the y check ends the step and
@@ -552,21 +552,21 @@ public final class DemoPlayer {
                     GameCanvas.enemies[objectId].setDirection(actionParams[paramIdx][0], actionParams[paramIdx][1] == 0);
                     GameCanvas.enemies[objectId].setVelocity(actionParams[paramIdx][2], actionParams[paramIdx][3], actionParams[paramIdx][4]);
                 }
-                if (GameCanvas.enemies[objectId].posZ < actionParams[paramIdx][7]) {
-                    GameCanvas.enemies[objectId].posZ = actionParams[paramIdx][7];
+                if (GameCanvas.enemies[objectId].speed < actionParams[paramIdx][7]) {
+                    GameCanvas.enemies[objectId].speed = actionParams[paramIdx][7];
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
                 }
-                if (GameCanvas.enemies[objectId].posY > actionParams[paramIdx][6]) {
-                    if (GameCanvas.enemies[objectId].posY <= actionParams[paramIdx][6]) {
-                        GameCanvas.enemies[objectId].posY = actionParams[paramIdx][6];
+                if (GameCanvas.enemies[objectId].cursorY > actionParams[paramIdx][6]) {
+                    if (GameCanvas.enemies[objectId].cursorY <= actionParams[paramIdx][6]) {
+                        GameCanvas.enemies[objectId].cursorY = actionParams[paramIdx][6];
                         if (actionIndex == 0) {
                             stepIndex++;
                         }
                     }
-                } else if (GameCanvas.enemies[objectId].posY >= actionParams[paramIdx][6]) {
-                    GameCanvas.enemies[objectId].posY = actionParams[paramIdx][6];
+                } else if (GameCanvas.enemies[objectId].cursorY >= actionParams[paramIdx][6]) {
+                    GameCanvas.enemies[objectId].cursorY = actionParams[paramIdx][6];
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -580,9 +580,9 @@ public final class DemoPlayer {
                     GameCanvas.enemies[objectId].setDirection(actionParams[paramIdx][0], actionParams[paramIdx][1] == 0);
                     GameCanvas.enemies[objectId].setVelocity(actionParams[paramIdx][2], actionParams[paramIdx][3], actionParams[paramIdx][4]);
                 }
-                System.out.println(new StringBuffer().append("MyCanvas.enemy[objectId].z = ").append(GameCanvas.enemies[objectId].posZ).toString());
-                if (GameCanvas.enemies[objectId].posZ > actionParams[paramIdx][7]) {
-                    GameCanvas.enemies[objectId].posZ = actionParams[paramIdx][7];
+                System.out.println(new StringBuffer().append("MyCanvas.enemy[objectId].z = ").append(GameCanvas.enemies[objectId].speed).toString());
+                if (GameCanvas.enemies[objectId].speed > actionParams[paramIdx][7]) {
+                    GameCanvas.enemies[objectId].speed = actionParams[paramIdx][7];
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -595,8 +595,8 @@ public final class DemoPlayer {
                     GameCanvas.enemies[objectId].setDirection(actionParams[paramIdx][0], actionParams[paramIdx][1] == 0);
                     GameCanvas.enemies[objectId].setVelocity(actionParams[paramIdx][2], actionParams[paramIdx][3], actionParams[paramIdx][4]);
                 }
-                if (GameCanvas.enemies[objectId].posX > actionParams[paramIdx][5]) {
-                    GameCanvas.enemies[objectId].posX = actionParams[paramIdx][5];
+                if (GameCanvas.enemies[objectId].cursorX > actionParams[paramIdx][5]) {
+                    GameCanvas.enemies[objectId].cursorX = actionParams[paramIdx][5];
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -612,9 +612,9 @@ public final class DemoPlayer {
                     GameCanvas.enemies[bossId].setDirection(actionParams[paramIdx][0], actionParams[paramIdx][1] == 0);
                     GameCanvas.enemies[bossId].setVelocity(actionParams[paramIdx][2], actionParams[paramIdx][3], actionParams[paramIdx][4]);
                 }
-                System.out.println(new StringBuffer().append("boss = ").append(GameCanvas.enemies[bossId].posY).toString());
-                if (GameCanvas.enemies[bossId].posX < actionParams[paramIdx][5]) {
-                    GameCanvas.enemies[bossId].posX = actionParams[paramIdx][5];
+                System.out.println(new StringBuffer().append("boss = ").append(GameCanvas.enemies[bossId].cursorY).toString());
+                if (GameCanvas.enemies[bossId].cursorX < actionParams[paramIdx][5]) {
+                    GameCanvas.enemies[bossId].cursorX = actionParams[paramIdx][5];
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -629,11 +629,11 @@ public final class DemoPlayer {
                     GameCanvas.enemies[objectId].setAction(11);
                     return;
                 }
-                if (GameCanvas.enemies[objectId].frame == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
+                if (GameCanvas.enemies[objectId].baseY == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
                     System.out.println("attack1111111111");
                     // The frame is set back to 0 at the end of the clip, so the same clip is not
                     // seen as finished again on the next frame.
-                    GameCanvas.enemies[objectId].frame = 0;
+                    GameCanvas.enemies[objectId].baseY = 0;
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -647,9 +647,9 @@ public final class DemoPlayer {
                     GameCanvas.enemies[objectId].setVelocity(bossParams[paramIdx][2], bossParams[paramIdx][3], bossParams[paramIdx][4]);
                     return;
                 }
-                if (GameCanvas.enemies[objectId].frame == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
+                if (GameCanvas.enemies[objectId].baseY == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
                     System.out.println("attack1111111111");
-                    GameCanvas.enemies[objectId].frame = 0;
+                    GameCanvas.enemies[objectId].baseY = 0;
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -666,9 +666,9 @@ public final class DemoPlayer {
                     GameCanvas.enemies[objectId].setVelocity(bossParams[paramIdx][2], bossParams[paramIdx][3], bossParams[paramIdx][4]);
                     return;
                 }
-                if (GameCanvas.enemies[objectId].frame == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
+                if (GameCanvas.enemies[objectId].baseY == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
                     System.out.println("attack333333333");
-                    GameCanvas.enemies[objectId].frame = 0;
+                    GameCanvas.enemies[objectId].baseY = 0;
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -689,9 +689,9 @@ public final class DemoPlayer {
                     GameCanvas.enemies[objectId].active = false;
                     return;
                 }
-                if (GameCanvas.enemies[objectId].frame == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
+                if (GameCanvas.enemies[objectId].baseY == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
                     System.out.println("be hitted!!!!");
-                    GameCanvas.enemies[objectId].frame = 0;
+                    GameCanvas.enemies[objectId].baseY = 0;
                     if (actionIndex == 0) {
                         stepIndex++;
                     }
@@ -709,8 +709,8 @@ public final class DemoPlayer {
                 }
                 // Mode 1 enemies are pushed 20 to the left on every frame of this action,
                 // including frames after the step has moved on.
-                if (GameCanvas.enemies[objectId].mode == 1) {
-                    GameCanvas.enemies[objectId].posX -= 20;
+                if (GameCanvas.enemies[objectId].deltaY == 1) {
+                    GameCanvas.enemies[objectId].cursorX -= 20;
                 }
                 return;
             case 23:
@@ -735,15 +735,15 @@ public final class DemoPlayer {
      * on.
      */
     public static void loadDemoData() {
-        AlertDisplay.columns = 10;
-        // Demos 0 and 1 use the built-in enemy table. Any other demo shows its title with the demo
-        // offset instead.
+        AlertDisplay.infoCount = 10;
+        // Demos 0 and 1 use the built-in enemy table. Any other demo loads the enemy table of its
+        // scene instead.
         if (demoId == 0 || demoId == 1) {
-            AlertDisplay.enemyData = enemyParams;
+            AlertDisplay.infoData = enemyParams;
             return;
         }
         try {
-            AlertDisplay.show(new StringBuffer().append(HudRenderer.titles[GameCanvas.demoSlot]).append(GameCanvas.demoOffset).toString());
+            AlertDisplay.loadTables(HudRenderer.sceneOffsets[GameCanvas.stage] + GameCanvas.subStage);
         } catch (Exception e) {
             e.printStackTrace();
         }

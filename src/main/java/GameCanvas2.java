@@ -216,7 +216,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
                 }
                 else if (GameCanvas2.currentSlot == 3)
                 {
-                    GameCanvas.navigate(0);
+                    GameCanvas.setSceneState(0);
                 }
 
                 // The flag is persisted and payCount is reset to 0, so the next purchase starts
@@ -397,16 +397,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
     {
         if (currentSlot == 2)
         {
-            GameCanvas.navigate(4);
+            GameCanvas.setSceneState(4);
         }
         else if (currentSlot == 3)
         {
-            GameCanvas.navigate(0);
+            GameCanvas.setSceneState(0);
         }
         else
         {
-            GameCanvas.setState(12);
-            GameCanvas.changeState((byte) 3);
+            GameCanvas.setPageState(12);
+            GameCanvas.setGameState((byte) 3);
         }
 
         System.currentTimeMillis();

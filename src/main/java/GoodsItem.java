@@ -67,10 +67,10 @@ public final class GoodsItem extends GameState {
     if (this.amount > 0)
       switch (this.deltaY) {
         case 0:
-          this.hintText = GameCanvas.hintTexts[this.deltaY][0];
+          this.hintText = GameCanvas.itemInfo[this.deltaY][0];
           return;
         case 1:
-          this.hintText = GameCanvas.hintTexts[this.deltaY][0];
+          this.hintText = GameCanvas.itemInfo[this.deltaY][0];
           return;
         case 2:
           this.hintText = "Truy cập so với:" + this.amount;
@@ -83,13 +83,13 @@ public final class GoodsItem extends GameState {
   
   public static void spawnEffects(int paramInt1, int paramInt2, int paramInt3, int[] paramArrayOfint) {
     int[] arrayOfInt = paramArrayOfint;
-    int m = 2 * GameCanvas.gridSizes[1] * GameCanvas.gridSizes[5];
-    if (GameCanvas.particles != null) {
+    int m = 2 * GameCanvas.stageFlags[1] * GameCanvas.stageFlags[5];
+    if (GameCanvas.goods != null) {
       int k = 0;
       int n;
       while (k < m) {
-        if ((n = GameCanvas.findFreeSlot(GameCanvas.particles)) != -1)
-          GameCanvas.particles[n].spawn(n, arrayOfInt[GraphicsUtil.randomIndex(arrayOfInt.length)], paramInt1, paramInt2, paramInt3); 
+        if ((n = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1)
+          GameCanvas.goods[n].setup(n, arrayOfInt[GraphicsUtil.randomIndex(arrayOfInt.length)], paramInt1, paramInt2, paramInt3); 
         k++;
       } 
     } 
@@ -141,7 +141,7 @@ public final class GoodsItem extends GameState {
       if (goodsItem.baseY >= this.frames.length)
         goodsItem.baseY = 0; 
     } 
-    if (this.baseX != -1 && ((EffectPlayer)this.effect).state != -1)
+    if (this.baseX != -1 && ((EffectPlayer)this.effect).baseX != -1)
       this.effect.paint(paramGraphics); 
   }
   
@@ -149,9 +149,9 @@ public final class GoodsItem extends GameState {
     if (this.baseX != this.idleState) {
       GoodsItem goodsItem;
       (goodsItem = this).cursorY += goodsItem.timer;
-      if (GameCanvas.canMoveX(goodsItem.cursorX, goodsItem.level))
+      if (GameCanvas.canScroll(goodsItem.cursorX, goodsItem.level))
         goodsItem.cursorX += goodsItem.level; 
-      if (GameCanvas.canMoveY(this.speed + goodsItem.flags))
+      if (GameCanvas.isInView(this.speed + goodsItem.flags))
         goodsItem.speed += goodsItem.flags; 
       setPosition(this.level, this.timer + this.gravity, this.flags);
       // When the item reaches the ground its height is held at 0 and its sideways and depth motion
@@ -163,11 +163,11 @@ public final class GoodsItem extends GameState {
       } 
     } 
     if (this.baseX != -1) {
-      if (((EffectPlayer)this.effect).state != -1)
+      if (((EffectPlayer)this.effect).baseX != -1)
         this.effect.update(); 
       // An effect that has reached state -2 finishes the item.
-      if (((EffectPlayer)this.effect).state == this.idleState) {
-        ((EffectPlayer)this.effect).state = -1;
+      if (((EffectPlayer)this.effect).baseX == this.idleState) {
+        ((EffectPlayer)this.effect).baseX = -1;
         this.baseX = -1;
       } 
     } 

@@ -105,8 +105,8 @@ public final class HudRenderer
     public final void enterScene(int sceneIdx, int subIdx)
     {
         System.out.println((new StringBuilder()).append("\u5730\u56FE \u5730\u56FE \u5730\u56FE \u5730\u56FE   scene ").append(sceneIdx).append(" sceneId ").append(subIdx).append("  xx ").append(GameCanvas.cameraX).append(" yy ").append(GameCanvas.cameraY).toString());
-        // The row comes from GameCanvas.currentScene; sceneIdx is only printed.
-        sceneIndex = GameCanvas.currentScene;
+        // The row comes from GameCanvas.stage; sceneIdx is only printed.
+        sceneIndex = GameCanvas.stage;
         stageIndex = subIdx;
         loadImages();
     }
@@ -230,16 +230,16 @@ public final class HudRenderer
                     {
                         copies++;
                     }
-                    if (GameCanvas.moveX > 0)
+                    if (GameCanvas.cameraSpeed > 0)
                     {
                         dir = 1;
                     }
-                    else if (GameCanvas.moveX < 0)
+                    else if (GameCanvas.cameraSpeed < 0)
                     {
                         dir = -1;
                     }
                     // Demo playback freezes the far layer. Otherwise scrollX moves one step per
-                    // frame with the sign of moveX and never goes below 0.
+                    // frame with the sign of cameraSpeed and never goes below 0.
                     if (DemoPlayer.isRunning())
                     {
                         dir = 0;
