@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     private static long stateStartTime;
     private static int frameCounter;
-    private static boolean flashActive;
+    static boolean flashActive;
     /**
      * Frames between white fills while a flash runs; startFlash sets it to 1, so every painted
      * frame of a flash is white.
@@ -444,6 +444,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static int bossDamage2 = 0;
     static int bossHpMax = 0;
     static boolean bossBarVisible = false;
+    static boolean allyHit;
+    static boolean enemyHit;
+    static boolean fireFlag;
+    static int targetIndex;
     private int bossBarWidth;
     private String[] messengerNames;
     /**
@@ -477,6 +481,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Extra milliseconds added to each frame's sleep when the frame finished early.
      */
     static int frameDelay = 0;
+    static int skillMode;
     /**
      * One flag per level; clearing a stage below 4 unlocks the next, and the level page lets
      * selectedLevel land only on unlocked levels.
@@ -651,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         markerTick = 0;
         markerFrame = 0;
         setFullScreenMode(true);
-        SaveData.init();
+        SaveData.loadNames();
         // GameState.canvas and GameState.utils are set before any state code runs, for the classes
         // that reach this canvas and loader through them.
         GameState.canvas = this;
@@ -659,7 +664,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // State 0 timestamps the logo and loads it with the menu images; paint shows it for two
         // seconds.
         setGameState((byte) 0);
-        GameCanvas2.init();
+        GameCanvas2.loadFlags();
         // A failure here is only printed, so construction carries on and the loading screen may
         // lack images.
         try {
@@ -672,7 +677,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // exit the MIDlet.
         running = true;
         new Thread(this).start();
-        missionTracker.init();
+        missionTracker.loadTaskData();
     }
 
     /**
@@ -848,7 +853,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 aboutLines = wrapText(aboutText, font, 185);
                 break;
             case 11:
-                Actor.resetActors();
+                Actor.releaseImages();
                 chaptersUnlocked[0] = 1;
                 break;
             case 12:
@@ -931,7 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // paintScene paints it over the game over circle.
                 npcs[5].setup(5, 5, 0, cameraX + 120, cameraY + 180, 0);
                 stateStartTime = System.currentTimeMillis();
-                missionTracker.reset();
+                missionTracker.ensureCurrentMission();
                 break;
             case 6:
                 // Entering the closing circle already advances stage and selectedLevel and resets
@@ -944,7 +949,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 7:
                 // dialogId picks the text from missionTracker.dialogTexts; startDialog splits it
                 // and shows the first part.
-                startDialog(0, missionTracker.dialogTexts[dialogId]);
+                startDialog(0, missionTracker.taskNames[dialogId]);
                 break;
             case 8:
                 subStage = 0;
@@ -1207,7 +1212,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         player.setDirection(1, true);
                         player.setVelocity(4, 0, 0);
                         player.setPower(1);
-                        if (player.posX > scrollMinX + 30) {
+                        if (player.cursorX > scrollMinX + 30) {
                             player.hitFlag = false;
                         }
                     } else if (player.deadFlag) {
@@ -1222,13 +1227,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // right.
                         int targetY = HudRenderer.getScrollSpeedX() + (HudRenderer.getScrollSpeedY() >> 1);
                         if (player.idleCounter == 0) {
-                            if (Math.abs(player.posY - targetY) <= 10 && Math.abs(player.posX - cameraX - 120) <= 10) {
+                            if (Math.abs(player.speed - targetY) <= 10 && Math.abs(player.cursorX - cameraX - 120) <= 10) {
                                 player.idleCounter++;
                             } else {
-                                direction = player.posX - cameraX - 120 > 0 ? 0 : 1;
+                                direction = player.cursorX - cameraX - 120 > 0 ? 0 : 1;
                                 dx = 2;
                                 action = 1;
-                                dz = player.posY - targetY > 0 ? -2 : 2;
+                                dz = player.speed - targetY > 0 ? -2 : 2;
                             }
                         } else if (player.idleCounter == 1) {
                             direction = 1;
@@ -1248,7 +1253,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // step resetting stateTimer.
                         switch (player.state) {
                             case 0:
-                                player.tick();
+                                player.handleInput();
                                 break;
                             case 1:
                                 // Vertical moves use 5 pixels and horizontal ones 6; with no
@@ -1356,7 +1361,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 case 2:
                                     SaveData.saveGame();
                                     resetScene();
-                                    missionTracker.reset();
+                                    missionTracker.ensureCurrentMission();
                                     setPageState(0);
                                     setGameState((byte) 3);
                                     return;
@@ -1426,7 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     SaveData.saveGame();
                     resetGame();
                     resetScene();
-                    missionTracker.reset();
+                    missionTracker.ensureCurrentMission();
                     setGameState((byte) 3);
                     setPageState(0);
                     lives = 0;
@@ -1483,7 +1488,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     updateFlash();
                     updateShake();
-                    updateCamera(player.moveSpeed);
+                    updateCamera(player.level);
                     for (int i = 0; i < effects.length; i++) {
                         effects[i].update();
                     }
@@ -1511,12 +1516,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // A cleared stage sends no more enemies.
                         if (stageCleared[stage] != -1) {
                             spawnCheck:
-                            for (int i = 0; i < AlertDisplay.spawnData.length / AlertDisplay.spawnStride; i++) {
+                            for (int i = 0; i < AlertDisplay.infoData.length / AlertDisplay.infoCount; i++) {
                                 // Row i fires once the view's right edge, plus this frame's camera
                                 // step, reaches its trigger x in column 9. Example: cameraX 560
                                 // and speed 6 give 806, which fires a row whose trigger is 800.
                                 // Rows wait during a fade-in and fire only once.
-                                if (cameraX + 240 + Math.abs(cameraSpeed) >= AlertDisplay.spawnData[i * AlertDisplay.spawnStride + 9]
+                                if (cameraX + 240 + Math.abs(cameraSpeed) >= AlertDisplay.infoData[i * AlertDisplay.infoCount + 9]
                                         && !fadeInActive && enemySpawned[i] == 0) {
                                     // A row already recorded in column 3 of some slot is skipped
                                     // through the labelled continue.
@@ -1532,13 +1537,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             // With an active mission the row's own mode in column
                                             // 2 is used; otherwise every row is a limited run.
                                             if (missionTracker.hasActiveMission()) {
-                                                spawnSlots[k][1] = AlertDisplay.spawnData[i * AlertDisplay.spawnStride + 2];
+                                                spawnSlots[k][1] = AlertDisplay.infoData[i * AlertDisplay.infoCount + 2];
                                             } else {
                                                 spawnSlots[k][1] = 1;
                                             }
                                             // Column 3 is how many enemies to send; setting column
                                             // 0 to 0 last marks the slot active.
-                                            spawnSlots[k][2] = AlertDisplay.spawnData[i * AlertDisplay.spawnStride + 3];
+                                            spawnSlots[k][2] = AlertDisplay.infoData[i * AlertDisplay.infoCount + 3];
                                             spawnSlots[k][0] = 0;
                                             break;
                                         }
@@ -1569,7 +1574,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 // isAlive on the recorded enemy is tested first, so
                                                 // findFreeSlot in the same condition runs only after
                                                 // that enemy has died.
-                                                if (!enemies[spawnSlots[i][4]].isAlive()
+                                                if (!enemies[spawnSlots[i][4]].isIdle()
                                                         && (freeSlot = findFreeSlot(enemies)) >= 0) {
                                                     spawnSlots[i][4] = freeSlot;
                                                     spawnEnemy(freeSlot, spawnSlots[i][3]);
@@ -1597,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             }
                                         } else {
                                             int freeSlot;
-                                            if (!enemies[spawnSlots[i][4]].isAlive()
+                                            if (!enemies[spawnSlots[i][4]].isIdle()
                                                     && (freeSlot = findFreeSlot(enemies)) >= 0) {
                                                 spawnSlots[i][4] = freeSlot;
                                                 spawnEnemy(freeSlot, spawnSlots[i][3]);
@@ -1625,7 +1630,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         int entryCount = NpcSprite.frameBoxes[stage][subStage].length / 5;
                         if (npcIndex < entryCount) {
                             do {
-                                if (player.posX < NpcSprite.frameBoxes[stage][subStage][npcIndex * 5]) {
+                                if (player.cursorX < NpcSprite.frameBoxes[stage][subStage][npcIndex * 5]) {
                                     break;
                                 }
                                 int freeSlot;
@@ -1640,13 +1645,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     for (int i = 0; i < enemies.length; i++) {
-                        if (enemies[i].isAlive()) {
-                            enemies[i].tick();
+                        if (enemies[i].isIdle()) {
+                            enemies[i].updateEffect();
                         }
                     }
                     for (int i = 0; i < npcs.length; i++) {
-                        if (npcs[i].isAlive()) {
-                            npcs[i].tick();
+                        if (npcs[i].isIdle()) {
+                            npcs[i].updateState();
                         }
                     }
                     for (int i = 0; i < cleanups.length; i++) {
@@ -1668,23 +1673,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // the updateCamera call below.
                     int aliveCount = 0;
                     for (int i = 0; i < enemies.length; i++) {
-                        if (enemies[i].isAlive()) {
+                        if (enemies[i].isIdle()) {
                             aliveCount++;
                         }
                     }
                     activeEnemyCount = aliveCount;
                     Actor.initViewport();
-                    updateCamera(player.moveSpeed);
+                    updateCamera(player.level);
                     // Exits are placed once the area is clear: no living enemy, no active slot and
                     // every spawn row sent. The table is picked by stage and Widget.slot for
                     // HudRenderer.stageIndex and holds five values per widget.
                     if (activeEnemyCount <= 0 && !hasActiveSpawn() && spawnedCount >= enemyTotal) {
-                        int entryCount = Widget.spawnTable[stage][Widget.slot[stage][HudRenderer.stageIndex]].length / 5;
+                        int entryCount = Widget.layouts[stage][Widget.slotIndices[stage][HudRenderer.stageIndex]].length / 5;
                         if (widgetIndex < entryCount) {
                             do {
                                 int freeSlot;
                                 if ((freeSlot = findFreeSlot(widgets)) != -1) {
-                                    int[] table = Widget.spawnTable[stage][Widget.slot[stage][HudRenderer.stageIndex]];
+                                    int[] table = Widget.layouts[stage][Widget.slotIndices[stage][HudRenderer.stageIndex]];
                                     int w1 = table[widgetIndex * 5];
                                     int w2 = table[widgetIndex * 5 + 1];
                                     int w3 = table[widgetIndex * 5 + 2];
@@ -1709,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // is set.
                         if (clearTimer >= 50) {
                             if (sceneIndexTable[stage][subStage] != bossScenes[4]) {
-                                if (player.posZ >= 0) {
+                                if (player.cursorY >= 0) {
                                     player.deadFlag = true;
                                 }
                                 if (player.counterReady) {
@@ -1745,7 +1750,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     updateShake();
                     // Game over goes through menuCanvas.select(2) once the player is dead with
                     // lives below 0; loseLife never goes below -1.
-                    if (!player.isAlive() && lives < 0) {
+                    if (!player.isIdle() && lives < 0) {
                         menuCanvas.select((byte) 2);
                     }
                     SpriteTable table = spriteTable;
@@ -1833,7 +1838,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Progress is drawn in one colour once its target is reached and in
                         // another before; missions 4 and 6 compare the player's level,
                         // player.bonus + 1, with lastValue + 1.
-                        if (missionTracker.activeMissions[0] == 1) {
+                        if (missionTracker.missionStates[0] == 1) {
                             if (MissionTracker.progressValue >= MissionTracker.lastValue) {
                                 g.setColor(65535);
                             } else {
@@ -1841,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             g.drawString("S\u1ed1 l\u01b0\u1ee3ng k\u1ebb th\u00f9 gi\u1ebft ch\u1ebft:"
                                     + MissionTracker.progressValue + "/" + MissionTracker.lastValue, 120, menuY + 50, 17);
-                        } else if (missionTracker.activeMissions[2] == 1) {
+                        } else if (missionTracker.missionStates[2] == 1) {
                             if (MissionTracker.progressValue >= MissionTracker.lastValue) {
                                 g.setColor(65535);
                             } else {
@@ -1849,7 +1854,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             g.drawString("Bodhi Tree Seed:" + MissionTracker.progressValue + "/"
                                     + MissionTracker.lastValue, 120, menuY + 50, 17);
-                        } else if (missionTracker.activeMissions[4] == 1) {
+                        } else if (missionTracker.missionStates[4] == 1) {
                             if (player.bonus >= MissionTracker.lastValue) {
                                 g.setColor(65535);
                             } else {
@@ -1857,7 +1862,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.bonus + 1) + "/"
                                     + (MissionTracker.lastValue + 1), 120, menuY + 50, 17);
-                        } else if (missionTracker.activeMissions[6] == 1) {
+                        } else if (missionTracker.missionStates[6] == 1) {
                             if (player.bonus >= MissionTracker.lastValue) {
                                 g.setColor(65535);
                             } else {
@@ -1922,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         drawSoftKeyLabels(g, "M\u1ed9t l\u1ea7n n\u1eefa", "Tr\u1edf l\u1ea1i", 16777215);
                     }
                 }
-                npcs[5].paint(g);
+                npcs[5].draw(g);
                 return;
             case 6:
                 // The mask covers a square of side 2r at the cutout corner; the four black
@@ -2215,42 +2220,42 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // Collect everything on screen, then draw it sorted by depth
                 drawCount = 0;
                 // The player always takes entry 0, so the list is never empty.
-                setDrawEntry(0, player.drawId, 0, player.posY);
+                setDrawEntry(0, player.deltaX, 0, player.speed);
                 drawCount++;
                 for (int i = 0; i < enemies.length; i++) {
-                    if (enemies[i].isAlive()) {
-                        setDrawEntry(drawCount, enemies[i].drawId, 1, enemies[i].posY);
+                    if (enemies[i].isIdle()) {
+                        setDrawEntry(drawCount, enemies[i].deltaX, 1, enemies[i].speed);
                         drawCount++;
                     }
                 }
                 for (int i = 0; i < cleanups.length; i++) {
                     if (cleanups[i].isActive()) {
-                        setDrawEntry(drawCount, cleanups[i].drawId, 2, cleanups[i].posY);
+                        setDrawEntry(drawCount, cleanups[i].deltaX, 2, cleanups[i].speed);
                         drawCount++;
                     }
                 }
                 for (int i = 0; i < goods.length; i++) {
                     if (goods[i].isActive()) {
-                        setDrawEntry(drawCount, goods[i].drawId, 4, goods[i].posY);
+                        setDrawEntry(drawCount, goods[i].deltaX, 4, goods[i].speed);
                         drawCount++;
                     }
                 }
                 for (int i = 0; i < npcs.length; i++) {
-                    if (npcs[i].isAlive()) {
-                        setDrawEntry(drawCount, npcs[i].drawId, 6, npcs[i].posY);
+                    if (npcs[i].isIdle()) {
+                        setDrawEntry(drawCount, npcs[i].deltaX, 6, npcs[i].speed);
                         drawCount++;
                     }
                 }
                 for (int i = 0; i < animations.length; i++) {
-                    if (animations[i].isVisible()) {
-                        setDrawEntry(drawCount, animations[i].drawId, 7, animations[i].posY);
+                    if (animations[i].isActive()) {
+                        setDrawEntry(drawCount, animations[i].deltaX, 7, animations[i].speed);
                         drawCount++;
                     }
                 }
                 for (int i = 0; i < effects.length; i++) {
                     if (effects[i].isActive()) {
                         // Effects record their pool index rather than a drawId.
-                        setDrawEntry(drawCount, i, 8, effects[i].posY);
+                        setDrawEntry(drawCount, i, 8, effects[i].speed);
                         drawCount++;
                     }
                 }
@@ -2280,11 +2285,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // goods and effects are skipped; animations are skipped during a flash.
                         switch (drawTypes[i]) {
                             case 0:
-                                player.paint(g);
+                                player.drawActor(g);
                                 break;
                             case 1:
                                 if (!missionTracker.conditionMet) {
-                                    enemies[drawIds[i]].paint(g);
+                                    enemies[drawIds[i]].draw(g);
                                 }
                                 break;
                             case 2:
@@ -2298,16 +2303,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 break;
                             case 6:
-                                npcs[drawIds[i]].paint(g);
+                                npcs[drawIds[i]].draw(g);
                                 break;
                             case 7:
                                 if (!flashActive) {
-                                    animations[drawIds[i]].draw(g);
+                                    animations[drawIds[i]].render(g);
                                 }
                                 break;
                             case 8:
                                 if (!missionTracker.conditionMet) {
-                                    effects[drawIds[i]].draw(g);
+                                    effects[drawIds[i]].paint(g);
                                 }
                                 break;
                             default:
@@ -2324,7 +2329,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             for (int i = 0; i < widgets.length; i++) {
                 if (widgets[i].isActive()) {
-                    widgets[i].draw(g);
+                    widgets[i].render(g);
                 }
             }
             if (stage == 4) {
@@ -2334,8 +2339,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // The combo shows from 2 hits. Example: with one digit, comboX moves from 125 to
                 // 155, and 30 + 155 + 35 = 220 is past 185, so the number settles at 185 after one
                 // frame.
-                if (player.counter > 1) {
-                    String comboText = "" + player.counter;
+                if (player.comboCount > 1) {
+                    String comboText = "" + player.comboCount;
                     GraphicsUtil.drawLargeDigits(g, comboText, 35, 32, comboX, comboY, 0, comboImages[0], 2);
                     if (0 < comboTable.length / 3 - 1) {
                         g.setClip(0, 0, 240, 320);
@@ -2419,24 +2424,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             // The hint icon follows the player's screen x; the demo icon stays at x 80.
             if (hintKeyIcon >= 0) {
-                drawKeyHint(g, player.posX - cameraX, 160, hintKeyIcon);
+                drawKeyHint(g, player.cursorX - cameraX, 160, hintKeyIcon);
             }
             if (demoKeyIcon >= 0) {
                 drawKeyHint(g, 80, 160, demoKeyIcon);
             }
-            if (missionTracker.activeMissions[0] == 1 && !DemoPlayer.isRunning()) {
+            if (missionTracker.missionStates[0] == 1 && !DemoPlayer.isRunning()) {
                 g.setColor(65535);
                 g.drawString("S\u1ed1 l\u01b0\u1ee3ng k\u1ebb th\u00f9 gi\u1ebft ch\u1ebft:" + MissionTracker.progressValue
                         + "/" + MissionTracker.lastValue, 5, 80, 20);
-            } else if (missionTracker.activeMissions[2] == 1 && !DemoPlayer.isRunning()) {
+            } else if (missionTracker.missionStates[2] == 1 && !DemoPlayer.isRunning()) {
                 g.setColor(65535);
                 g.drawString("Bodhi Tree Seed:" + MissionTracker.progressValue + "/" + MissionTracker.lastValue, 5, 80,
                         20);
-            } else if (missionTracker.activeMissions[4] == 1 && !DemoPlayer.isRunning()) {
+            } else if (missionTracker.missionStates[4] == 1 && !DemoPlayer.isRunning()) {
                 g.setColor(65535);
                 g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.bonus + 1) + "/"
                         + (MissionTracker.lastValue + 1), 5, 80, 20);
-            } else if (missionTracker.activeMissions[6] == 1 && !DemoPlayer.isRunning()) {
+            } else if (missionTracker.missionStates[6] == 1 && !DemoPlayer.isRunning()) {
                 g.setColor(65535);
                 g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.bonus + 1) + "/"
                         + (MissionTracker.lastValue + 1), 5, 80, 20);
@@ -3058,20 +3063,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // frame when the player is within 150 pixels of the side chosen by direction.
         if (!player.isStill()) {
             if (player.facing == 0) {
-                if (player.posX - cameraX < 120) {
+                if (player.cursorX - cameraX < 120) {
                     cameraSpeed = speed;
                     newX += speed;
                 }
-            } else if (cameraX + 240 - player.posX < 120) {
+            } else if (cameraX + 240 - player.cursorX < 120) {
                 cameraSpeed = speed;
                 newX += speed;
             }
         } else if (player.direction == 0) {
-            if (player.posX - cameraX < 150) {
+            if (player.cursorX - cameraX < 150) {
                 cameraSpeed = -4;
                 newX -= 4;
             }
-        } else if (cameraX + 240 - player.posX < 150) {
+        } else if (cameraX + 240 - player.cursorX < 150) {
             cameraSpeed = 4;
             newX += 4;
         }
@@ -3175,8 +3180,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             levelUnlocked[i] = 0;
                                         }
                                         levelUnlocked[0] = 1;
-                                        for (int i = 0; i < missionTracker.activeMissions.length; i++) {
-                                            missionTracker.activeMissions[i] = 0;
+                                        for (int i = 0; i < missionTracker.missionStates.length; i++) {
+                                            missionTracker.missionStates[i] = 0;
                                         }
                                         break;
                                     case 1:
@@ -3195,7 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         bossDamage = 0;
                                         bossDamage2 = 0;
                                         bossBarVisible = false;
-                                        missionTracker.reset();
+                                        missionTracker.ensureCurrentMission();
                                         if (saveLoaded) {
                                             // Saved lives of 1 or less start at 0.
                                             if (lives <= 1) {
@@ -3430,7 +3435,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         dialogOpen = false;
         hintActive = false;
         hintDismissed = false;
-        player.counter = 0;
+        player.comboCount = 0;
         hintKeyIcon = -1;
         sceneState = 0;
         if (idleTimer != null) {
@@ -3484,6 +3489,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
+     * The project has no sound code, so a music request does nothing.
+     */
+    static void playMusic(byte id) {
+    }
+
+    /**
      * Shakes for duration frames; updateShake vibrates for 50 ms each frame while vibrationEnabled
      * is true.
      */
@@ -3529,14 +3540,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     static void resetEnemies(boolean kill) {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].isAlive()) {
+            if (enemies[i].isIdle()) {
                 if (kill) {
                     enemies[i].setHp(0);
                 }
-                int[] state = {player.posX, player.posZ, player.posY, player.direction, 1, 1, 0, 0, 0};
+                int[] state = {player.cursorX, player.cursorY, player.speed, player.direction, 1, 1, 0, 0, 0};
                 enemies[i].setHitBoxes(state);
                 enemies[i].setFrozen(true);
-                enemies[i].setState(4);
+                enemies[i].setAction(4);
             }
         }
     }
@@ -3574,58 +3585,58 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * style 3 keeps it with counter 0.
      */
     private static void spawnEnemy(int index, int dataIndex) {
-        int stride = AlertDisplay.spawnStride;
+        int stride = AlertDisplay.infoCount;
         int x = 0;
         short height = 0;
         short depth = 0;
         int direction = 0;
-        switch (AlertDisplay.spawnData[dataIndex * stride + 1]) {
+        switch (AlertDisplay.infoData[dataIndex * stride + 1]) {
             case 0:
-                enemies[index].counter = 4;
+                enemies[index].subState = 4;
                 x = cameraX - enemies[index].spawnOffset;
-                height = AlertDisplay.spawnData[dataIndex * stride + 5];
-                depth = AlertDisplay.spawnData[dataIndex * stride + 6];
+                height = AlertDisplay.infoData[dataIndex * stride + 5];
+                depth = AlertDisplay.infoData[dataIndex * stride + 6];
                 break;
             case 1:
-                enemies[index].counter = 4;
+                enemies[index].subState = 4;
                 x = cameraX + 240 + enemies[index].spawnOffset;
-                height = AlertDisplay.spawnData[dataIndex * stride + 5];
-                depth = AlertDisplay.spawnData[dataIndex * stride + 6];
+                height = AlertDisplay.infoData[dataIndex * stride + 5];
+                depth = AlertDisplay.infoData[dataIndex * stride + 6];
                 break;
             case 2:
-                enemies[index].counter = 4;
+                enemies[index].subState = 4;
                 direction = 0;
-                x = AlertDisplay.spawnData[dataIndex * stride + 4];
+                x = AlertDisplay.infoData[dataIndex * stride + 4];
                 height = -200;
-                depth = AlertDisplay.spawnData[dataIndex * stride + 6];
+                depth = AlertDisplay.infoData[dataIndex * stride + 6];
                 break;
             case 3:
-                enemies[index].counter = 0;
-                x = AlertDisplay.spawnData[dataIndex * stride + 4];
-                height = AlertDisplay.spawnData[dataIndex * stride + 5];
-                depth = AlertDisplay.spawnData[dataIndex * stride + 6];
+                enemies[index].subState = 0;
+                x = AlertDisplay.infoData[dataIndex * stride + 4];
+                height = AlertDisplay.infoData[dataIndex * stride + 5];
+                depth = AlertDisplay.infoData[dataIndex * stride + 6];
                 break;
             case 4:
-                enemies[index].counter = 4;
-                x = AlertDisplay.spawnData[dataIndex * stride + 4];
+                enemies[index].subState = 4;
+                x = AlertDisplay.infoData[dataIndex * stride + 4];
                 height = 0;
-                depth = AlertDisplay.spawnData[dataIndex * stride + 6];
+                depth = AlertDisplay.infoData[dataIndex * stride + 6];
                 break;
             case 5:
-                enemies[index].counter = 2;
-                x = AlertDisplay.spawnData[dataIndex * stride + 4];
+                enemies[index].subState = 2;
+                x = AlertDisplay.infoData[dataIndex * stride + 4];
                 height = -250;
-                depth = AlertDisplay.spawnData[dataIndex * stride + 6];
+                depth = AlertDisplay.infoData[dataIndex * stride + 6];
                 break;
             default:
                 break;
         }
         // The enemy faces direction 1 when it starts left of the player and 0 otherwise.
-        if (x < player.posX) {
+        if (x < player.cursorX) {
             direction = 1;
         }
-        enemies[index].spawn(index, AlertDisplay.spawnData[dataIndex * stride], 20, x, height, depth, direction,
-                AlertDisplay.spawnData[dataIndex * stride + 7], AlertDisplay.spawnData[dataIndex * stride + 8]);
+        enemies[index].spawn(index, AlertDisplay.infoData[dataIndex * stride], 20, x, height, depth, direction,
+                AlertDisplay.infoData[dataIndex * stride + 7], AlertDisplay.infoData[dataIndex * stride + 8]);
         // Feeds the exit check in updateScene, which waits for it to reach enemyTotal.
         spawnedCount++;
     }
@@ -3669,7 +3680,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         cameraX = 0;
         cameraY = 0;
         // Example: 60 values with a spawnStride of 10 give six rows, so enemyTotal is 6.
-        enemyTotal = (enemySpawned = new int[AlertDisplay.spawnData.length / AlertDisplay.spawnStride]).length;
+        enemyTotal = (enemySpawned = new int[AlertDisplay.infoData.length / AlertDisplay.infoCount]).length;
         spawnedCount = 0;
         System.out.println("enemyTotal = " + enemyTotal);
         for (int i = 0; i < spawnSlots.length; i++) {
@@ -3835,6 +3846,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
+     * Shows a mission hint as a dialog in sceneState 7, as DemoPlayer does for its dialogs.
+     */
+    static void showHint(int id, String text) {
+        sceneState = 7;
+        startDialog(id, text);
+    }
+
+    /**
      * The first press reveals the rest of the page; a press on a finished page moves to the next
      * page, and on the last line takes the next segment with its first two characters cut, or
      * closes the dialog and returns to play when no source is left.
@@ -3856,7 +3875,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         dialogText = null;
                         dialogActive = false;
                         dialogVisible = false;
-                        AlertDisplay.eventPending = false;
+                        AlertDisplay.shotFired = false;
                         setSceneState(0);
                     } else {
                         dialogText = takeDialogSegment().substring(2);
@@ -4047,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Clears all typewriter state and gives a fresh 20-line array, so the next drawTypewriter call
      * wraps its text again.
      */
-    private static void resetDialog() {
+    static void resetDialog() {
         dialogLinesPerPage = 0;
         dialogPage = 0;
         dialogLine = 0;
@@ -4170,7 +4189,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * 3, so the second test is false.
      */
     public static void resetCombo() {
-        if (player.counter > 0 || 0 >= comboTable.length / 3) {
+        if (player.comboCount > 0 || 0 >= comboTable.length / 3) {
             comboIndex = 0;
             comboX = 125;
         }

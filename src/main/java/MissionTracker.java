@@ -159,7 +159,7 @@ public final class MissionTracker
 					{
 						this.missionStates[id] = 2;
 						System.out.println(new StringBuffer().append("==<mission ").append(id).append(" ended>==").toString());
-						GameCanvas.refreshMissions();
+						GameCanvas.resetSpawnSlots();
 						progressValue = 0;
 						this.endMission(id);
 					}
@@ -346,7 +346,7 @@ public final class MissionTracker
 						++value[j];
 						this.activeMissions.put(new StringBuffer().append(id).append("").toString(), value);
 						progressValue = value[j];
-						int curIdx = GameCanvas.findFreeEffect(GameCanvas.effects);
+						int curIdx = GameCanvas.findFreeSlot(GameCanvas.effects);
 						if (curIdx != -1) {
 							GameCanvas.effects[curIdx].startLabeled(curIdx, 16, px, py, py2, py, "Nhặt vật phẩm", 0);
 						}

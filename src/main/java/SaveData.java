@@ -39,19 +39,19 @@ public class SaveData
             DataOutputStream dos = new DataOutputStream(bos);
             // No length prefix is written for numbers, so loadNames reads back exactly
             // GameCanvas.numbers.length ints. Changing that array's size breaks older saves.
-            for (int i = 0; i < GameCanvas.numbers.length; i++)
+            for (int i = 0; i < GameCanvas.highScores.length; i++)
             {
-                dos.writeInt(GameCanvas.numbers[i]);
-                System.out.println("MyCanvas.numB[i] = " + GameCanvas.numbers[i]);
+                dos.writeInt(GameCanvas.highScores[i]);
+                System.out.println("MyCanvas.numB[i] = " + GameCanvas.highScores[i]);
             }
-            dos.writeInt(GameCanvas.selected);
+            dos.writeInt(GameCanvas.scoreCount);
             // The count goes before the strings so the loader can size the names array before
             // reading them.
-            dos.writeInt(GameCanvas.names.length);
-            for (int i = 0; i < GameCanvas.names.length; i++)
+            dos.writeInt(GameCanvas.highScoreNames.length);
+            for (int i = 0; i < GameCanvas.highScoreNames.length; i++)
             {
-                dos.writeUTF(GameCanvas.names[i]);
-                System.out.println("MyCanvas.name[i] = " + GameCanvas.names[i]);
+                dos.writeUTF(GameCanvas.highScoreNames[i]);
+                System.out.println("MyCanvas.name[i] = " + GameCanvas.highScoreNames[i]);
             }
             byte[] out = bos.toByteArray();
             bos.close();
@@ -90,19 +90,19 @@ public class SaveData
             }
             ByteArrayInputStream bi = new ByteArrayInputStream(rs.getRecord(1));
             DataInputStream input = new DataInputStream(bi);
-            for (int i = 0; i < GameCanvas.numbers.length; i++)
+            for (int i = 0; i < GameCanvas.highScores.length; i++)
             {
-                GameCanvas.numbers[i] = input.readInt();
-                System.out.println("MyCanvas.numB[i] = " + GameCanvas.numbers[i]);
+                GameCanvas.highScores[i] = input.readInt();
+                System.out.println("MyCanvas.numB[i] = " + GameCanvas.highScores[i]);
             }
-            GameCanvas.selected = input.readInt();
+            GameCanvas.scoreCount = input.readInt();
             // Replaces the names array with one sized from the stored count, so its length follows
             // the save, not the previous array.
-            GameCanvas.names = new String[input.readInt()];
-            for (int i = 0; i < GameCanvas.names.length; i++)
+            GameCanvas.highScoreNames = new String[input.readInt()];
+            for (int i = 0; i < GameCanvas.highScoreNames.length; i++)
             {
-                GameCanvas.names[i] = input.readUTF();
-                System.out.println("MyCanvas.name[i] = " + GameCanvas.names[i]);
+                GameCanvas.highScoreNames[i] = input.readUTF();
+                System.out.println("MyCanvas.name[i] = " + GameCanvas.highScoreNames[i]);
             }
             bi.close();
             input.close();
@@ -125,27 +125,27 @@ public class SaveData
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeInt(GameCanvas.playerX);
-            dos.writeInt(GameCanvas.playerY);
-            dos.writeInt(GameCanvas.playerLevel);
-            dos.writeInt(GameCanvas.hero.getArmor());
-            dos.writeInt(GameCanvas.hero.getAmmo());
-            dos.writeInt(GameCanvas.hero.getScore());
-            dos.writeInt(GameCanvas.hero.getMaxHp());
-            dos.writeInt(GameCanvas.hero.getHp());
-            dos.writeInt(GameCanvas.hero.getMaxEnergy());
-            dos.writeInt(GameCanvas.hero.getEnergy());
-            System.out.println("dander=" + GameCanvas.hero.getEnergy());
-            System.out.println("maxDander=" + GameCanvas.hero.getMaxEnergy());
+            dos.writeInt(GameCanvas.stage);
+            dos.writeInt(GameCanvas.subStage);
+            dos.writeInt(GameCanvas.lives);
+            dos.writeInt(GameCanvas.player.getArmor());
+            dos.writeInt(GameCanvas.player.getAmmo());
+            dos.writeInt(GameCanvas.player.getScore());
+            dos.writeInt(GameCanvas.player.getMaxHp());
+            dos.writeInt(GameCanvas.player.getHp());
+            dos.writeInt(GameCanvas.player.getMaxEnergy());
+            dos.writeInt(GameCanvas.player.getEnergy());
+            System.out.println("dander=" + GameCanvas.player.getEnergy());
+            System.out.println("maxDander=" + GameCanvas.player.getMaxEnergy());
             // Items are written without a length, so loadGame assumes items.length is unchanged
             // between save and load.
-            for (int i = 0; i < GameCanvas.items.length; i++) {
-                dos.writeInt(GameCanvas.items[i]);
+            for (int i = 0; i < GameCanvas.itemCounts.length; i++) {
+                dos.writeInt(GameCanvas.itemCounts[i]);
             }
-            dos.writeInt(GameCanvas.selected);
-            dos.writeInt(GameCanvas.hero.experience);
-            dos.writeInt(GameCanvas.hero.killCount);
-            dos.writeInt(GameCanvas.hero.bonus);
+            dos.writeInt(GameCanvas.scoreCount);
+            dos.writeInt(GameCanvas.player.experience);
+            dos.writeInt(GameCanvas.player.killCount);
+            dos.writeInt(GameCanvas.player.bonus);
             byte[] out = bos.toByteArray();
             bos.close();
             dos.close();
@@ -183,27 +183,27 @@ public class SaveData
             ByteArrayInputStream bi = new ByteArrayInputStream(rs.getRecord(1));
             DataInputStream input = new DataInputStream(bi);
             debug = 1;
-            GameCanvas.playerX = input.readInt();
-            GameCanvas.playerY = input.readInt();
-            GameCanvas.playerLevel = input.readInt();
-            GameCanvas.hero.setArmor(input.readInt());
-            GameCanvas.hero.setAmmo(input.readInt());
-            GameCanvas.hero.setScore(input.readInt());
-            GameCanvas.hero.setMaxHp(input.readInt());
-            GameCanvas.hero.setHp(input.readInt());
-            System.out.println("--blood=" + GameCanvas.hero.getHp());
-            System.out.println("--maxblood=" + GameCanvas.hero.getMaxHp());
-            GameCanvas.hero.setMaxEnergy(input.readInt());
-            GameCanvas.hero.setEnergy(input.readInt());
-            System.out.println("--dander=" + GameCanvas.hero.getEnergy());
-            System.out.println("--maxDander=" + GameCanvas.hero.getMaxEnergy());
-            for (int i = 0; i < GameCanvas.items.length; i++) {
-                GameCanvas.items[i] = input.readInt();
+            GameCanvas.stage = input.readInt();
+            GameCanvas.subStage = input.readInt();
+            GameCanvas.lives = input.readInt();
+            GameCanvas.player.setArmor(input.readInt());
+            GameCanvas.player.setAmmo(input.readInt());
+            GameCanvas.player.setScore(input.readInt());
+            GameCanvas.player.setMaxHp(input.readInt());
+            GameCanvas.player.setHp(input.readInt());
+            System.out.println("--blood=" + GameCanvas.player.getHp());
+            System.out.println("--maxblood=" + GameCanvas.player.getMaxHp());
+            GameCanvas.player.setMaxEnergy(input.readInt());
+            GameCanvas.player.setEnergy(input.readInt());
+            System.out.println("--dander=" + GameCanvas.player.getEnergy());
+            System.out.println("--maxDander=" + GameCanvas.player.getMaxEnergy());
+            for (int i = 0; i < GameCanvas.itemCounts.length; i++) {
+                GameCanvas.itemCounts[i] = input.readInt();
             }
-            GameCanvas.selected = input.readInt();
-            GameCanvas.hero.experience = input.readInt();
-            GameCanvas.hero.killCount = input.readInt();
-            GameCanvas.hero.bonus = input.readInt();
+            GameCanvas.scoreCount = input.readInt();
+            GameCanvas.player.experience = input.readInt();
+            GameCanvas.player.killCount = input.readInt();
+            GameCanvas.player.bonus = input.readInt();
             bi.close();
             input.close();
             rs.closeRecordStore();
@@ -232,15 +232,15 @@ public class SaveData
             DataInputStream input = new DataInputStream(i);
             // The list is cleared before reading, so a failure partway through leaves it partly
             // filled rather than unchanged.
-            GameCanvas.treasures.removeAllElements();
+            GameCanvas.itemQueue.removeAllElements();
             int size = input.readInt();
             for (int ii = 0; ii < size; ii++)
             {
                 String obj = input.readUTF();
-                GameCanvas.treasures.addElement(obj);
+                GameCanvas.itemQueue.addElement(obj);
             }
-            for (int ii = 0; ii < GameCanvas.treasureCounts.length; ii++) {
-                GameCanvas.treasureCounts[ii] = input.readInt();
+            for (int ii = 0; ii < GameCanvas.stageFlags.length; ii++) {
+                GameCanvas.stageFlags[ii] = input.readInt();
             }
             i.close();
             input.close();
@@ -264,12 +264,12 @@ public class SaveData
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeInt(GameCanvas.tracker.getCurrentMission());
-            Enumeration enu = GameCanvas.tracker.activeMissions.keys();
+            dos.writeInt(GameCanvas.missionTracker.getCurrentMission());
+            Enumeration enu = GameCanvas.missionTracker.activeMissions.keys();
             // Keys and elements are walked in step. This relies on a Hashtable returning both
             // enumerations in the same order while it is unchanged.
-            Enumeration enu1 = GameCanvas.tracker.activeMissions.elements();
-            dos.writeInt(GameCanvas.tracker.activeMissions.size());
+            Enumeration enu1 = GameCanvas.missionTracker.activeMissions.elements();
+            dos.writeInt(GameCanvas.missionTracker.activeMissions.size());
             while (enu.hasMoreElements())
             {
                 dos.writeUTF((String)enu.nextElement());
@@ -279,10 +279,10 @@ public class SaveData
                     dos.writeInt(in[ii]);
                 }
             }
-            for (int ii = 0; ii < GameCanvas.tracker.missionStates.length; ii++) {
-                dos.writeInt(GameCanvas.tracker.missionStates[ii]);
+            for (int ii = 0; ii < GameCanvas.missionTracker.missionStates.length; ii++) {
+                dos.writeInt(GameCanvas.missionTracker.missionStates[ii]);
             }
-            dos.writeInt(GameCanvas.tracker.completedCount);
+            dos.writeInt(GameCanvas.missionTracker.completedCount);
             dos.writeInt(MissionTracker.lastValue);
             byte[] out = bos.toByteArray();
             bos.close();
@@ -317,7 +317,7 @@ public class SaveData
             ByteArrayInputStream i = new ByteArrayInputStream(rs.getRecord(1));
             DataInputStream input = new DataInputStream(i);
             int temp = input.readInt();
-            GameCanvas.tracker.setCurrentMission(temp);
+            GameCanvas.missionTracker.setCurrentMission(temp);
             int size = input.readInt();
             
             for (int ii = 0; ii < size; ii++)
@@ -330,12 +330,12 @@ public class SaveData
                     // Holds only the last int read across all missions once the loop ends.
                     MissionTracker.progressValue = in[j];
                 }
-                GameCanvas.tracker.activeMissions.put(s + "", in);
+                GameCanvas.missionTracker.activeMissions.put(s + "", in);
             }
-            for (int ii = 0; ii < GameCanvas.tracker.missionStates.length; ii++) {
-                GameCanvas.tracker.missionStates[ii] = input.readInt();
+            for (int ii = 0; ii < GameCanvas.missionTracker.missionStates.length; ii++) {
+                GameCanvas.missionTracker.missionStates[ii] = input.readInt();
             }
-            GameCanvas.tracker.completedCount = input.readInt();
+            GameCanvas.missionTracker.completedCount = input.readInt();
             MissionTracker.lastValue = input.readInt();
             i.close();
             input.close();

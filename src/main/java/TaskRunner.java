@@ -24,9 +24,9 @@ public final class TaskRunner implements Runnable {
         case 3:
           // Task 3 catches its own exceptions, so busy is always cleared after it.
           try {
-            GameCanvas.loadMap();
-            GameCanvas.loadActors();
-            GameCanvas.loadSprites();
+            GameCanvas.loadHudImages();
+            GameCanvas.loadGameMenuImages();
+            GameCanvas.loadComboImages();
             System.gc();
           } catch (Exception exception) {
             exception.printStackTrace();
@@ -35,16 +35,15 @@ public final class TaskRunner implements Runnable {
         case 4:
           // The scene is cleared and garbage collected before loading so the old and new data are
           // not held together.
-          GameCanvas.clearScene();
+          GameCanvas.releaseMainMenuImages();
           System.gc();
-          // The demo path loads demo data and shows no level alert; the normal path shows the
-          // level label first.
+          // The demo path loads demo data; the normal path loads the scene's enemy table first.
           if (DemoPlayer.isRunning()) {
             DemoPlayer.loadDemoData();
             System.gc();
             Actor.loadData();
             System.gc();
-            GameCanvas.stage.loadStage(GameCanvas.levelIndex, GameCanvas.subLevel);
+            GameCanvas.hudRenderer.enterScene(GameCanvas.stage, GameCanvas.subStage);
             System.gc();
             Actor.loadImages();
             System.gc();
@@ -54,18 +53,18 @@ public final class TaskRunner implements Runnable {
             System.gc();
             EffectPlayer.loadEffects();
             System.gc();
-            Cleanup.clean();
+            Cleanup.loadResources();
             System.gc();
-            GameCanvas.refreshScene();
+            GameCanvas.collectGarbage();
             System.gc();
             System.gc();
             break;
           } 
           Actor.loadData();
           System.gc();
-          AlertDisplay.show(HudRenderer.labels[GameCanvas.levelIndex] + GameCanvas.subLevel);
+          AlertDisplay.loadTables(HudRenderer.sceneOffsets[GameCanvas.stage] + GameCanvas.subStage);
           System.gc();
-          GameCanvas.stage.loadStage(GameCanvas.levelIndex, GameCanvas.subLevel);
+          GameCanvas.hudRenderer.enterScene(GameCanvas.stage, GameCanvas.subStage);
           System.gc();
           Actor.loadImages();
           System.gc();
@@ -75,9 +74,9 @@ public final class TaskRunner implements Runnable {
           System.gc();
           NpcSprite.loadImages();
           System.gc();
-          Cleanup.clean();
+          Cleanup.loadResources();
           System.gc();
-          GameCanvas.refreshScene();
+          GameCanvas.collectGarbage();
           System.gc();
           break;
       } 
