@@ -76,10 +76,13 @@ public final class AlertDisplay extends Actor {
     private int frameCounter;
 
     /**
-     * Raised when an ally actor dies, just before its drop effects are spawned.
+     * Cleared when a dialog ends.
      */
     static boolean shotFired;
 
+    /**
+     * Raised when an ally actor dies, just before its drop effects are spawned.
+     */
     static boolean stageFlag;
 
     /**
@@ -392,7 +395,7 @@ public final class AlertDisplay extends Actor {
             // Allies pass the whole drop row to spawnEffects and return before the random single
             // drop.
             if (ally) {
-                shotFired = true;
+                stageFlag = true;
                 GoodsItem
                         .spawnEffects(cursorX, cursorY, speed, shotTable[GameCanvas.stage][GameCanvas.subStage]);
                 return;

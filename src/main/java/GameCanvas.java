@@ -1721,7 +1721,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     setSceneState(6);
                                 }
                             } else {
-                                setSceneState(3);
+                                setSceneState(8);
                             }
                         }
                         clearTimer++;
