@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     int[] bossScenes = {2, 5, 8, 11, 14};
                     if (sceneIndexTable[stage][subStage] == bossScenes[stage] && activeEnemyCount <= 0
                             && stageCleared[stage] == -1) {
-                        // After 50 cleared frames the final stage goes to the ending; the others
+                        // After 50 cleared frames the final stage goes to the name form; the others
                         // make the player walk to mid-screen through deadFlag, once posZ is at
                         // least 0, and start the closing circle of sceneState 6 once counterReady
                         // is set.
