@@ -1,10 +1,15 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs MyMIDlet in MicroEmulator's headless host, as the README's start does in a window: its own
@@ -29,14 +34,41 @@ final class Emu {
         if (midlet == null || midlet == before) {
             throw new AssertionError("MyMIDlet did not start");
         }
+        return atMenu(midlet);
+    }
+
+    private static Emu atMenu(MIDlet midlet) throws Exception {
         Emu emu = new Emu(midlet);
-        emu.waitFor("main menu", () -> emu.i("gameState") == 3 && emu.i("pageState") == 0);
+        // The menu's images load after the state is entered; a key pressed before that is lost.
+        emu.waitFor("main menu", () -> emu.i("gameState") == 3 && emu.i("pageState") == 0
+                && emu.i("loadProgress") == 0);
         return emu;
     }
 
-    /** Ends the game loop of this instance. */
+    /**
+     * Ends this run and starts the MIDlet afresh in the same emulator, so the record stores are
+     * kept.
+     */
+    Emu restart() throws Exception {
+        stop();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return atMenu(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /**
+     * Ends the game loop of this instance and waits until the MIDlet is gone, so that its exit
+     * cannot end the next one.
+     */
     void stop() throws Exception {
         set("GameCanvas", "running", false);
+        waitFor("MIDlet destroyed", () -> MIDletBridge.getMIDletContext(midlet) == null);
+    }
+
+    /** What MicroEmulator's headless display last painted, or null before the first paint. */
+    static BufferedImage screen() {
+        J2SEMutableImage image = (J2SEMutableImage) ((J2SEDeviceDisplay) DeviceFactory.getDevice()
+                .getDeviceDisplay()).getDisplayImage();
+        return image == null ? null : (BufferedImage) image.getImage();
     }
 
     Class<?> cls(String name) throws ClassNotFoundException {
