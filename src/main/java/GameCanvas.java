@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     private static int blinkTick;
     /**
-     * Scores recorded when the ending starts; scoreCount counts them up to 4 and is also the fill
+     * Scores recorded when the ending starts, at slot scoreCount (4 at most); scoreCount is the fill
      * count for highScores.
      */
     static int[] scoreHistory = new int[5];
@@ -919,12 +919,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 chaptersUnlocked[1] = 1;
                 chaptersUnlocked[2] = 1;
                 // Scores fill slots 0 to 3 while scoreCount is below 4; after that each new score
-                // overwrites slot 4 and scoreCount stays at 4.
+                // overwrites slot 4.
                 if (scoreCount < 4) {
                     scoreHistory[scoreCount] = player.score2;
-                    scoreCount++;
                 } else {
-                    scoreHistory[scoreCount] = player.score2;
+                    scoreHistory[4] = player.score2;
                 }
                 // sortScores reads the array as (value, index) pairs, so with five entries only
                 // the first two pairs take part.
@@ -1002,8 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // The name is trimmed of surrounding spaces before it is stored.
                 playerName = new String(chars).trim();
                 // While fewer than five scores are stored, the name is appended and its score goes
-                // into the next free pair. scoreCount is shared with scoreHistory, which
-                // setSceneState(3) just below advances again.
+                // into the next free pair.
                 if (scoreCount <= 4) {
                     if (highScoreNames != null) {
                         for (int i = 0; i < highScoreNames.length; i++) {

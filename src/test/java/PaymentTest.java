@@ -137,7 +137,7 @@ public class PaymentTest {
         e.key(Emu.SOFT_RIGHT);
         e.waitFor("the game", () -> current() == e.get("MyMIDlet", "canvas"));
         assertTrue(flag(1));
-        assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0, 0, 0}, record("Flag6"));
+        assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0, 0, 0}, Emu.record("Flag6"));
 
         e.key(Emu.FIRE); // off the pause notice, into level 1
         e.waitFor("play", () -> e.i("gameState") == 4 && e.i("sceneState") == 0 && e.i("stage") == 1);
@@ -162,7 +162,7 @@ public class PaymentTest {
         e.key(Emu.SOFT_RIGHT);
         e.waitFor("revived", () -> (Integer) Emu.get(player, "state") != 2 && (Integer) Emu.get(player, "hp") > 0);
         assertTrue(flag(2));
-        assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 0, 0}, record("Flag6"));
+        assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 0, 0}, Emu.record("Flag6"));
     }
 
     /** Level select to play at level (its opening mission already done, so no story plays). */
@@ -214,15 +214,6 @@ public class PaymentTest {
 
     private boolean flag(int slot) throws Exception {
         return ((boolean[]) e.get("GameCanvas2", "flags"))[slot];
-    }
-
-    private static byte[] record(String store) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore(store, false);
-        try {
-            return rs.getRecord(1);
-        } finally {
-            rs.closeRecordStore();
-        }
     }
 
     /** Paints the payment screen off screen: some text in white, and the lines it wrapped. */
