@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One Random is shared by all instances; paint has an empty body.
+ * One Random is shared by all instances; paint draws the level-up mark over the player.
  */
 public final class Effects
 {
@@ -14,6 +14,14 @@ public final class Effects
     
     final void paint(Graphics g)
     {
+        // GameCanvas counts table.slot up to 40 while the mark is on; it steps a frame every 6.
+        SpriteTable table = GameCanvas.spriteTable;
+        if (table.flags3[1])
+        {
+            table.setLocation(GameCanvas.player.cursorX, 0, GameCanvas.player.speed);
+            table.baseY = table.slot / 6;
+            table.paintActor(g);
+        }
     }
 
 }
