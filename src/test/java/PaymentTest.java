@@ -68,8 +68,9 @@ public class PaymentTest {
                 && (Integer) Emu.get(e.get("MyMIDlet", "canvas"), "gameOverRadius") == 340);
         gameOverSpriteFitsItsImage();
         e.key(Emu.SOFT_LEFT);
-        e.waitFor("level select", () -> e.i("gameState") == 3 && e.i("pageState") == 12);
-        assertEquals(0, e.i("lives"));
+        // The lives are reset right after the page is set.
+        e.waitFor("level select with lives reset", () -> e.i("gameState") == 3 && e.i("pageState") == 12
+                && e.i("lives") == 0);
 
         e.key(Emu.FIRE); // level 2 again
         e.waitFor("play", () -> e.i("gameState") == 4 && e.i("sceneState") == 0);
