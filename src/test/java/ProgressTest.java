@@ -200,7 +200,10 @@ public class ProgressTest {
 
         playLevel(3, true);
         method(player(), "setHp", int.class).invoke(player(), 61);
-        e.key(Emu.SOFT_LEFT);
+        // A press while the scene is still settling can be lost: press until the pause opens.
+        for (int k = 0; k < 10 && e.i("sceneState") != 2; k++) {
+            e.key(Emu.SOFT_LEFT);
+        }
         e.key(Emu.DOWN);
         e.key(Emu.DOWN);
         e.key(Emu.FIRE);
