@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -192,9 +191,7 @@ public class MenuTest {
             assertEquals("up wraps to quit", 2, Emu.get(canvas, "pauseCursor"));
             e.key(Emu.FIRE);
             e.waitFor("menu", () -> e.i("gameState") == 3 && e.i("pageState") == 0);
-            RecordStore rs = RecordStore.openRecordStore("ZD", false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-            rs.closeRecordStore();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emu.record("ZD")));
             assertEquals("saved stage", 2, in.readInt());
         } finally {
             e.stop();

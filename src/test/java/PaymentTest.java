@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,9 +82,7 @@ public class PaymentTest {
         e.waitFor("game over on screen", () -> e.i("gameState") == 4);
         e.key(Emu.SOFT_RIGHT);
         e.waitFor("main menu", () -> e.i("gameState") == 3 && e.i("pageState") == 0);
-        RecordStore zd = RecordStore.openRecordStore("ZD", false);
-        assertEquals("saved stage", 2, new DataInputStream(new ByteArrayInputStream(zd.getRecord(1))).readInt());
-        zd.closeRecordStore();
+        assertEquals("saved stage", 2, new DataInputStream(new ByteArrayInputStream(Emu.record("ZD"))).readInt());
     }
 
     /**

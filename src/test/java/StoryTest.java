@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.function.IntPredicate;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,9 +117,7 @@ public class StoryTest {
         assertEquals(1, num(Emu.get(tracker, "completedCount")));
         assertEquals(11, demoId());
 
-        RecordStore store = RecordStore.openRecordStore("task", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(Emu.record("task")));
         in.readInt();
         for (int n = in.readInt(); n > 0; n--) {
             in.readUTF();
