@@ -371,7 +371,7 @@ public final class DemoPlayer {
                     GameCanvas.levelUnlocked[0] = 0;
                     GameCanvas.setSceneState(12);
                     GameCanvas.playMusic((byte) 3);
-                    GameCanvas.gameState = 3;
+                    GameCanvas.setGameState((byte) 3);
                 }
                 // The alert is cleared for every demo that ends, whatever its id.
                 GameCanvas.resetDialog();

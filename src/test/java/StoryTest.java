@@ -21,6 +21,8 @@ public class StoryTest {
     private static final IntPredicate DIALOG_TEXT = c -> (c >> 16 & 255) >= 0x90 && (c & 255) >= 0x60
             && (c >> 8 & 255) < (c >> 16 & 255) - 0x20;
     private static final IntPredicate MISSION_TEXT = c -> (c & 0xffffff) == 0x00ffff;
+    /** The main menu's bottom tiles. */
+    private static final int MENU_GROUND = 0xff2f4f2f;
 
     private Emu e;
 
@@ -65,6 +67,9 @@ public class StoryTest {
         assertEquals(0, unlocked[0]);
         assertEquals(1, e.i("selectedLevel"));
         assertTrue(!running());
+        // Right soft goes back to the main menu, whose images the level's loading had dropped.
+        e.key(Emu.SOFT_RIGHT);
+        e.waitFor("the main menu drawn", () -> e.i("pageState") == 0 && Emu.screen().getRGB(120, 310) == MENU_GROUND);
     }
 
     @Test(timeout = 90000)
