@@ -376,6 +376,7 @@ public final class DemoPlayer {
                 // The alert is cleared for every demo that ends, whatever its id.
                 GameCanvas.resetDialog();
                 GameCanvas.dialogVisible = false;
+                GameCanvas.missionTracker.conditionMet = false;
             }
         }
     }

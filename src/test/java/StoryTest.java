@@ -132,6 +132,15 @@ public class StoryTest {
         assertEquals("mission 2's stored state", 2, in.readInt());
         in.skipBytes(4 * 5);
         assertEquals("stored completed count", 1, in.readInt());
+
+        // After the closing scene the foes are drawn (their animation advances in draw) again.
+        e.waitFor("the closing scene's dialog", () -> e.i("sceneState") == 7);
+        pressThroughDialog();
+        e.waitFor("play", () -> !running() && e.i("sceneState") == 0);
+        Object foe = findFoe(4);
+        int frame = num(Emu.get(foe, "baseY"));
+        e.waitFor("the foe drawn", () -> num(Emu.get(foe, "baseY")) != frame);
+        killOne(4);
     }
 
     /** New game, then the given level from level select (unlocked through levelUnlocked). */
@@ -182,17 +191,7 @@ public class StoryTest {
                 return;
             }
             if (target == null || num(Emu.get(target, "baseX")) == -1) {
-                target = null;
-                for (Object o : (Object[]) e.get("GameCanvas", "enemies")) {
-                    if (num(Emu.get(o, "baseX")) != -1 && num(Emu.get(o, "hp")) > 0 && num(Emu.get(o, "deltaY")) == kind) {
-                        target = o;
-                        break;
-                    }
-                }
-                if (target == null) {
-                    e.hold(Emu.RIGHT, 100);
-                    continue;
-                }
+                target = findFoe(kind);
             }
             int dx = num(Emu.get(target, "cursorX")) - num(Emu.get(player, "cursorX"));
             int dz = num(Emu.get(target, "speed")) - num(Emu.get(player, "speed"));
@@ -205,6 +204,19 @@ public class StoryTest {
             }
         }
         throw new AssertionError("no kind " + kind + " enemy killed");
+    }
+
+    /** Walks right until an enemy of the kind is in play. */
+    private Object findFoe(int kind) throws Exception {
+        for (int t = 0; t < 100; t++) {
+            for (Object o : (Object[]) e.get("GameCanvas", "enemies")) {
+                if (num(Emu.get(o, "baseX")) != -1 && num(Emu.get(o, "hp")) > 0 && num(Emu.get(o, "deltaY")) == kind) {
+                    return o;
+                }
+            }
+            e.hold(Emu.RIGHT, 100);
+        }
+        throw new AssertionError("no kind " + kind + " enemy came");
     }
 
     private boolean running() throws Exception {
