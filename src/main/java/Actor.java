@@ -459,11 +459,11 @@ public class Actor extends GameState {
 		params[2] = speed;
 		params[3] = direction;
 
-		// The keyframe is read before animId is checked, so a negative animId still indexes
-		// keyframeInfo with a negative value and throws.
-		int keyframe = getKeyframe(animId);
+		// A state without an animation, or a keyframe without a box, leaves damage and hit data
+		// at 0.
+		int keyframe = animId < 0 ? -1 : getKeyframe(animId);
 
-		if (animId < 0) {
+		if (keyframe < 0) {
 			params[4] = 0;
 		} else {
 			int roll;
@@ -477,10 +477,10 @@ public class Actor extends GameState {
 				params[8] = 0;
 				params[4] = armor + stats[deltaY][keyframe][0];
 			}
+			params[5] = stats[deltaY][keyframe][1];
+			params[6] = stats[deltaY][keyframe][2];
+			params[7] = stats[deltaY][keyframe][3];
 		}
-		params[5] = stats[deltaY][keyframe][1];
-		params[6] = stats[deltaY][keyframe][2];
-		params[7] = stats[deltaY][keyframe][3];
 
 		return params;
 	}

@@ -402,8 +402,8 @@ public final class AlertDisplay extends Actor {
             }
             int goodsIdx = -1;
             // The item type is drawn from the row and a second roll decides whether it drops; a -1
-            // type or a failed roll drops nothing. When extras[1] is 2, the next goods slot gets a
-            // copy of the same item.
+            // type or a failed roll drops nothing. When extras[1] is 2, the next free goods slot
+            // gets a copy of the same item.
             if (GameCanvas.goods != null && (goodsIdx = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1) {
                 int goodsType = shotTable[GameCanvas.stage][GameCanvas.subStage][GraphicsUtil
                         .randomIndex(shotTable[GameCanvas.stage][GameCanvas.subStage].length - 1)];
@@ -411,8 +411,8 @@ public final class AlertDisplay extends Actor {
                 // One in four kills drops an item
                 if ((chance = GraphicsUtil.randomIndex(100)) > 75 && goodsType != -1) {
                     GameCanvas.goods[goodsIdx].setup(goodsIdx, goodsType, cursorX, cursorY, speed);
-                    if (GameCanvas.stageFlags[1] == 2)
-                        GameCanvas.goods[goodsIdx + 1].setup(goodsIdx + 1, goodsType, cursorX, cursorY, speed);
+                    if (GameCanvas.stageFlags[1] == 2 && (goodsIdx = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1)
+                        GameCanvas.goods[goodsIdx].setup(goodsIdx, goodsType, cursorX, cursorY, speed);
                 }
             }
             return;
@@ -1649,7 +1649,9 @@ public final class AlertDisplay extends Actor {
                     // 6 from 60 or more away, or goes idle otherwise.
                     if (cursorY >= 0) {
                         cursorY = 0;
-                        cooldown = patternData[patternRow[deltaY]][patternSteps[patternRow[deltaY]][patternIndex] * 5 + 4];
+                        // a -1 step is a free phase and keeps the cooldown it has
+                        if (patternSteps[patternRow[deltaY]][patternIndex] >= 0)
+                            cooldown = patternData[patternRow[deltaY]][patternSteps[patternRow[deltaY]][patternIndex] * 5 + 4];
                         patternIndex++;
                         if (patternIndex >= patternSteps[patternRow[deltaY]].length)
                             patternIndex = 0;

@@ -59,21 +59,22 @@ public final class AngleMath
         {
             return interpolateSine(segment90, segment);
         }
+        // Mirrored quadrants mirror the tenths too: 179.5 degrees reads 0.5.
         if (segment90 <= 180)
         {
-            return interpolateSine(180 - segment90, segment);
+            return interpolateSine((1800 - segment90 * 10 - segment) / 10, (1800 - segment90 * 10 - segment) % 10);
         }
         if (segment90 <= 270)
         {
             return -interpolateSine(segment90 - 180, segment);
         }
-        return -interpolateSine(360 - segment90, segment);
+        return -interpolateSine((3600 - segment90 * 10 - segment) / 10, (3600 - segment90 * 10 - segment) % 10);
     }
 
     public static int cos(int angle)
     {
-        // Sine read a quarter turn (about 6434 units) ahead.
-        return sin(angle + 6435);
+        // Sine read a quarter turn (6434 units) ahead.
+        return sin(angle + 6434);
     }
 
     private static int interpolateSine(int index, int blend)
@@ -112,11 +113,11 @@ public final class AngleMath
             int result;
             if (dx > 0)
             {
-                result = 180;
+                result = 0;
             }
             else
             {
-                result = 0;
+                result = 180;
             }
             return result;
         }

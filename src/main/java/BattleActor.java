@@ -393,7 +393,7 @@ public final class BattleActor extends Actor {
                 offsetY = 2;
                 GameCanvas.startShake(0, 0);
                 takeDamage(damage - getAmmo());
-                energy += 5;
+                setEnergy(energy + 5);
                 switch (hitType) {
                     default:
                         break;

@@ -96,13 +96,9 @@ public final class CollisionChecker {
                 if ((cleanupBox = game.cleanups[i].getHitBox()) != null) {
                     // Xử lý bullets của Player (state = 0)
                     if (game.cleanups[i].state == 0) {
-                        // For each state 0 shot, every enemy is first passed setFrozen(false).
-                        // That also runs after the melee pass, so the last state 0 shot tested
-                        // sets each enemy's final frozen flag.
+                        // A shot only raises an enemy's frozen flag, so a hit from the melee pass
+                        // or from an earlier shot stays pending.
                         for (int j = 0; j < game.enemies.length; j++) {
-                            // Reset trạng thái bị đánh
-                            game.enemies[j].setFrozen(false);
-                            
                             // Bỏ qua enemy không thể bị đánh
                             if (game.enemies[j].isIdle() && game.enemies[j].canAct()) {
                                 int[] enemyBox = game.enemies[j].getBodyBox();

@@ -276,7 +276,9 @@ public final class DemoPlayer {
                                     System.out.println(new StringBuffer().append(" MyCanvas.npc[objectId].dir=").append(GameCanvas.npcs[targetId].direction).toString());
                                     GameCanvas.npcs[targetId].setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
-                                if (GameCanvas.npcs[targetId].cursorX > actionParams[actionParam][5]) {
+                                // Facing other than 1 walks left, so the step ends once x is at
+                                // or under the target; otherwise once it is at or over it.
+                                if (actionParams[actionParam][0] != 1) {
                                     if (GameCanvas.npcs[targetId].cursorX <= actionParams[actionParam][5]) {
                                         GameCanvas.npcs[targetId].cursorX = actionParams[actionParam][5];
                                         if (actionIndex == 0) {
@@ -559,7 +561,9 @@ public final class DemoPlayer {
                         stepIndex++;
                     }
                 }
-                if (GameCanvas.enemies[objectId].cursorY > actionParams[paramIdx][6]) {
+                // A negative vy lowers y, so the step ends once y is at or under the target;
+                // otherwise once it is at or over it.
+                if (actionParams[paramIdx][3] < 0) {
                     if (GameCanvas.enemies[objectId].cursorY <= actionParams[paramIdx][6]) {
                         GameCanvas.enemies[objectId].cursorY = actionParams[paramIdx][6];
                         if (actionIndex == 0) {

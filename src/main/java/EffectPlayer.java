@@ -147,11 +147,17 @@ public final class EffectPlayer extends GameState {
                 break;
 
             case 16:
+                if (baseX == -1) {
+                    break;
+                }
                 g.setColor(0x00ffff);
                 g.drawString(this.label, this.cursorX - GameCanvas.cameraX - 10, this.cursorY + this.speed - GameCanvas.cameraY - 10, 20);
                 break;
             case 17:
                 // screen flash: blank every other frame, stop after three flashes
+                if (baseX == -1) {
+                    break;
+                }
                 int ini = GameCanvas.getFrameCounter();
                 // The screen is blanked on even frame counts, and a flash is counted on every
                 // tenth frame, so three counts end the effect.

@@ -249,7 +249,7 @@ public final class HudRenderer
                         scrollX = 0;
                     }
                     // far layer scrolls at a quarter of the scroll speed
-                    int offset = scrollX % tileW;
+                    int offset = scrollX % (tileW << 2);
                     for (int i = copies - 1; i >= 0; i--)
                     {
                         // Anchor 20 is TOP|LEFT. The far layer follows cameraY fully; only its x
@@ -291,7 +291,7 @@ public final class HudRenderer
                     int viewX = GameCanvas.cameraX;
                     int imgH = h;
                     int imgW = w;
-                    int top = y;
+                    int top = y - h;
                     int left = x;
                     // Culled against the 240x320 view at the camera position; only objects
                     // overlapping it are drawn.

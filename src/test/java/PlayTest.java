@@ -5,6 +5,9 @@ import java.awt.image.BufferedImage;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.DisplayAccess;
@@ -312,6 +315,58 @@ public class PlayTest {
             assertEquals("anger spent", 0, gi(p, "energy"));
         } finally {
             e.stop();
+        }
+    }
+
+    /** The far layer moves one pixel for four scroll steps, also where they pass a whole tile. */
+    @Test
+    public void farLayerScrollsAtAQuarterOfTheScroll() throws Exception {
+        Emu e = Emu.start();
+        try {
+            newGameAt(e, 2, true, true);
+            waitForControl(e);
+            Image[] far = (Image[]) e.get("HudRenderer", "farImages");
+            int w = far[0].getWidth();
+            // the same tile, its first column red
+            Image tile = Image.createImage(w, far[0].getHeight());
+            Graphics g = tile.getGraphics();
+            g.setColor(0x0000ff);
+            g.fillRect(0, 0, w, tile.getHeight());
+            g.setColor(0xff0000);
+            g.fillRect(0, 0, 1, tile.getHeight());
+            far[0] = tile;
+            int before = farTileEdge(e, w - 4);
+            assertEquals(before - 1, farTileEdge(e, w));
+        } finally {
+            e.stop();
+        }
+    }
+
+    /** The first red column in row 5 of the map drawn with the far layer scrolled by scrollX. */
+    private static int farTileEdge(Emu e, int scrollX) throws Exception {
+        Image map = Image.createImage(240, 320);
+        e.set("HudRenderer", "scrollX", scrollX);
+        e.call("HudRenderer", "drawMap", map.getGraphics());
+        int[] row = new int[240];
+        map.getRGB(row, 0, 240, 0, 5, 240, 1);
+        for (int x = 0; x < 240; x++) {
+            if ((row[x] & 0xffffff) == 0xff0000) {
+                return x;
+            }
+        }
+        return -1;
+    }
+
+    /** Sines fall through the second quarter and rise through the fourth; level lines are 0 or 180. */
+    @Test
+    public void anglesFollowTheCircle() {
+        assertEquals(0, AngleMath.angleBetween(0, 0, 10, 0));
+        assertEquals(180, AngleMath.angleBetween(10, 0, 0, 0));
+        for (int a = AngleMath.toUnits(90); a < AngleMath.toUnits(180); a++) {
+            assertTrue("sin " + a, AngleMath.sin(a + 1) <= AngleMath.sin(a));
+        }
+        for (int a = AngleMath.toUnits(270); a < AngleMath.toUnits(360); a++) {
+            assertTrue("sin " + a, AngleMath.sin(a + 1) >= AngleMath.sin(a));
         }
     }
 
