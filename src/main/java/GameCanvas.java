@@ -255,11 +255,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static int enemyTotal;
     /**
      * Parallel arrays filled by setDrawEntry with the id, type code and y depth of each thing
-     * drawn this frame; sorting counts drawCount down, so drawTotal keeps the entry count.
+     * drawn this frame; sorting counts drawCount down, so drawTotal keeps the entry count. They
+     * hold one entry for the player and each pooled enemy, shot, item, NPC, animation and effect.
      */
-    private static int[] drawIds = new int[50];
-    private static int[] drawTypes = new int[50];
-    private static int[] drawDepths = new int[50];
+    private static int[] drawIds = new int[118];
+    private static int[] drawTypes = new int[118];
+    private static int[] drawDepths = new int[118];
     private static int drawCount;
     private static int drawTotal;
     /**
@@ -705,6 +706,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass()
                     .getResourceAsStream("/res/data/otherStrData"));
             stream.skip(otherStrOffsets[index]);
+            stream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -749,6 +751,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // readUTF expects a two-byte length followed by modified UTF-8, as
                                 // written by DataOutputStream.writeUTF.
                                 tipText = stream.readUTF();
+                                stream.close();
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
@@ -2159,18 +2162,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 default:
                     break;
             }
-            if (particles[i][particleXIdx] == 0) {
-                if (particles[i][0] != 1 && particles[i][0] != 3) {
-                    particles[i][particleXIdx] = 3;
+            if (particles[i][particleDxIdx] == 0) {
+                if (side != 1 && side != 3) {
+                    particles[i][particleDxIdx] = 3;
                 } else {
-                    particles[i][particleXIdx] = -3;
+                    particles[i][particleDxIdx] = -3;
                 }
             }
-            if (particles[i][particleYIdx] == 0) {
-                if (particles[i][0] != 0 && particles[i][0] != 2) {
-                    particles[i][particleYIdx] = 3;
+            if (particles[i][particleDyIdx] == 0) {
+                if (side != 0 && side != 2) {
+                    particles[i][particleDyIdx] = 3;
                 } else {
-                    particles[i][particleYIdx] = -3;
+                    particles[i][particleDyIdx] = -3;
                 }
             }
         }
@@ -3168,16 +3171,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 switch (menuIndex) {
                                     case 0:
-                                        // New game. setPageState(12) reads levelUnlocked before
-                                        // the loop below resets it, so the order of these steps
-                                        // decides which level starts selected.
+                                        // New game. setPageState(12) reads levelUnlocked after
+                                        // the loop below resets it, so level 0 starts selected.
                                         resetGame();
                                         itemQueue.removeAllElements();
-                                        setPageState(12);
                                         for (int i = 0; i < levelUnlocked.length; i++) {
                                             levelUnlocked[i] = 0;
                                         }
                                         levelUnlocked[0] = 1;
+                                        setPageState(12);
                                         for (int i = 0; i < missionTracker.missionStates.length; i++) {
                                             missionTracker.missionStates[i] = 0;
                                         }
@@ -3243,7 +3245,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 break;
                             case 8:
                                 if (isKeyPressed(8192)) {
-                                    setPageState(7);
+                                    setPageState(0);
                                 }
                                 break;
                             case 11:

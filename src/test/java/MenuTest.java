@@ -242,6 +242,11 @@ public class MenuTest {
             assertArrayEquals(new String[] {"AAA", "BBB"}, (String[]) e.get("GameCanvas", "highScoreNames"));
             assertArrayEquals(new int[] {900, 1, 500, 0, 0, 2, 0, 3, 0, 4}, (int[]) e.get("GameCanvas", "highScores"));
             assertEquals(2, e.i("scoreCount"));
+            // their page goes back to the menu with right soft
+            Emu r = e;
+            r.call("GameCanvas", "setPageState", 8);
+            r.key(Emu.SOFT_RIGHT);
+            r.waitFor("menu", () -> r.i("pageState") == 0);
         } finally {
             e.stop();
         }

@@ -161,10 +161,17 @@ public class PlayTest {
     public void newGameLevelSelectLoadsTheChosenLevel() throws Exception {
         Emu e = Emu.start();
         try {
+            // levels 1 and 2 unlocked by an earlier game: a new game locks them and opens on 0
+            int[] unlocked = (int[]) e.get("GameCanvas", "levelUnlocked");
+            unlocked[1] = 1;
+            unlocked[2] = 1;
             e.key(Emu.FIRE);
             e.waitFor("level select", () -> e.i("pageState") == 12);
+            assertEquals(0, unlocked[2]);
+            assertEquals(0, e.i("selectedLevel"));
+            assertEquals(0, e.i("levelCursor"));
             Thread.sleep(200);
-            ((int[]) e.get("GameCanvas", "levelUnlocked"))[2] = 1;
+            unlocked[2] = 1;
             e.key(Emu.DOWN);
             e.key(Emu.DOWN);
             assertEquals(2, e.i("levelCursor"));
