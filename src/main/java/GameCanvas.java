@@ -3171,8 +3171,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                                 switch (menuIndex) {
                                     case 0:
-                                        // New game. setPageState(12) reads levelUnlocked after
-                                        // the loop below resets it, so level 0 starts selected.
+                                        // New game. setPageState(12) reads levelUnlocked once the
+                                        // loop below has reset it, so level 0 starts selected.
                                         resetGame();
                                         itemQueue.removeAllElements();
                                         for (int i = 0; i < levelUnlocked.length; i++) {

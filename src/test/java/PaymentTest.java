@@ -121,7 +121,7 @@ public class PaymentTest {
         e.key(Emu.SOFT_LEFT);
         e.waitFor("the cancelled page", () -> page(pay) == 29);
         e.key(Emu.SOFT_RIGHT);
-        e.waitFor("level select", () -> current() != pay && e.i("pageState") == 12);
+        e.waitFor("level select", () -> current() != pay && e.i("gameState") == 3 && e.i("pageState") == 12);
         assertFalse(flag(1));
 
         Connection.answer = Connection.PAID;
