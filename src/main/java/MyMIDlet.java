@@ -1,12 +1,10 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import javay.microedition.lcdui.MIDhack;
-
 /**
  * Entry point; a single canvas is kept and shown again on every startApp.
  */
-public class MyMIDlet extends MIDhack
+public class MyMIDlet extends MIDlet
 {
     
     public static MIDlet midlet = null;
