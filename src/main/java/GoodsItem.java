@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
  * baseX marks the state: -1 inactive, 0 falling or shown, -2 (idleState) picked up.
  */
 public final class GoodsItem extends GameState {
-  private static short[][][] pictureIndex = (short[][][])null;
+  private static short[][][] pictureIndex = null;
   
-  private static short[][][] frameIndexes = (short[][][])null;
+  private static short[][][] frameIndexes = null;
   
-  private static short[][][] animSequences = (short[][][])null;
+  private static short[][][] animSequences = null;
   
-  private static int[][] goodsOffsets = (int[][])null;
+  private static int[][] goodsOffsets = null;
   
   private int amount;
   
@@ -39,30 +39,28 @@ public final class GoodsItem extends GameState {
     this.baseX = -1;
   }
   
-  public final void setup(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-    this.deltaX = paramInt1;
-    this.deltaY = paramInt2;
+  public final void setup(int index, int type, int x, int y, int z) {
+    this.deltaX = index;
+    this.deltaY = type;
     System.out.println("Goods type = " + this.deltaY);
     this.baseX = 0;
-    this.cursorX = paramInt3;
+    this.cursorX = x;
     // Keeps the spawn x inside the 240-pixel view that starts at cameraX.
     if (this.cursorX > GameCanvas.cameraX + 240) {
       this.cursorX = GameCanvas.cameraX + 240;
     } else if (this.cursorX < GameCanvas.cameraX) {
       this.cursorX = GameCanvas.cameraX;
     } 
-    this.cursorY = paramInt4;
-    this.speed = paramInt5;
+    this.cursorY = y;
+    this.speed = z;
     // deltaY is the type, 0 to 3, indexing typeDurations, animSequences, frameIndexes and
     // goodsOffsets.
     this.amount = typeDurations[this.deltaY];
     // The item disappears after 150 updates whatever its state.
     this.lifeTicks = 150;
-    int i = 4;
     this.gravity = 4;
-    i = GraphicsUtil.randomSigned(5);
     // For example computeDrop(4, 50) returns -20 with dropSteps 10.
-    setPosition(i, computeDrop(this.gravity, 50 + GraphicsUtil.randomSigned(11)), GraphicsUtil.randomSigned(3));
+    setVelocity(GraphicsUtil.randomSigned(5), computeDrop(this.gravity, 50 + GraphicsUtil.randomSigned(11)), GraphicsUtil.randomSigned(3));
     setFrames(animSequences[this.deltaY], this.baseX);
     if (this.amount > 0)
       switch (this.deltaY) {
@@ -81,79 +79,74 @@ public final class GoodsItem extends GameState {
       }  
   }
   
-  public static void spawnEffects(int paramInt1, int paramInt2, int paramInt3, int[] paramArrayOfint) {
-    int[] arrayOfInt = paramArrayOfint;
-    int m = 2 * GameCanvas.stageFlags[1] * GameCanvas.stageFlags[5];
+  public static void spawnEffects(int x, int y, int z, int[] types) {
+    int count = 2 * GameCanvas.stageFlags[1] * GameCanvas.stageFlags[5];
     if (GameCanvas.goods != null) {
       int k = 0;
-      int n;
-      while (k < m) {
-        if ((n = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1)
-          GameCanvas.goods[n].setup(n, arrayOfInt[GraphicsUtil.randomIndex(arrayOfInt.length)], paramInt1, paramInt2, paramInt3); 
+      int slot;
+      while (k < count) {
+        if ((slot = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1)
+          GameCanvas.goods[slot].setup(slot, types[GraphicsUtil.randomIndex(types.length)], x, y, z); 
         k++;
       } 
     } 
   }
   
-  public final void trigger(int paramInt) {
+  public final void trigger(int ignoredState) {
     this.baseY = 0;
-    this.baseX = -2;
+    this.baseX = this.idleState;
     setFrames(animSequences[this.deltaY], this.baseX);
     // The pickup effect starts only for picked-up items with a positive amount.
     if (this.baseX == this.idleState && this.amount > 0)
       this.effect.startLabeled(0, 3, this.cursorX, this.cursorY, this.speed, this.cursorY, this.hintText, this.deltaY); 
   }
   
-  private void setPosition(int paramInt1, int paramInt2, int paramInt3) {
-    this.level = paramInt1;
-    this.timer = paramInt2;
-    this.flags = paramInt3;
+  private void setVelocity(int vx, int vy, int vz) {
+    this.level = vx;
+    this.timer = vy;
+    this.flags = vz;
   }
   
-  private void setFrames(short[][] paramArrayOfshort, int paramInt) {
-    if (paramInt >= 0)
-      this.frames = paramArrayOfshort[paramInt]; 
+  private void setFrames(short[][] sequences, int index) {
+    if (index >= 0)
+      this.frames = sequences[index]; 
   }
   
-  // Velocity that, slowed by paramInt1 each tick, climbs at least paramInt2 high.
-  private int computeDrop(int paramInt1, int paramInt2) {
+  // Velocity that, slowed by step each tick, climbs at least minHeight high.
+  private int computeDrop(int step, int minHeight) {
     // The loop runs j = 4, 8, 12, 16, 20 and i = 4, 12, 24, 40, 60 for the arguments (4, 50).
     int i = 0;
     int j = 0;
     this.dropSteps = 0;
-    while (i < paramInt2) {
-      j += paramInt1;
+    while (i < minHeight) {
+      j += step;
       i += j;
       this.dropSteps += 2;
     } 
     return -j;
   }
   
-  public final void draw(Graphics paramGraphics) {
-    GoodsItem goodsItem;
+  public final void draw(Graphics g) {
     if (this.baseX != this.idleState) {
-      int i = this.cursorY;
-      drawShadow(paramGraphics);
-      drawFrame(paramGraphics);
-      goodsItem = this;
+      drawShadow(g);
+      drawFrame(g);
       this.baseY++;
       // The animation frame wraps to 0 after the last frame of the sequence.
-      if (goodsItem.baseY >= this.frames.length)
-        goodsItem.baseY = 0; 
+      if (this.baseY >= this.frames.length)
+        this.baseY = 0; 
     } 
-    if (this.baseX != -1 && ((EffectPlayer)this.effect).baseX != -1)
-      this.effect.paint(paramGraphics); 
+    if (this.baseX != -1 && this.effect.baseX != -1)
+      this.effect.paint(g); 
   }
   
   public final void update() {
     if (this.baseX != this.idleState) {
-      GoodsItem goodsItem;
-      (goodsItem = this).cursorY += goodsItem.timer;
-      if (GameCanvas.canScroll(goodsItem.cursorX, goodsItem.level))
-        goodsItem.cursorX += goodsItem.level; 
-      if (GameCanvas.isInView(this.speed + goodsItem.flags))
-        goodsItem.speed += goodsItem.flags; 
-      setPosition(this.level, this.timer + this.gravity, this.flags);
+      this.cursorY += this.timer;
+      if (GameCanvas.canScroll(this.cursorX, this.level))
+        this.cursorX += this.level; 
+      if (GameCanvas.isInView(this.speed + this.flags))
+        this.speed += this.flags; 
+      setVelocity(this.level, this.timer + this.gravity, this.flags);
       // When the item reaches the ground its height is held at 0 and its sideways and depth motion
       // stop.
       if (this.cursorY >= 0) {
@@ -163,11 +156,11 @@ public final class GoodsItem extends GameState {
       } 
     } 
     if (this.baseX != -1) {
-      if (((EffectPlayer)this.effect).baseX != -1)
+      if (this.effect.baseX != -1)
         this.effect.update(); 
       // An effect that has reached state -2 finishes the item.
-      if (((EffectPlayer)this.effect).baseX == this.idleState) {
-        ((EffectPlayer)this.effect).baseX = -1;
+      if (this.effect.baseX == this.idleState) {
+        this.effect.baseX = -1;
         this.baseX = -1;
       } 
     } 
@@ -177,31 +170,30 @@ public final class GoodsItem extends GameState {
     } 
   }
   
-  private void drawFrame(Graphics paramGraphics) {
+  private void drawFrame(Graphics g) {
     int bug = 0;
     try {
       if (this.baseY >= 0) {
-        short s1 = this.frames[this.baseY];
+        short frame = this.frames[this.baseY];
         bug = 1;
-        short[] arrayOfShort = frameIndexes[this.deltaY][s1];
+        short[] parts = frameIndexes[this.deltaY][frame];
         bug = 2;
         // Frame data comes in groups of four: image index, signed picture id, x offset and y
         // offset.
-        for (int j = 0; j < arrayOfShort.length >> 2; j++) {
-          short s = arrayOfShort[(j << 2) + 1];
+        for (int j = 0; j < parts.length >> 2; j++) {
+          short pictureId = parts[(j << 2) + 1];
           // Picture ids are 1-based, and the sign is dropped when looking them up.
-          short[] arrayOfShort1 = pictureIndex[this.deltaY][Math.abs(s) - 1];
+          short[] rect = pictureIndex[this.deltaY][Math.abs(pictureId) - 1];
           bug = 3;
-          short s4;
           // A positive id draws unflipped (0) and a negative id flipped (1).
-          int i = ((s4 = arrayOfShort[(j << 2) + 1]) > 0) ? 0 : ((s4 < 0) ? 1 : -1);
-          short s3 = arrayOfShort[j << 2];
-          Image image = goodsImages[s3];
+          int transform = (pictureId > 0) ? 0 : ((pictureId < 0) ? 1 : -1);
+          short imageIndex = parts[j << 2];
+          Image image = goodsImages[imageIndex];
           bug = 4;
           if (image != null) {
-            GraphicsUtil.drawSpriteRectFlipped(paramGraphics, arrayOfShort1, this.cursorX - GameCanvas.cameraX - arrayOfShort[(j << 2) + 2] - arrayOfShort1[2], this.speed + this.cursorY - GameCanvas.cameraY + arrayOfShort[(j << 2) + 3], i, image);
+            GraphicsUtil.drawSpriteRectFlipped(g, rect, this.cursorX - GameCanvas.cameraX - parts[(j << 2) + 2] - rect[2], this.speed + this.cursorY - GameCanvas.cameraY + parts[(j << 2) + 3], transform, image);
           } else {
-            System.out.println("5PIC NOT EXIST ERROR = " + arrayOfShort[j << 2]);
+            System.out.println("5PIC NOT EXIST ERROR = " + parts[j << 2]);
           } 
         } 
       } 
@@ -210,16 +202,16 @@ public final class GoodsItem extends GameState {
     } 
   }
   
-  private void drawShadow(Graphics paramGraphics) {
+  private void drawShadow(Graphics g) {
     // The clip is reset to the full 240x320 screen because earlier drawing may have narrowed it.
-    paramGraphics.setClip(0, 0, 240, 320);
-    paramGraphics.setColor(0);
-    paramGraphics.fillArc(this.cursorX - 10 - GameCanvas.cameraX, this.speed - 6 - GameCanvas.cameraY, 20, 6, 0, 360);
+    g.setClip(0, 0, 240, 320);
+    g.setColor(0);
+    g.fillArc(this.cursorX - 10 - GameCanvas.cameraX, this.speed - 6 - GameCanvas.cameraY, 20, 6, 0, 360);
   }
   
   public final int[] getBounds() {
-    int[] arrayOfInt = goodsOffsets[this.deltaY];
-    return new int[] { this.cursorX + arrayOfInt[0], this.speed + this.cursorY + arrayOfInt[1], arrayOfInt[2], arrayOfInt[3], this.speed };
+    int[] offsets = goodsOffsets[this.deltaY];
+    return new int[] { this.cursorX + offsets[0], this.speed + this.cursorY + offsets[1], offsets[2], offsets[3], this.speed };
   }
   
   public final boolean isActive() {
