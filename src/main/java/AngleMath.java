@@ -27,10 +27,9 @@ public final class AngleMath
     // Converts degrees to fixed-point units where 12868 is half a turn
     public static int toUnits(int angle)
     {
-        int result;
         // Multiplying before dividing keeps precision: 90 gives 6434. Beyond about 166000 degrees
         // the product overflows int.
-        return result = angle * 12868 / 180;
+        return angle * 12868 / 180;
     }
 
     public static int sin(int angle)

@@ -20,17 +20,13 @@ public final class GraphicsUtil {
    }
 
    // Loads a PNG, swaps matching palette colours and rewrites the PLTE chunk CRC.
-   final Image loadRecoloredImage(String path, int[] fromColors, int[] toColors) {
+   final Image loadRecoloredImage(String path, int[] sourceColors, int[] targetColors) {
       try {
-         InputStream stream;
+         InputStream stream = this.getClass().getResourceAsStream(path);
          // The buffer is sized from available(), and a single read is expected to fill it.
-         byte[] data = new byte[(stream = this.getClass().getResourceAsStream(path)).available()];
-         stream.read(data);
+         byte[] png = new byte[stream.available()];
+         stream.read(png);
          stream.close();
-         int[] targetColors = toColors;
-         int[] sourceColors = fromColors;
-         byte[] png = data;
-         GraphicsUtil self = this;
 
          try {
             int plteIndex = 0;
@@ -67,10 +63,7 @@ public final class GraphicsUtil {
 
             // CRC-32 over chunk type and data
             for(int pos = plteIndex; pos < plteIndex + chunkLength + 4; ++pos) {
-               byte current = png[pos];
-               int previousCrc = crc;
-               byte currentByte = current;
-               int value = previousCrc ^ current & 255;
+               int value = crc ^ png[pos] & 255;
 
                for(int bit = 0; bit < 8; ++bit) {
                   if((value & 1) != 0) {
@@ -95,9 +88,7 @@ public final class GraphicsUtil {
             System.out.println("imgConvert error " + e);
          }
 
-         Image image = Image.createImage(data, 0, data.length);
-         Image result = image;
-         return result;
+         return Image.createImage(png, 0, png.length);
       } catch (Exception e) {
          System.out.println("getColoredImage error " + e);
          return null;

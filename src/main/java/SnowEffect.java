@@ -31,7 +31,7 @@ public final class SnowEffect {
     new Random(System.currentTimeMillis());
   }
   
-  public static void resetFlakes(int paramInt) {
+  public static void resetFlakes(int ignoredCount) {
     wind = 0;
     windTimer = 0;
     flakeX = new int[flakeCount];
@@ -51,10 +51,10 @@ public final class SnowEffect {
     } 
   }
   
-  public static void drawSnow(Graphics paramGraphics, int paramInt) {
+  public static void drawSnow(Graphics g, int ignoredColor) {
     int digits = 0;
-    paramGraphics.setClip(0, 0, width, height);
-    paramGraphics.setColor(16777215);
+    g.setClip(0, 0, width, height);
+    g.setColor(16777215);
     if (windTimer > 1) {
       windTimer--;
     } else {
@@ -89,7 +89,7 @@ public final class SnowEffect {
       // Drift above 5 is set to 4, not 5.
       if (driftSpeed[n] > 5)
         driftSpeed[n] = 4; 
-      paramGraphics.drawRect(flakeX[n], flakeY[n] + wind, flakeSize[n], flakeSize[n]);
+      g.drawRect(flakeX[n], flakeY[n] + wind, flakeSize[n], flakeSize[n]);
     } 
   }
 }

@@ -10,11 +10,10 @@ public final class TaskRunner implements Runnable {
   /**
    * task is static, so starting a new task before the thread reads it replaces the pending one.
    */
-  public final void startTask(byte paramByte) {
-    task = paramByte;
+  public final void startTask(byte code) {
+    task = code;
     busy = true;
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
   
   public final void run() {
