@@ -392,12 +392,12 @@ public final class AlertDisplay extends Actor {
             // sets.
             setBlocked(false);
             baseX = -1;
-            // Allies pass the whole drop row to spawnEffects and return before the random single
+            // Allies pass the whole drop row to spawnDrops and return before the random single
             // drop.
             if (ally) {
                 stageFlag = true;
                 GoodsItem
-                        .spawnEffects(cursorX, cursorY, speed, shotTable[GameCanvas.stage][GameCanvas.subStage]);
+                        .spawnDrops(cursorX, cursorY, speed, shotTable[GameCanvas.stage][GameCanvas.subStage]);
                 return;
             }
             int goodsIdx = -1;

@@ -14,12 +14,12 @@ public final class Effects
     
     final void paint(Graphics g)
     {
-        // GameCanvas counts table.slot up to 40 while the mark is on; it steps a frame every 6.
+        // GameCanvas counts table.markTimer up to 40 while the mark is on; it steps a frame every 6.
         SpriteTable table = GameCanvas.spriteTable;
-        if (table.flags3[1])
+        if (table.markFlags[1])
         {
             table.setLocation(GameCanvas.player.cursorX, 0, GameCanvas.player.speed);
-            table.baseY = table.slot / 6;
+            table.baseY = table.markTimer / 6;
             table.paintActor(g);
         }
     }

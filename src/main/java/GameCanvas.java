@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     Actor.initViewport();
                     updateCamera(player.level);
                     // Exits are placed once the area is clear: no living enemy, no active slot and
-                    // every spawn row sent. The table is picked by stage and Widget.slot for
+                    // every spawn row sent. The table is picked by stage and Widget.slotIndices for
                     // HudRenderer.stageIndex and holds five values per widget.
                     if (activeEnemyCount <= 0 && !hasActiveSpawn() && spawnedCount >= enemyTotal) {
                         int entryCount = Widget.layouts[stage][Widget.slotIndices[stage][HudRenderer.stageIndex]].length / 5;
@@ -1691,12 +1691,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 int freeSlot;
                                 if ((freeSlot = findFreeSlot(widgets)) != -1) {
                                     int[] table = Widget.layouts[stage][Widget.slotIndices[stage][HudRenderer.stageIndex]];
-                                    int w1 = table[widgetIndex * 5];
-                                    int w2 = table[widgetIndex * 5 + 1];
-                                    int w3 = table[widgetIndex * 5 + 2];
-                                    int w4 = table[widgetIndex * 5 + 3];
-                                    int w5 = table[widgetIndex * 5 + 4];
-                                    widgets[freeSlot].reset(w1, w2, w3, w4, w5);
+                                    int x = table[widgetIndex * 5];
+                                    int y = table[widgetIndex * 5 + 1];
+                                    int width = table[widgetIndex * 5 + 2];
+                                    int height = table[widgetIndex * 5 + 3];
+                                    int mode = table[widgetIndex * 5 + 4];
+                                    widgets[freeSlot].reset(x, y, width, height, mode);
                                 }
                             } while (++widgetIndex < entryCount);
                             // widgetIndex goes back to 0, so the rows are scanned again each
@@ -1754,23 +1754,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (!player.isIdle() && lives < 0) {
                         menuCanvas.select((byte) 2);
                     }
-                    SpriteTable table = spriteTable;
-                    // flags3[0] follows whether energy is full; flags3[1] latches on a pending
-                    // level up and stays on for 41 frames while table.slot counts up past 40 and
+                    // markFlags[0] follows whether energy is full; markFlags[1] latches on a pending
+                    // level up and stays on for 41 frames while markTimer counts up past 40 and
                     // resets.
                     if (player.getEnergy() == player.getMaxEnergy()) {
-                        table.flags3[0] = true;
+                        spriteTable.markFlags[0] = true;
                     } else {
-                        table.flags3[0] = false;
+                        spriteTable.markFlags[0] = false;
                     }
                     if (player.levelUpPending) {
-                        table.flags3[1] = true;
+                        spriteTable.markFlags[1] = true;
                     }
-                    if (table.flags3[1]) {
-                        table.slot++;
-                        if (table.slot > 40) {
-                            table.slot = 0;
-                            table.flags3[1] = false;
+                    if (spriteTable.markFlags[1]) {
+                        spriteTable.markTimer++;
+                        if (spriteTable.markTimer > 40) {
+                            spriteTable.markTimer = 0;
+                            spriteTable.markFlags[1] = false;
                         }
                     }
                 }

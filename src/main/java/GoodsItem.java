@@ -79,7 +79,7 @@ public final class GoodsItem extends GameState {
       }  
   }
   
-  public static void spawnEffects(int x, int y, int z, int[] types) {
+  public static void spawnDrops(int x, int y, int z, int[] types) {
     int count = 2 * GameCanvas.stageFlags[1] * GameCanvas.stageFlags[5];
     if (GameCanvas.goods != null) {
       int k = 0;

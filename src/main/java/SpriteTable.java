@@ -1,9 +1,9 @@
 public final class SpriteTable extends Actor {
-   boolean[] flags3 = new boolean[10];
-   int slot;
-   private short[][] frameRects = new short[][]{{(short)0, (short)0, (short)25, (short)32}, {(short)25, (short)0, (short)25, (short)31}, {(short)50, (short)0, (short)27, (short)30}, {(short)77, (short)0, (short)26, (short)29}, {(short)103, (short)0, (short)25, (short)29}, {(short)128, (short)0, (short)26, (short)29}, {(short)154, (short)0, (short)26, (short)29}, {(short)180, (short)0, (short)28, (short)28}};
-   private short[][] offsets = new short[][]{{(short)0, (short)6, (short)-13, (short)-29}, {(short)0, (short)4, (short)-13, (short)-29}, {(short)0, (short)5, (short)-13, (short)-29}, {(short)0, (short)3, (short)-13, (short)-30}, {(short)0, (short)1, (short)-13, (short)-32}, {(short)0, (short)2, (short)-14, (short)-31}, {(short)0, (short)7, (short)-13, (short)-29}, {(short)0, (short)8, (short)-14, (short)-28}};
-   private short[] ids = new short[]{(short)1, (short)2, (short)3, (short)4, (short)5, (short)6, (short)7, (short)8};
+   boolean[] markFlags = new boolean[10];
+   int markTimer;
+   private short[][] frameRects = new short[][]{{0, 0, 25, 32}, {25, 0, 25, 31}, {50, 0, 27, 30}, {77, 0, 26, 29}, {103, 0, 25, 29}, {128, 0, 26, 29}, {154, 0, 26, 29}, {180, 0, 28, 28}};
+   private short[][] offsets = new short[][]{{0, 6, -13, -29}, {0, 4, -13, -29}, {0, 5, -13, -29}, {0, 3, -13, -30}, {0, 1, -13, -32}, {0, 2, -14, -31}, {0, 7, -13, -29}, {0, 8, -14, -28}};
+   private short[] ids = new short[]{1, 2, 3, 4, 5, 6, 7, 8};
 
    public final int getFrameIndex() {
       // The index comes from baseY and must stay within the 8 entries.

@@ -22,13 +22,13 @@ public final class Widget extends GameState
         clearState();
     }
 
-    public final void reset(int x, int y, int energy, int score, int mode)
+    public final void reset(int x, int y, int width, int height, int mode)
     {
         baseX = 0;
         cursorX = x;
         cursorY = y;
-        lives = energy;
-        this.score = score;
+        lives = width;
+        score = height;
         hidden = false;
         this.mode = mode;
     }
@@ -45,16 +45,14 @@ public final class Widget extends GameState
 
     public final int[] getHitBox()
     {
-        // The energy and score passed to reset come back as the third and fourth values.
+        // The width and height passed to reset come back as the third and fourth values.
         return new int[] {cursorX, cursorY, lives, score};
     }
 
     public final void clearState()
     {
-        boolean hide = false;
-        Widget self = this;
         // hidden is separate from the active state; isActive never reads it.
-        hidden = hide;
+        hidden = false;
         baseX = -1;
     }
 
