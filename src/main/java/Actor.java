@@ -397,7 +397,7 @@ public class Actor extends GameState {
 		}
 	}
 
-	public boolean isIdle() {
+	public boolean isAlive() {
 		if (state != 2) {
 			return true;
 		}

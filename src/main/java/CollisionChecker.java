@@ -42,7 +42,7 @@ public final class CollisionChecker {
                     game.enemies[i].setFrozen(false);
 
                     // Chỉ xét enemy đang hoạt động và có thể bị đánh trúng
-                    if (game.enemies[i].isIdle() && game.enemies[i].canAct()) {
+                    if (game.enemies[i].isAlive() && game.enemies[i].canAct()) {
                         int[] enemyBox = game.enemies[i].getBodyBox();
                         
                         // Kiểm tra giao điểm và chênh lệch y <= hitTolerance
@@ -66,9 +66,9 @@ public final class CollisionChecker {
                 game.enemies[i].setInvincible(false);
 
                 int[] enemyAtack;
-                // Only enemies passing both isIdle and isDead are tested, and only while the
-                // player isHittable.
-                if (game.enemies[i].isIdle() && game.enemies[i].isDead() && game.player.canAct()) {
+                // Only living enemies that have entered an attack state (isDead) are tested, and
+                // only while the player canAct.
+                if (game.enemies[i].isAlive() && game.enemies[i].isDead() && game.player.canAct()) {
                     // Enemy tấn công và Player có thể bị đánh
                     if ((enemyAtack = game.enemies[i].getAttackBox()) != null) {
                         int[] playerBox = game.player.getBodyBox();
@@ -100,7 +100,7 @@ public final class CollisionChecker {
                         // or from an earlier shot stays pending.
                         for (int j = 0; j < game.enemies.length; j++) {
                             // Bỏ qua enemy không thể bị đánh
-                            if (game.enemies[j].isIdle() && game.enemies[j].canAct()) {
+                            if (game.enemies[j].isAlive() && game.enemies[j].canAct()) {
                                 int[] enemyBox = game.enemies[j].getBodyBox();
                                 
                                 // Kiểm tra giao điểm và chênh lệch y <= 10
@@ -142,7 +142,7 @@ public final class CollisionChecker {
             // Kiểm tra trigger zones gần Player
             for (int i = 0; i < game.npcs.length; i++) {
                 // Bật trigger khi Player ở gần (phạm vi 120) và không ở trên không
-                if (game.npcs[i].isIdle() && game.npcs[i].isInRange(game.player.cursorX, game.player.speed, 120) && game.player.cursorY >= 0) {
+                if (game.npcs[i].isAlive() && game.npcs[i].isInRange(game.player.cursorX, game.player.speed, 120) && game.player.cursorY >= 0) {
                     // Enabled when within 120 of the player's x and ground line while the player's
                     // cursorY is not negative. Negative cursorY is above the ground, as in
                     // Cleanup's falling kinds.
@@ -206,7 +206,7 @@ public final class CollisionChecker {
                         for (int j = 0; j < game.enemies.length; j++) {
                             // The same snap is applied to every idle enemy, using its own x and
                             // ground line.
-                            if (game.enemies[j].isIdle()) {
+                            if (game.enemies[j].isAlive()) {
                                 int[] enemyBox = game.enemies[j].getBodyBox();
                                 
                                 if (platformRect[1] + platformRect[3] >= game.enemies[j].speed && platformRect[0] < game.enemies[j].cursorX && game.enemies[j].cursorX < platformRect[0] + platformRect[2]) {

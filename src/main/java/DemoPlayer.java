@@ -388,7 +388,7 @@ public final class DemoPlayer {
      */
     private static void updateEnemies() {
         for (int i = 0; i < GameCanvas.enemies.length; i++) {
-            if (GameCanvas.enemies[i].isIdle()) {
+            if (GameCanvas.enemies[i].isAlive()) {
                 GameCanvas.enemies[i].updateEffect();
             }
         }
@@ -396,7 +396,7 @@ public final class DemoPlayer {
 
     private static void updateNpcs() {
         for (int i = 0; i < GameCanvas.npcs.length; i++) {
-            if (GameCanvas.npcs[i].isIdle()) {
+            if (GameCanvas.npcs[i].isAlive()) {
                 GameCanvas.npcs[i].updateState();
             }
         }

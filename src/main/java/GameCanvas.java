@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                                 // isAlive on the recorded enemy is tested first, so
                                                 // findFreeSlot in the same condition runs only after
                                                 // that enemy has died.
-                                                if (!enemies[spawnSlots[i][4]].isIdle()
+                                                if (!enemies[spawnSlots[i][4]].isAlive()
                                                         && (freeSlot = findFreeSlot(enemies)) >= 0) {
                                                     spawnSlots[i][4] = freeSlot;
                                                     spawnEnemy(freeSlot, spawnSlots[i][3]);
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             }
                                         } else {
                                             int freeSlot;
-                                            if (!enemies[spawnSlots[i][4]].isIdle()
+                                            if (!enemies[spawnSlots[i][4]].isAlive()
                                                     && (freeSlot = findFreeSlot(enemies)) >= 0) {
                                                 spawnSlots[i][4] = freeSlot;
                                                 spawnEnemy(freeSlot, spawnSlots[i][3]);
@@ -1646,12 +1646,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     for (int i = 0; i < enemies.length; i++) {
-                        if (enemies[i].isIdle()) {
+                        if (enemies[i].isAlive()) {
                             enemies[i].updateEffect();
                         }
                     }
                     for (int i = 0; i < npcs.length; i++) {
-                        if (npcs[i].isIdle()) {
+                        if (npcs[i].isAlive()) {
                             npcs[i].updateState();
                         }
                     }
@@ -1674,7 +1674,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // the updateCamera call below.
                     int aliveCount = 0;
                     for (int i = 0; i < enemies.length; i++) {
-                        if (enemies[i].isIdle()) {
+                        if (enemies[i].isAlive()) {
                             aliveCount++;
                         }
                     }
@@ -1751,7 +1751,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     updateShake();
                     // Game over goes through menuCanvas.select(2) once the player is dead with
                     // lives below 0; loseLife never goes below -1.
-                    if (!player.isIdle() && lives < 0) {
+                    if (!player.isAlive() && lives < 0) {
                         menuCanvas.select((byte) 2);
                     }
                     // markFlags[0] follows whether energy is full; markFlags[1] latches on a pending
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 setDrawEntry(0, player.deltaX, 0, player.speed);
                 drawCount++;
                 for (int i = 0; i < enemies.length; i++) {
-                    if (enemies[i].isIdle()) {
+                    if (enemies[i].isAlive()) {
                         setDrawEntry(drawCount, enemies[i].deltaX, 1, enemies[i].speed);
                         drawCount++;
                     }
@@ -2241,7 +2241,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
                 for (int i = 0; i < npcs.length; i++) {
-                    if (npcs[i].isIdle()) {
+                    if (npcs[i].isAlive()) {
                         setDrawEntry(drawCount, npcs[i].deltaX, 6, npcs[i].speed);
                         drawCount++;
                     }
@@ -3539,7 +3539,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     static void resetEnemies(boolean kill) {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].isIdle()) {
+            if (enemies[i].isAlive()) {
                 if (kill) {
                     enemies[i].setHp(0);
                 }

@@ -66,7 +66,7 @@ public final class NpcSprite extends Actor
                 return;
             
             case 2: 
-                // Hides the sprite: draw and isIdle both test baseX against -1.
+                // Hides the sprite: draw and isAlive both test baseX against -1.
                 baseX = -1;
                 return;
             
@@ -112,7 +112,7 @@ public final class NpcSprite extends Actor
     public final void onHit() { }
     
 
-    public final boolean isIdle() {
+    public final boolean isAlive() {
         return baseX != -1;
     }
     
