@@ -960,7 +960,7 @@ public class Actor extends GameState {
 
 	private static int[][][] stats;
 
-	static int[] cooldowns = { 20, 50, 20, 50, 20, 50, 100, 100, 20,
+	static int[] sizeTable = { 20, 50, 20, 50, 20, 50, 100, 100, 20,
 			50, 50, 50, 110, 110, 110, 110, 110, 110, 20, 50, 50, 50, 20, 50,
 			60, 50 };
 

@@ -26,10 +26,10 @@ public final class AlertDisplay extends Actor {
     int spawnOffset;
 
     /**
-     * Drop table indexed [Game.stage][Game.subStage]; each row lists item types and -1 entries
+     * Drop table indexed [GameCanvas.stage][GameCanvas.subStage]; each row lists item types and -1 entries
      * mean no item, so a non-ally kill in stage 0 never sets up an item.
      */
-    private int[][][] shotTable = { { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, {
+    private int[][][] dropTable = { { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, {
             -1, -1, -1, -1 } }, { { 3, 0, 1, -1 }, { 3, 0, 1, -1 }, { 3, 0, 1,
             2 } }, { { 3, 0, 1, -1 }, { 3, 0, 1, -1 }, { 3, 0, 1, 2 } }, { { 3,
             0, 1, -1 }, { 3, 0, 1, -1 }, { 3, 0, 1, 2 } }, { { 3, 0, 1, -1 }, {
@@ -292,8 +292,8 @@ public final class AlertDisplay extends Actor {
         this.speed = z;
         // Sizes come in (width, height) pairs per kind, so kind 3 reads sizeTable[6] and
         // sizeTable[7].
-        lives = cooldowns[this.deltaY << 1];
-        score = cooldowns[(this.deltaY << 1) + 1];
+        lives = sizeTable[this.deltaY << 1];
+        score = sizeTable[(this.deltaY << 1) + 1];
         setMaxHp(maxHp);
         setHp(maxHp);
         setAmmo(0);
@@ -368,7 +368,7 @@ public final class AlertDisplay extends Actor {
         // and maxAnger 100 give 105, which triggers the level-up and leaves 0, not 5.
         case 2: // '\002'
             BattleActor player = GameCanvas.player;
-            int expVal = player.experience + GameCanvas.stageValues[deltaY];
+            int expVal = player.experience + GameCanvas.killExperience[deltaY];
             player.experience = expVal;
             if (player.experience >= player.maxAnger) {
                 player.bonus++;
@@ -397,7 +397,7 @@ public final class AlertDisplay extends Actor {
             if (ally) {
                 stageFlag = true;
                 GoodsItem
-                        .spawnDrops(cursorX, cursorY, speed, shotTable[GameCanvas.stage][GameCanvas.subStage]);
+                        .spawnDrops(cursorX, cursorY, speed, dropTable[GameCanvas.stage][GameCanvas.subStage]);
                 return;
             }
             int goodsIdx = -1;
@@ -405,8 +405,8 @@ public final class AlertDisplay extends Actor {
             // type or a failed roll drops nothing. When extras[1] is 2, the next free goods slot
             // gets a copy of the same item.
             if (GameCanvas.goods != null && (goodsIdx = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1) {
-                int goodsType = shotTable[GameCanvas.stage][GameCanvas.subStage][GraphicsUtil
-                        .randomIndex(shotTable[GameCanvas.stage][GameCanvas.subStage].length - 1)];
+                int goodsType = dropTable[GameCanvas.stage][GameCanvas.subStage][GraphicsUtil
+                        .randomIndex(dropTable[GameCanvas.stage][GameCanvas.subStage].length - 1)];
                 int chance = 0;
                 // One in four kills drops an item
                 if ((chance = GraphicsUtil.randomIndex(100)) > 75 && goodsType != -1) {
@@ -1044,7 +1044,7 @@ public final class AlertDisplay extends Actor {
     }
 
     /**
-     * Walks toward targetX in state 1 at speed 3; runAi uses it when getKeyframe finds the actor
+     * Walks toward targetX in state 1 at speed 3; runAi uses it when isInsideView finds the actor
      * too far outside the play area.
      */
     private void chargeAt(int targetX) {
@@ -1058,10 +1058,10 @@ public final class AlertDisplay extends Actor {
 
     /**
      * True when the actor's box lies within the play area with a 20-pixel margin: the right edge
-     * must reach minX + 20 and the left edge stay at or below maxX - 20, and the same holds on y +
-     * z with height. With width 40 and minX 0, any x of 0 or more passes the first test.
+     * must reach viewLeft + 20 and the left edge stay at or below viewRight - 20, and the same holds
+     * on y + z with height. With width 40 and viewLeft 0, any x of 0 or more passes the first test.
      */
-    private boolean getKeyframe(int offset) {
+    private boolean isInsideView(int ignoredMargin) {
         return cursorX + (lives >> 1) >= viewLeft - -20
                 && cursorX - (lives >> 1) <= viewRight - 20
                 && cursorY + speed + score >= viewTop
@@ -1112,7 +1112,7 @@ public final class AlertDisplay extends Actor {
     /**
      * Chooses the next move by AI mode, steering toward the player's x and z. The local
      * aggression, 30 for allies and 0 otherwise, lowers the thresholds a roll must reach. Modes 0,
-     * 2, 3, 4 and 6 first walk back into the play area with chargeAt when getKeyframe fails.
+     * 2, 3, 4 and 6 first walk back into the play area with chargeAt when isInsideView fails.
      */
     private void runAi(int mode) {
         int targetX = GameCanvas.player.cursorX;
@@ -1125,7 +1125,7 @@ public final class AlertDisplay extends Actor {
         // Mode 0 may flank when the roll is below 20 plus the field aggression: an even bossId
         // steps diagonally past the player, while an odd one does nothing this time.
         case 0: // '\0'
-            if (getKeyframe(-20)) {
+            if (isInsideView(-20)) {
                 if (GraphicsUtil.randomIndex(100) < 20 + this.aggression) {
                     if (deltaX % 2 == 0) {
                         setPower(1);
@@ -1231,7 +1231,7 @@ public final class AlertDisplay extends Actor {
         // away and retreats at speed 4, and between the two it faces the player and may attack.
         // For allies, 10 - aggression is -20, so any non-negative roll passes the approach checks.
         case 2: // '\002'
-            if (getKeyframe(-20)) {
+            if (isInsideView(-20)) {
                 roll = GraphicsUtil.randomIndex(100);
                 if (Math.abs(cursorX - targetX) > 150) {
                     if (roll >= 10 - aggression) {
@@ -1281,7 +1281,7 @@ public final class AlertDisplay extends Actor {
                 attackSequence(lastFrame);
                 break;
             }
-            if (getKeyframe(-20)) {
+            if (isInsideView(-20)) {
                 if ((roll = GraphicsUtil.randomIndex(100)) >= 50) {
                     setAction(28);
                     int roll2 = GraphicsUtil.randomIndex(100);
@@ -1351,7 +1351,7 @@ public final class AlertDisplay extends Actor {
                 attackSequence(lastFrame);
                 break;
             }
-            if (getKeyframe(-20)) {
+            if (isInsideView(-20)) {
                 if ((roll = GraphicsUtil.randomIndex(100)) >= 50) {
                     setAction(1);
                     int roll2 = GraphicsUtil.randomIndex(100);
@@ -1399,7 +1399,7 @@ public final class AlertDisplay extends Actor {
         // Mode 6 follows mode 0's approach without flanking. Between 100 and 150 away, a roll
         // below 10 uses action 7 instead of walking.
         case 6: // '\006'
-            if (getKeyframe(-20)) {
+            if (isInsideView(-20)) {
                 roll = GraphicsUtil.randomIndex(100);
                 if (Math.abs(cursorX - targetX) > 100) {
                     if (roll >= 10) {

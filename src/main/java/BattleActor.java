@@ -121,8 +121,8 @@ public final class BattleActor extends Actor {
         cursorX = x;
         cursorY = y;
         speed = z;
-        lives = cooldowns[deltaY << 1];
-        score = cooldowns[(deltaY << 1) + 1];
+        lives = sizeTable[deltaY << 1];
+        score = sizeTable[(deltaY << 1) + 1];
         setMaxHp(getMaxHp());
         setHp(getHp());
         setEnergy(getEnergy());

@@ -146,10 +146,10 @@ public final class CollisionChecker {
                     // Enabled when within 120 of the player's x and ground line while the player's
                     // cursorY is not negative. Negative cursorY is above the ground, as in
                     // Cleanup's falling kinds.
-                    game.npcs[i].setFlipped(true);
+                    game.npcs[i].setPlayerNear(true);
                 } else {
                     // Any trigger failing the test is switched off on every call.
-                    game.npcs[i].setFlipped(false);
+                    game.npcs[i].setPlayerNear(false);
                 }
             }
 
@@ -167,13 +167,13 @@ public final class CollisionChecker {
                             // Áp dụng hiệu ứng vật phẩm
                             if (game.goods[i].deltaY >= 2 && game.goods[i].deltaY <= 3) {
                                 // Tăng điểm
-                                game.player.setScore(game.player.getScore() + GoodsItem.typeDurations[game.goods[i].deltaY]);
+                                game.player.setScore(game.player.getScore() + GoodsItem.typeAmounts[game.goods[i].deltaY]);
                             } else if (game.goods[i].deltaY == 0) {
                                 // HP + - tăng máu
-                                game.player.setHp(game.player.getHp() + GoodsItem.typeDurations[game.goods[i].deltaY]);
+                                game.player.setHp(game.player.getHp() + GoodsItem.typeAmounts[game.goods[i].deltaY]);
                             } else if (game.goods[i].deltaY == 1) {
                                 // EP + - tăng năng lượng
-                                game.player.setEnergy(game.player.getEnergy() + GoodsItem.typeDurations[game.goods[i].deltaY]);
+                                game.player.setEnergy(game.player.getEnergy() + GoodsItem.typeAmounts[game.goods[i].deltaY]);
                             }
 
                             // Đánh dấu đã nhặt

@@ -80,11 +80,11 @@ public final class EffectPlayer extends GameState {
                         // The flying effect ends once it is within 10 pixels of the fixed screen
                         // point (103, 53) on both axes; here speed holds the y position rather
                         // than a velocity.
-                        boolean angleUpdated = Math.abs(ex - this.cursorX) <= 10;
-                        boolean dirUpdated = Math.abs(ey - Math.abs(this.speed)) <= 10;
+                        boolean nearX = Math.abs(ex - this.cursorX) <= 10;
+                        boolean nearY = Math.abs(ey - Math.abs(this.speed)) <= 10;
                         this.moveStep = 10;
 
-                        if (angleUpdated && dirUpdated) {
+                        if (nearX && nearY) {
                             baseX = -1;
                         } else {
                             // The trig values are scaled by 4096, so dividing brings the step back

@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * whether a loading tip is read.
      */
     private static short[] stageFirstScene = {0, 3, 6, 9, 12};
-    public static int[] stageValues = {0, 0, 0, 100, 10, 20, 150, 100, 100, 200, 30, 30, 30, 30, 30};
+    public static int[] killExperience = {0, 0, 0, 100, 10, 20, 150, 100, 100, 200, 30, 30, 30, 30, 30};
     private static boolean continued = false;
     static boolean sceneEventFlag = false;
     static boolean spareSceneFlag = false;

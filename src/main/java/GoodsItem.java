@@ -23,7 +23,7 @@ public final class GoodsItem extends GameState {
   
   private String hintText = null;
   
-  static final int[] typeDurations = new int[] { 50, 100, 200, 100 };
+  static final int[] typeAmounts = new int[] { 50, 100, 200, 100 };
   
   private static Image[] goodsImages = new Image[4];
   
@@ -53,9 +53,9 @@ public final class GoodsItem extends GameState {
     } 
     this.cursorY = y;
     this.speed = z;
-    // deltaY is the type, 0 to 3, indexing typeDurations, animSequences, frameIndexes and
+    // deltaY is the type, 0 to 3, indexing typeAmounts, animSequences, frameIndexes and
     // goodsOffsets.
-    this.amount = typeDurations[this.deltaY];
+    this.amount = typeAmounts[this.deltaY];
     // The item disappears after 150 updates whatever its state.
     this.lifeTicks = 150;
     this.gravity = 4;

@@ -12,7 +12,7 @@ public final class NpcSprite extends Actor
     private static int[] npcFrameOffset = {0,0,0,
                                                0,0,0,
                                                0,0};
-    private boolean bClicked;
+    private boolean playerNear;
     private short[] anim;
     
     public NpcSprite() {
@@ -107,7 +107,7 @@ public final class NpcSprite extends Actor
     }
     
 
-    public final void setFlipped(boolean f) { bClicked = f; }
+    public final void setPlayerNear(boolean near) { playerNear = near; }
 
     public final void onHit() { }
     
@@ -138,11 +138,11 @@ public final class NpcSprite extends Actor
 
             case 0: 
                 // The hint shows only while this sprite is flagged and no menu is open.
-                if (bClicked && !GameCanvas.hintDismissed)
+                if (playerNear && !GameCanvas.hintDismissed)
                     GameCanvas.hintActive=true;
                 else
                     GameCanvas.hintActive=false;
-                if (bClicked) {
+                if (playerNear) {
                     // loop the animation from frame 2 once it has played through
                     baseY += 1;
                     if (baseY >= anim.length)
