@@ -146,22 +146,22 @@ public class Actor extends GameState {
 		return energy;
 	}
 
-	public final void setMaxArmor(int maxArmor) {
-		this.maxArmor = maxArmor;
+	public final void setMaxAttack(int maxAttack) {
+		this.maxAttack = maxAttack;
 	}
 
-	public final int getMaxArmor() {
-		return maxArmor;
+	public final int getMaxAttack() {
+		return maxAttack;
 	}
 
-	public final int getArmor() {
-		return armor;
+	public final int getAttack() {
+		return attack;
 	}
 
-	public final void setArmor(int armor) {
-		this.armor = armor;
-		if (this.armor >= maxArmor) {
-			this.armor = maxArmor;
+	public final void setAttack(int attack) {
+		this.attack = attack;
+		if (this.attack >= maxAttack) {
+			this.attack = maxAttack;
 		}
 	}
 
@@ -180,23 +180,23 @@ public class Actor extends GameState {
 		}
 	}
 
-	public final int getAmmo() {
-		return ammo;
+	public final int getDefense() {
+		return defense;
 	}
 
-	public final void setAmmo(int value) {
-		ammo = value;
-		if (ammo >= maxAmmo) {
-			ammo = maxAmmo;
+	public final void setDefense(int value) {
+		defense = value;
+		if (defense >= maxDefense) {
+			defense = maxDefense;
 		}
 	}
 
-	public final int getMaxAmmo() {
-		return maxAmmo;
+	public final int getMaxDefense() {
+		return maxDefense;
 	}
 
-	public final void setMaxAmmo(int value) {
-		maxAmmo = value;
+	public final void setMaxDefense(int value) {
+		maxDefense = value;
 	}
 
 	public final void markDead() {
@@ -470,12 +470,12 @@ public class Actor extends GameState {
 			// A roll under skillRate on a non-burst call triples the base stat and sets a random 1
 			// to 3 in params[8]; skillRate 20 gives about a one in five chance.
 			if ((roll = GraphicsUtil.randomIndex(100)) < skillRate && burst == 0) {
-				params[4] = armor + 3 * stats[deltaY][keyframe][0];
+				params[4] = attack + 3 * stats[deltaY][keyframe][0];
 				params[8] = 1 + GraphicsUtil.randomIndex(3);
 				attacked = true;
 			} else {
 				params[8] = 0;
-				params[4] = armor + stats[deltaY][keyframe][0];
+				params[4] = attack + stats[deltaY][keyframe][0];
 			}
 			params[5] = stats[deltaY][keyframe][1];
 			params[6] = stats[deltaY][keyframe][2];
@@ -899,10 +899,10 @@ public class Actor extends GameState {
 	int hp;
 	private int maxEnergy;
 	int energy;
-	private int maxArmor;
-	private int armor;
-	private int ammo;
-	private int maxAmmo;
+	private int maxAttack;
+	private int attack;
+	private int defense;
+	private int maxDefense;
 	int score2;
 	private int barWidth;
 	private int skillRate;

@@ -296,7 +296,7 @@ public final class AlertDisplay extends Actor {
         score = sizeTable[(this.deltaY << 1) + 1];
         setMaxHp(maxHp);
         setHp(maxHp);
-        setAmmo(0);
+        setDefense(0);
         setBlocked(true);
         // Any negative ally argument makes a regular enemy.
         this.ally = ally >= 0;
@@ -617,11 +617,11 @@ public final class AlertDisplay extends Actor {
         }
         if (visible == 0) {
             // A pending hit is stored in hitBoxes: entry 0 is compared with x for facing, entry 4
-            // plus getArmor() is the damage, entry 5 is the attack type, and a non-zero entry 8
+            // plus getAttack() is the damage, entry 5 is the attack type, and a non-zero entry 8
             // sets attacked.
             if (isFrozen()) {
                 int hitX = hitBoxes[0];
-                int hit = hitBoxes[4] + getArmor();
+                int hit = hitBoxes[4] + getAttack();
                 int atk_type = hitBoxes[5];
                 int hitbyplayer = -1;
                 if ((hitbyplayer = hitBoxes[8]) != 0)

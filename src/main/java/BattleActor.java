@@ -126,14 +126,14 @@ public final class BattleActor extends Actor {
         setMaxHp(getMaxHp());
         setHp(getHp());
         setEnergy(getEnergy());
-        setArmor(getArmor());
-        setAmmo(getAmmo());
+        setAttack(getAttack());
+        setDefense(getDefense());
         setSkillRate(getSkillRate());
         setScore(getScore());
         experience = experience;
         maxAnger = 200;
-        setMaxArmor(50);
-        setMaxAmmo(15);
+        setMaxAttack(50);
+        setMaxDefense(15);
         setBlocked(true);
         burst = 20;
         rangeX = 5;
@@ -392,7 +392,7 @@ public final class BattleActor extends Actor {
                 moveTimer.start(effectId, cursorX, cursorY, speed, direction, 0);
                 offsetY = 2;
                 GameCanvas.startShake(0, 0);
-                takeDamage(damage - getAmmo());
+                takeDamage(damage - getDefense());
                 setEnergy(energy + 5);
                 switch (hitType) {
                     default:
@@ -489,21 +489,21 @@ public final class BattleActor extends Actor {
             }
             switch (state) {
                 case 0: // '\0'
-                    // Level-up is applied only from idle. setMaxArmor is fed from attack + 5, not
-                    // from the previous max armor.
+                    // Level-up is applied only from idle. setMaxAttack is fed from attack + 5, not
+                    // from the previous max attack.
                     if (levelUpPending) {
                         levelUpPending = false;
                         killCount++;
                         active = true;
                         setState(22);
-                        setArmor(getArmor() + 2);
+                        setAttack(getAttack() + 2);
                         setMaxHp(getMaxHp() + 10);
                         setEnergy(getEnergy() + 10);
                         setMaxEnergy(getMaxEnergy() + 20);
                         setSkillRate(getSkillRate() + 1);
-                        setMaxArmor(getArmor() + 5);
-                        setMaxAmmo(getMaxAmmo() + 1);
-                        System.out.println((new StringBuffer("T\u1EA5n c\u00F4ng =  ")).append(getArmor()).append("M\u1EA1ng = ").append(getMaxHp()).append("Crit = ").append(getSkillRate()).append("Ph\u00F2ng th\u1EE7 = ").append(getAmmo()).append("Anger = ").append(getEnergy()).toString());
+                        setMaxAttack(getAttack() + 5);
+                        setMaxDefense(getMaxDefense() + 1);
+                        System.out.println((new StringBuffer("T\u1EA5n c\u00F4ng =  ")).append(getAttack()).append("M\u1EA1ng = ").append(getMaxHp()).append("Crit = ").append(getSkillRate()).append("Ph\u00F2ng th\u1EE7 = ").append(getDefense()).append("Anger = ").append(getEnergy()).toString());
                     }
                     break;
 
@@ -900,11 +900,11 @@ public final class BattleActor extends Actor {
                 break;
 
             case 2: // '\002'
-                setArmor(getArmor() + amount);
+                setAttack(getAttack() + amount);
                 break;
 
             case 3: // '\003'
-                setAmmo(getAmmo() + amount);
+                setDefense(getDefense() + amount);
                 break;
         }
         System.out.println((new StringBuffer("blood  = ")).append(getHp()).toString());

@@ -1063,9 +1063,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 statusValues[3][1] = player.getMaxHp();
                 statusValues[4][0] = player.getEnergy();
                 statusValues[4][1] = player.getMaxEnergy();
-                statusValues[5][0] = player.getArmor();
+                statusValues[5][0] = player.getAttack();
                 statusValues[5][1] = -1;
-                statusValues[6][0] = player.getAmmo();
+                statusValues[6][0] = player.getDefense();
                 statusValues[6][1] = -1;
                 statusValues[7][0] = player.getSkillRate();
                 statusValues[7][1] = -1;
@@ -3694,11 +3694,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             player.setMaxEnergy(200);
             player.maxAnger = 200;
             player.setEnergy(0);
-            player.setMaxArmor(100);
-            System.out.println("get max attack = " + player.getMaxArmor());
-            player.setArmor(10);
-            System.out.println("getattack = " + player.getArmor());
-            player.setAmmo(1);
+            player.setMaxAttack(100);
+            System.out.println("get max attack = " + player.getMaxAttack());
+            player.setAttack(10);
+            System.out.println("getattack = " + player.getAttack());
+            player.setDefense(1);
             player.setScore(0);
             player.experience = 0;
             player.maxCombo = 0;

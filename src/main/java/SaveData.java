@@ -128,8 +128,8 @@ public class SaveData
             dos.writeInt(GameCanvas.stage);
             dos.writeInt(GameCanvas.subStage);
             dos.writeInt(GameCanvas.lives);
-            dos.writeInt(GameCanvas.player.getArmor());
-            dos.writeInt(GameCanvas.player.getAmmo());
+            dos.writeInt(GameCanvas.player.getAttack());
+            dos.writeInt(GameCanvas.player.getDefense());
             dos.writeInt(GameCanvas.player.getScore());
             dos.writeInt(GameCanvas.player.getMaxHp());
             dos.writeInt(GameCanvas.player.getHp());
@@ -186,8 +186,8 @@ public class SaveData
             GameCanvas.stage = input.readInt();
             GameCanvas.subStage = input.readInt();
             GameCanvas.lives = input.readInt();
-            GameCanvas.player.setArmor(input.readInt());
-            GameCanvas.player.setAmmo(input.readInt());
+            GameCanvas.player.setAttack(input.readInt());
+            GameCanvas.player.setDefense(input.readInt());
             GameCanvas.player.setScore(input.readInt());
             GameCanvas.player.setMaxHp(input.readInt());
             GameCanvas.player.setHp(input.readInt());

@@ -460,7 +460,7 @@ public class PlayTest {
             Object p = player(e);
             Emu.set(p, "experience", 195);
             int maxHp = ((Number) p.getClass().getMethod("getMaxHp").invoke(p)).intValue();
-            int attack = ((Number) p.getClass().getMethod("getArmor").invoke(p)).intValue();
+            int attack = ((Number) p.getClass().getMethod("getAttack").invoke(p)).intValue();
             boolean[] mark = {false};
             Object enemy = sendFoe(e);
             attack(e, enemy, () -> gi(enemy, "baseX") == -1);
@@ -472,7 +472,7 @@ public class PlayTest {
             assertEquals(0, gi(p, "experience"));
             e.waitFor("the level-up mark drawn", () -> mark[0] |= markDrawn());
             assertEquals(maxHp + 10, ((Number) p.getClass().getMethod("getMaxHp").invoke(p)).intValue());
-            assertEquals(attack + 2, ((Number) p.getClass().getMethod("getArmor").invoke(p)).intValue());
+            assertEquals(attack + 2, ((Number) p.getClass().getMethod("getAttack").invoke(p)).intValue());
             assertEquals(220, ((Number) p.getClass().getMethod("getMaxEnergy").invoke(p)).intValue());
         } finally {
             e.stop();
