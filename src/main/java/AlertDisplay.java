@@ -363,15 +363,16 @@ public final class AlertDisplay extends Actor {
         case 10: // '\n'
             return;
 
-        // Death adds the per-kind reward to the player's experience. Reaching maxAnger raises
-        // bonus by one and resets experience to 0, dropping the excess: experience 95, reward 10
-        // and maxAnger 100 give 105, which triggers the level-up and leaves 0, not 5.
+        // Death adds the per-kind reward to the player's experience. Reaching maxExperience
+        // raises playerLevel by one and resets experience to 0, dropping the excess: experience
+        // 95, reward 10 and maxExperience 100 give 105, which triggers the level-up and leaves
+        // 0, not 5.
         case 2: // '\002'
             BattleActor player = GameCanvas.player;
             int expVal = player.experience + GameCanvas.killExperience[deltaY];
             player.experience = expVal;
-            if (player.experience >= player.maxAnger) {
-                player.bonus++;
+            if (player.experience >= player.maxExperience) {
+                player.playerLevel++;
                 player.experience = 0;
                 player.levelUpPending = true;
             }

@@ -19,8 +19,8 @@ public final class BattleActor extends Actor {
     int   idleCounter;
     boolean counterReady;
     int   experience;
-    int   maxAnger;
-    int   bonus;
+    int   maxExperience;
+    int   playerLevel;
     int   killCount;
     boolean levelUpPending;
     private int  drawStage;
@@ -131,7 +131,7 @@ public final class BattleActor extends Actor {
         setSkillRate(getSkillRate());
         setScore(getScore());
         experience = experience;
-        maxAnger = 200;
+        maxExperience = 200;
         setMaxAttack(50);
         setMaxDefense(15);
         setBlocked(true);
@@ -870,16 +870,16 @@ public final class BattleActor extends Actor {
         setEnergy(getEnergy() - 200);
     }
 
-    public final int getBonus() {
-        return bonus;
+    public final int getPlayerLevel() {
+        return playerLevel;
     }
 
     public final int getExperience() {
         return experience;
     }
 
-    public final int getMaxAnger() {
-        return maxAnger;
+    public final int getMaxExperience() {
+        return maxExperience;
     }
 
     /**

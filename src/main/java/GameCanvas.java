@@ -1051,11 +1051,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 1:
                 statusValues = new int[statusLabels.length][2];
-                statusValues[0][0] = player.bonus + 1;
+                statusValues[0][0] = player.playerLevel + 1;
                 statusValues[0][1] = -1;
-                // Experience as a percentage: 50 experience with maxAnger 200 gives 50 * 100 / 200
-                // = 25; maxAnger must not be 0.
-                statusValues[1][0] = player.experience * 100 / player.maxAnger;
+                // Experience as a percentage: 50 experience with maxExperience 200 gives
+                // 50 * 100 / 200 = 25; maxExperience must not be 0.
+                statusValues[1][0] = player.experience * 100 / player.maxExperience;
                 statusValues[1][1] = -1;
                 statusValues[2][0] = player.getScore();
                 statusValues[2][1] = -1;
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         g.drawString(MissionTracker.missionTitle, 120, menuY + 30, 17);
                         // Progress is drawn in one colour once its target is reached and in
                         // another before; missions 4 and 6 compare the player's level,
-                        // player.bonus + 1, with lastValue + 1.
+                        // player.playerLevel + 1, with lastValue + 1.
                         if (missionTracker.missionStates[0] == 1) {
                             if (MissionTracker.progressValue >= MissionTracker.lastValue) {
                                 g.setColor(65535);
@@ -1855,20 +1855,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             g.drawString("Bodhi Tree Seed:" + MissionTracker.progressValue + "/"
                                     + MissionTracker.lastValue, 120, menuY + 50, 17);
                         } else if (missionTracker.missionStates[4] == 1) {
-                            if (player.bonus >= MissionTracker.lastValue) {
+                            if (player.playerLevel >= MissionTracker.lastValue) {
                                 g.setColor(65535);
                             } else {
                                 g.setColor(16384000);
                             }
-                            g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.bonus + 1) + "/"
+                            g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.playerLevel + 1) + "/"
                                     + (MissionTracker.lastValue + 1), 120, menuY + 50, 17);
                         } else if (missionTracker.missionStates[6] == 1) {
-                            if (player.bonus >= MissionTracker.lastValue) {
+                            if (player.playerLevel >= MissionTracker.lastValue) {
                                 g.setColor(65535);
                             } else {
                                 g.setColor(16384000);
                             }
-                            g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.bonus + 1) + "/"
+                            g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.playerLevel + 1) + "/"
                                     + (MissionTracker.lastValue + 1), 120, menuY + 50, 17);
                         }
                         drawSoftKeys(g, 2);
@@ -2382,13 +2382,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     debugStep = 1;
-                    GraphicsUtil.drawRegionMode(g, 0, 12, (player.getExperience() << 5) / player.getMaxAnger(), 9, 91,
+                    GraphicsUtil.drawRegionMode(g, 0, 12, (player.getExperience() << 5) / player.getMaxExperience(), 9, 91,
                             49, 0, hudImages[3]);
                     g.setClip(0, 0, 240, 320);
                     g.setFont(font);
                     g.setColor(16711680);
                     GraphicsUtil.drawDigits(g, "" + player.getScore(), 6, 7, 111, 3, hudImages[1], false);
-                    GraphicsUtil.drawDigits(g, "" + (player.getBonus() + 1), 6, 7, 106, 50, hudImages[1], true);
+                    GraphicsUtil.drawDigits(g, "" + (player.getPlayerLevel() + 1), 6, 7, 106, 50, hudImages[1], true);
                     g.drawImage(hudImages[2], 120, 320 - hudImages[2].getHeight(), 17);
                     if (bossBarVisible) {
                         // Example: 50 damage of 200 gives a fill of 56; the second fillRect covers
@@ -2439,11 +2439,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         20);
             } else if (missionTracker.missionStates[4] == 1 && !DemoPlayer.isRunning()) {
                 g.setColor(65535);
-                g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.bonus + 1) + "/"
+                g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.playerLevel + 1) + "/"
                         + (MissionTracker.lastValue + 1), 5, 80, 20);
             } else if (missionTracker.missionStates[6] == 1 && !DemoPlayer.isRunning()) {
                 g.setColor(65535);
-                g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.bonus + 1) + "/"
+                g.drawString("6 t\u0103ng hai c\u1ea5p \u0111\u1ed9:" + (player.playerLevel + 1) + "/"
                         + (MissionTracker.lastValue + 1), 5, 80, 20);
             }
         } catch (Exception ex) {
@@ -3692,7 +3692,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             player.setMaxHp(100);
             player.setHp(player.getMaxHp());
             player.setMaxEnergy(200);
-            player.maxAnger = 200;
+            player.maxExperience = 200;
             player.setEnergy(0);
             player.setMaxAttack(100);
             System.out.println("get max attack = " + player.getMaxAttack());
@@ -3703,7 +3703,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             player.experience = 0;
             player.maxCombo = 0;
             player.killCount = 0;
-            player.bonus = 0;
+            player.playerLevel = 0;
         }
         player.recoverTimer = 350;
         player.spawn(0, 0, 0, -28, 0, 245, 1);

@@ -297,10 +297,10 @@ public final class MissionTracker
 
 					break;
 
-				// Type 3 compares player.bonus with the target and then falls through to continue,
+				// Type 3 compares player.playerLevel with the target and then falls through to continue,
 				// like types 4 and 5.
 				case 3:
-					if (GameCanvas.player.bonus < this.conditionParams[cond_id][i * 3 + 1])
+					if (GameCanvas.player.playerLevel < this.conditionParams[cond_id][i * 3 + 1])
 					{
 						result = false;
 					}

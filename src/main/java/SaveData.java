@@ -145,7 +145,7 @@ public class SaveData
             dos.writeInt(GameCanvas.scoreCount);
             dos.writeInt(GameCanvas.player.experience);
             dos.writeInt(GameCanvas.player.killCount);
-            dos.writeInt(GameCanvas.player.bonus);
+            dos.writeInt(GameCanvas.player.playerLevel);
             byte[] out = bos.toByteArray();
             bos.close();
             dos.close();
@@ -203,7 +203,7 @@ public class SaveData
             GameCanvas.scoreCount = input.readInt();
             GameCanvas.player.experience = input.readInt();
             GameCanvas.player.killCount = input.readInt();
-            GameCanvas.player.bonus = input.readInt();
+            GameCanvas.player.playerLevel = input.readInt();
             bi.close();
             input.close();
             rs.closeRecordStore();

@@ -468,7 +468,7 @@ public class PlayTest {
                 mark[0] |= markDrawn();
                 return gi(p, "killCount") == 1;
             });
-            assertEquals(1, gi(p, "bonus"));
+            assertEquals(1, gi(p, "playerLevel"));
             assertEquals(0, gi(p, "experience"));
             e.waitFor("the level-up mark drawn", () -> mark[0] |= markDrawn());
             assertEquals(maxHp + 10, ((Number) p.getClass().getMethod("getMaxHp").invoke(p)).intValue());
