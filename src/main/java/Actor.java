@@ -170,7 +170,7 @@ public class Actor extends GameState {
 	}
 
 	/**
-	 * Rate plus ten per point of the powerTable product above one, capped at 80; rate 20 with a
+	 * Rate plus ten per point of the stageFlags product above one, capped at 80; rate 20 with a
 	 * product of 3 gives 40.
 	 */
 	public final void setSkillRate(int rate) {
@@ -757,7 +757,7 @@ public class Actor extends GameState {
 
 	/**
 	 * flags2 rows list image ids: row 0 is loaded for every stage, other rows for each sprite
-	 * named in AlertDisplay.frameTable; negative entries only size spareImages.
+	 * named in AlertDisplay.infoData; negative entries only size spareImages.
 	 */
 	public static void loadImages()
 	{

@@ -26,7 +26,7 @@ public final class AlertDisplay extends Actor {
     int spawnOffset;
 
     /**
-     * Drop table indexed [GameCanvas.stage][GameCanvas.subStage]; each row lists item types and -1 entries
+     * Drop table indexed [stage][subStage]; each row lists item types and -1 entries
      * mean no item, so a non-ally kill in stage 0 never sets up an item.
      */
     private int[][][] dropTable = { { { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, {
@@ -403,7 +403,7 @@ public final class AlertDisplay extends Actor {
             }
             int goodsIdx = -1;
             // The item type is drawn from the row and a second roll decides whether it drops; a -1
-            // type or a failed roll drops nothing. When extras[1] is 2, the next free goods slot
+            // type or a failed roll drops nothing. When stageFlags[1] is 2, the next free slot
             // gets a copy of the same item.
             if (GameCanvas.goods != null && (goodsIdx = GameCanvas.findFreeSlot(GameCanvas.goods)) != -1) {
                 int goodsType = dropTable[GameCanvas.stage][GameCanvas.subStage][GraphicsUtil
@@ -483,7 +483,7 @@ public final class AlertDisplay extends Actor {
 
     /**
      * Applies one step of velocity. Kind 9 holds still outside cutscenes except in state 20. x and
-     * y always move, while z moves only when Game.canMove accepts the new depth.
+     * y always move, while z moves only when GameCanvas.isInView accepts the new depth.
      */
     private void moveStep() {
         if (deltaY == 9 && !DemoPlayer.isRunning() && state != 20)
@@ -643,7 +643,7 @@ public final class AlertDisplay extends Actor {
                 // Starts the two-frame shake that the next calls play out.
                 offsetY = 2;
                 takeDamage(hit);
-                // Ally damage goes to Game.bonusSelf for kind 7 and to Game.bonusOther for other
+                // Ally damage goes to bossDamage2 for kind 7 and to bossDamage for other
                 // kinds.
                 if (ally) {
                     if (deltaY == 7)
@@ -665,15 +665,15 @@ public final class AlertDisplay extends Actor {
                     hurtState = 4;
                 }
 
-                // Each hit adds 5 * extras[3] * extras[5] to the score whatever the damage; with
-                // those extras at 2 and 3 that is 30 points.
+                // Each hit adds 5 * stageFlags[3] * stageFlags[5] to the score whatever the damage;
+                // with those flags at 2 and 3 that is 30 points.
                 GameCanvas.player.setScore(GameCanvas.player.getScore() + (5 * GameCanvas.stageFlags[3] * GameCanvas.stageFlags[5]));
 
                 if (ally)
                     System.out.println("tAttackType = " + atk_type);
                 // The attack type chooses the reaction. In state 4, velY grows by getDelayCount()
                 // on every airborne frame, so the count set before each setVelocity is the fall
-                // acceleration, and the getAimDelta result is passed as the vertical speed.
+                // acceleration, and the computeSlide result is passed as the vertical speed.
                 switch (atk_type) {
                 default:
                     break;
@@ -705,7 +705,7 @@ public final class AlertDisplay extends Actor {
                     break;
 
                 // Types 1 and 2 differ only in horizontal speed (3 or 1) and in the value given to
-                // getAimDelta (10 or 50).
+                // computeSlide (10 or 50).
                 case 1: // '\001'
                     setAction(hurtState);
                     setDelayCount(2);
@@ -1020,7 +1020,7 @@ public final class AlertDisplay extends Actor {
         if (offsetY > 0 || !isAnimationEnd())
             return;
         // Actors whose AI mode, stateTargets[kind], is neither 8 nor 10, and any actor with no hp
-        // left, chain into nextState or idle and then ask runAi, but only when demoId is non-zero
+        // left, chain into power or idle and then ask runAi, but only when demoId is non-zero
         // and the actor is active. Living actors in modes 8 and 10 only return from stagger or
         // downed state to idle.
         if (stateTargets[deltaY] != 8 && stateTargets[deltaY] != 10 || hp <= 0) {
@@ -1526,7 +1526,7 @@ public final class AlertDisplay extends Actor {
             break;
 
         // Chain 2 leaps toward the player with a horizontal speed that crosses the rest of the
-        // area in getStepCount() steps: at x 180 facing 1, with maxX 480 and 10 steps, that is 30
+        // area in getStepCount() steps: at x 180 facing 1, viewRight 480 and 10 steps, that is 30
         // per step.
         case 2: // '\002'
             setAction(12);
@@ -1587,7 +1587,7 @@ public final class AlertDisplay extends Actor {
     /**
      * State 7. For kind 12, each animation frame moves by its diveOffsets pair. At the last frame
      * kinds 3, 7 and 8 add 20 to velX per call. While airborne they fall by the sine part, move x
-     * toward 0 by the cosine part and step 8 in depth toward the player. Both parts are FixedMath
+     * toward 0 by the cosine part and step 8 in depth toward the player. Both parts are AngleMath
      * values at angle 0 times velX, divided by 4096.
      */
     private void updateDive() {
@@ -1712,7 +1712,7 @@ public final class AlertDisplay extends Actor {
 
                 break;
 
-            // Fixed cleanup slots 1 and 2 are used directly, without findFree, for a pair 40
+            // Fixed cleanup slots 1 and 2 are used directly, without findFreeSlot, for a pair 40
             // apart.
             case 2: // '\002'
                 GameCanvas.cleanups[1].spawn(1, 2, 0, cursorX, cursorY, speed, 13, 0, 0, direction, 1);

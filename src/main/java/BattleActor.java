@@ -148,7 +148,7 @@ public final class BattleActor extends Actor {
     }
 
     /**
-     * posY moves freely, while X and Z only move when the canvas accepts the new position.
+     * cursorY moves freely, while x and z only move when the canvas accepts the new position.
      */
     private void applyMovement() {
         cursorY += timer;
@@ -359,7 +359,7 @@ public final class BattleActor extends Actor {
     }
 
     /**
-     * Per-tick update. When hit-stop is active, it decrements pauseTimer and steps frame back by
+     * Per-tick update. When hit-stop is active, it decrements offsetX and steps frame back by
      * one to cancel the frame advance done in drawActor. All timers and state logic are skipped
      * for that tick.
      */
@@ -540,7 +540,7 @@ public final class BattleActor extends Actor {
                     break;
 
                 // Knockdown arc. Gravity is applied while above ground. Most hit types clamp to
-                // minX..maxX, while type 4 bounces off the edge, reversing facing with speed 6.
+                // viewLeft..viewRight; type 4 bounces off the edge, reversing facing with speed 6.
                 // Landing enters state 5.
                 case 4: // '\004'
                     applyMovement();
@@ -659,7 +659,7 @@ public final class BattleActor extends Actor {
                     break;
 
                 // Stun counts down and, until it ends, shakes the actor ±1 px each tick. The two
-                // facings start on opposite phases of shakeTimer.
+                // facings start on opposite phases of offsetY.
                 case 3: // '\003'
                     flip--;
                     if (flip <= 0) {
@@ -736,7 +736,7 @@ public final class BattleActor extends Actor {
     }
 
     /**
-     * Draws the actor, advances its frame and, when the animation ends with autoReturn set,
+     * Draws the actor, advances its frame and, when the animation ends with active set,
      * switches to the queued power state or else to idle. drawStage records progress so that the
      * exception log shows where drawing failed.
      */

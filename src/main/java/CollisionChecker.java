@@ -221,7 +221,7 @@ public final class CollisionChecker {
             // Kiểm tra npc kiểu 4 với vùng cố định trên màn hình
             for (int i = 0; i < game.npcs.length; i++) {
                 if (game.npcs[i].deltaY == 4) {
-                    // A fixed screen-relative box: x is cameraX + 73, y is shakeOffset + 48, and
+                    // A fixed screen-relative box: x is cameraX + 73, y is cameraY + 48, and
                     // it is 41 by 12. Its fifth element is not read by intersects.
                     int[] radarRect = {game.cameraX + 85 - 12, game.cameraY + 180 - 100 - 32, 41, 12, game.cameraY + 180};
                     int[] epObjectBounds = game.npcs[i].getBodyBox();

@@ -35,12 +35,12 @@ public final class DemoPlayer {
      */
     private static short[] enemyParams = new short[]{1, 1, 1, 1, 345, 0, 225, 10, -1, 250, 2, 1, 1, 1, 502, 0, 225, 10, -1, 250, 9, 1, 1, 1, 485, 300, 188, 10, -1, 250, 12, 1, 1, 1, 350, 0, 245, 350, -1, 250, 12, 1, 1, 1, 620, 0, 235, 350, -1, 250, 12, 1, 1, 1, 620, 0, 255, 350, -1, 250};
     /**
-     * One row per NPC slot. spawn reads entries 0, 2 and 3. The x position is computed from the
+     * One row per NPC slot. setup reads entries 0, 2 and 3. The x position is computed from the
      * screen, so entry 1 is not read.
      */
     private static short[][] npcParams = new short[][]{new short[]{1, 200, 0, 250}, new short[]{4, 200, 0, 250}, new short[]{3, 200, 0, 250}};
     /**
-     * Row layout: {forward flag, speed, vertical map offset per frame, screenX target, unused}.
+     * Row layout: {forward flag, speed, vertical map offset per frame, cameraX target, unused}.
      */
     private static int[][] scrollParams = new int[][]{new int[]{1, 5, 0, 300, 0}, new int[]{1, 5, 0, 400, 0}};
     /**
@@ -132,7 +132,7 @@ public final class DemoPlayer {
                     case 0:
                         switch (setId) {
                             case 1:
-                                // Idle: stops the player and pins posY to 0. The step advances
+                                // Idle: stops the player and pins cursorY to 0. The step advances
                                 // after idleParams[...][1] frames.
                                 GameCanvas.player.setState(0);
                                 GameCanvas.player.setDirection(idleParams[actionParam][0], true);
@@ -154,8 +154,8 @@ public final class DemoPlayer {
                                     GameCanvas.player.setDirection(actionParams[actionParam][0], actionParams[actionParam][1] == 0);
                                     GameCanvas.player.setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
-                                // Both branches snap posX to the target once it reaches or passes
-                                // it. That means the move only ends for rightward travel.
+                                // Both branches snap cursorX to the target once it reaches or
+                                // passes it. That means the move only ends for rightward travel.
                                 if (GameCanvas.player.cursorX > actionParams[actionParam][5]) {
                                     GameCanvas.player.cursorX = actionParams[actionParam][5];
                                     if (actionIndex == 0) {
@@ -176,7 +176,7 @@ public final class DemoPlayer {
                                     GameCanvas.player.setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
                                 // Unlike case 2, this one ends only when the player passes the
-                                // target strictly, not when posX equals it.
+                                // target strictly, not when cursorX equals it.
                                 if (GameCanvas.player.cursorX > actionParams[actionParam][5]) {
                                     GameCanvas.player.cursorX = actionParams[actionParam][5];
                                     if (actionIndex == 0) {
@@ -314,7 +314,7 @@ public final class DemoPlayer {
                                     GameCanvas.npcs[targetId].setDirection(actionParams[actionParam][0], actionParams[actionParam][1] == 0);
                                     GameCanvas.npcs[targetId].setVelocity(actionParams[actionParam][2], actionParams[actionParam][3], actionParams[actionParam][4]);
                                 }
-                                // Ends a leftward move: when posX drops below the target, posX is
+                                // Ends a leftward move: when cursorX drops below the target, it is
                                 // clamped to it.
                                 if (GameCanvas.npcs[targetId].cursorX < actionParams[actionParam][5]) {
                                     GameCanvas.npcs[targetId].cursorX = actionParams[actionParam][5];
@@ -384,7 +384,7 @@ public final class DemoPlayer {
     }
 
     /**
-     * Only idle enemies get act(). The ones the script is driving are left to the script.
+     * Only living enemies get updateEffect(). Those the script is driving are left to the script.
      */
     private static void updateEnemies() {
         for (int i = 0; i < GameCanvas.enemies.length; i++) {
@@ -447,7 +447,7 @@ public final class DemoPlayer {
                 }
                 GameCanvas.cameraX += dir;
                 GameCanvas.cameraY += offsetY;
-                // Keeps the 240-wide view inside the map. With a map 1000 long, screenX is clamped
+                // Keeps the 240-wide view inside the map. With a map 1000 long, cameraX is clamped
                 // to 0..760.
                 if (GameCanvas.cameraX < 0) {
                     GameCanvas.cameraX = 0;
@@ -457,7 +457,7 @@ public final class DemoPlayer {
                 System.out.println(new StringBuffer().append(" MyCanvas.screenX = ").append(GameCanvas.cameraX).append("Map.getMapLength() = ").append(HudRenderer.getMapLimit()).append("  speedX = ").append(dir).toString());
                 System.out.println(new StringBuffer().append("powerIndex = ").append(actionIndex).toString());
                 if (actionIndex == 0) {
-                    // The scroll ends when screenX reaches the target in the direction of travel.
+                    // The scroll ends when cameraX reaches the target in the direction of travel.
                     // If the clamp stops it short of the target, the step does not advance.
                     if (scrollParams[paramIdx][0] == 1) {
                         if (GameCanvas.cameraX >= scrollParams[paramIdx][3]) {
@@ -492,7 +492,7 @@ public final class DemoPlayer {
                 }
                 return;
             case 9:
-                // The NPC appears 50 pixels inside the right edge of the screen. With screenX 300,
+                // The NPC appears 50 pixels inside the right edge of the screen. With cameraX 300,
                 // x is 490.
                 GameCanvas.npcs[paramIdx].setup(paramIdx, npcParams[paramIdx][0], 0, GameCanvas.cameraX + 240 - 50, npcParams[paramIdx][2], npcParams[paramIdx][3]);
                 if (actionIndex == 0) {
@@ -579,7 +579,7 @@ public final class DemoPlayer {
                 return;
             case 3:
                 waitCount = 0;
-                // Movement starts only from state 0. It ends once posZ passes the z target.
+                // Movement starts only from state 0. It ends once speed passes the z target.
                 if (GameCanvas.enemies[objectId].state == 0) {
                     GameCanvas.enemies[objectId].setAction(1);
                     GameCanvas.enemies[objectId].setDirection(actionParams[paramIdx][0], actionParams[paramIdx][1] == 0);
@@ -611,7 +611,7 @@ public final class DemoPlayer {
                 System.out.println(new StringBuffer().append("getBossId() = ").append(bossId).toString());
                 waitCount = 0;
                 // This always drives the enemy at bossId, whatever the object id. It ends when
-                // posX drops below the x target.
+                // cursorX drops below the x target.
                 if (GameCanvas.enemies[bossId].state == 0) {
                     GameCanvas.enemies[bossId].setAction(1);
                     GameCanvas.enemies[bossId].setDirection(actionParams[paramIdx][0], actionParams[paramIdx][1] == 0);

@@ -6,7 +6,7 @@
  * loading; pageState picks the menu page; sceneState and subMode pick what happens during play.
  * Entering play goes through setGameState(4), which starts a TaskRunner and shows the loading
  * screen until run() sees the task finish and calls enterState. During play, rows of
- * AlertDisplay.spawnData become enemies through the spawnSlots table, entities live in fixed pools
+ * AlertDisplay.infoData become enemies through the spawnSlots table, entities live in fixed pools
  * whose free entries have baseX of -1, and drawGame paints them sorted by y. Almost all state is
  * static and shared with the other classes through package-visible fields and static methods.
  */
@@ -233,12 +233,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             {0, 300, 912}, {0, 300, 862}, {0, 300, 928}, {0, 200, 546}};
     /**
      * One row per spawn trigger in use: [0] is -1 for free or 0 for active, [1] mode 1 for a
-     * limited run or 2 for endless, [2] enemies still to send, [3] the spawnData row it came from,
+     * limited run or 2 for endless, [2] enemies still to send, [3] the infoData row it came from,
      * [4] the enemy pool index of its current enemy or -1. initScene sets every value to -1.
      */
     private static int[][] spawnSlots = new int[20][5];
     /**
-     * One flag per spawnData row, set to 1 when the row claims a slot so each row fires once per
+     * One flag per infoData row, set to 1 when the row claims a slot so each row fires once per
      * scene; initScene allocates it afresh.
      */
     private static int[] enemySpawned;
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     private static int activeEnemyCount = 0;
     /**
-     * Compared with enemyTotal, the number of spawnData rows; exits appear only once every row has
+     * Compared with enemyTotal, the number of infoData rows; exits appear only once every row has
      * sent at least one enemy through spawnEnemy.
      */
     private static int spawnedCount = 0;
@@ -949,7 +949,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 selectedLevel++;
                 break;
             case 7:
-                // dialogId picks the text from missionTracker.dialogTexts; startDialog splits it
+                // dialogId picks the text from missionTracker.taskNames; startDialog splits it
                 // and shows the first part.
                 startDialog(0, missionTracker.taskNames[dialogId]);
                 break;
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (sceneIndexTable[stage][subStage] == bossScenes[stage] && activeEnemyCount <= 0
                             && stageCleared[stage] == -1) {
                         // After 50 cleared frames the final stage goes to the name form; the others
-                        // make the player walk to mid-screen through deadFlag, once posZ is at
+                        // make the player walk to mid-screen through deadFlag, once cursorY is at
                         // least 0, and start the closing circle of sceneState 6 once counterReady
                         // is set.
                         if (clearTimer >= 50) {
@@ -2539,7 +2539,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Writes one entry of the parallel draw arrays; slot must stay below their length of 50.
+     * Writes one entry of the parallel draw arrays; slot must stay below their length of 118.
      */
     private static void setDrawEntry(int slot, int drawId, int type, int depth) {
         drawIds[slot] = drawId;
@@ -3578,7 +3578,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Sends spawnData row dataIndex into enemies[index]. Column 0 gives the kind and column 1 the
+     * Sends infoData row dataIndex into enemies[index]. Column 0 gives the kind and column 1 the
      * entry style: 0 and 1 start spawnOffset pixels left or right of the view, 2 to 5 use the
      * fixed x in column 4. Styles 2 and 5 replace column 5 with -200 and -250, style 4 with 0, and
      * style 3 keeps it with counter 0.
@@ -3663,7 +3663,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /**
      * Prepares a scene after loading: resets counters, camera, spawn tables and dialog flags, sets
      * base player stats only the first time, places the player at x -28 with hitFlag so it walks
-     * in, and fills every pool with new objects. AlertDisplay.spawnData must already hold the
+     * in, and fills every pool with new objects. AlertDisplay.infoData must already hold the
      * scene's rows, since enemyTotal comes from its length.
      */
     private static void initScene() {
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         sceneEventFlag = false;
         cameraX = 0;
         cameraY = 0;
-        // Example: 60 values with a spawnStride of 10 give six rows, so enemyTotal is 6.
+        // Example: 60 values with an infoCount of 10 give six rows, so enemyTotal is 6.
         enemyTotal = (enemySpawned = new int[AlertDisplay.infoData.length / AlertDisplay.infoCount]).length;
         spawnedCount = 0;
         System.out.println("enemyTotal = " + enemyTotal);

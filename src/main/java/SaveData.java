@@ -26,7 +26,7 @@ public class SaveData
     
     
     /**
-     * Writes the numbers array, the selected index, then a count-prefixed list of names into
+     * Writes the highScores array, scoreCount, then a count-prefixed list of names into
      * record 1 of "cgw". Returns false if any step throws.
      */
     public static boolean saveNames()
@@ -37,8 +37,8 @@ public class SaveData
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            // No length prefix is written for numbers, so loadNames reads back exactly
-            // GameCanvas.numbers.length ints. Changing that array's size breaks older saves.
+            // No length prefix is written for highScores, so loadNames reads back exactly
+            // GameCanvas.highScores.length ints. Changing that array's size breaks older saves.
             for (int i = 0; i < GameCanvas.highScores.length; i++)
             {
                 dos.writeInt(GameCanvas.highScores[i]);
@@ -137,7 +137,7 @@ public class SaveData
             dos.writeInt(GameCanvas.player.getEnergy());
             System.out.println("dander=" + GameCanvas.player.getEnergy());
             System.out.println("maxDander=" + GameCanvas.player.getMaxEnergy());
-            // Items are written without a length, so loadGame assumes items.length is unchanged
+            // itemCounts is written without a length, so loadGame assumes its length is unchanged
             // between save and load.
             for (int i = 0; i < GameCanvas.itemCounts.length; i++) {
                 dos.writeInt(GameCanvas.itemCounts[i]);
@@ -217,7 +217,7 @@ public class SaveData
     }
     
     /**
-     * Reads the treasure list (count-prefixed strings) followed by one int per treasureCounts slot
+     * Reads the treasure list (count-prefixed strings) followed by one int per stageFlags slot
      * from "BaoWu".
      */
     public final static boolean loadTreasures()
