@@ -483,14 +483,14 @@ public final class AlertDisplay extends Actor {
 
     /**
      * Applies one step of velocity. Kind 9 holds still outside cutscenes except in state 20. x and
-     * y always move, while z moves only when GameCanvas.isInView accepts the new depth.
+     * y always move, while z moves only when GameCanvas.isOnFloor accepts the new depth.
      */
     private void moveStep() {
         if (deltaY == 9 && !DemoPlayer.isRunning() && state != 20)
             return;
         cursorY += timer;
         cursorX += level;
-        if (GameCanvas.isInView(speed + flags))
+        if (GameCanvas.isOnFloor(speed + flags))
             speed += flags;
     }
 
@@ -623,9 +623,8 @@ public final class AlertDisplay extends Actor {
             if (isFrozen()) {
                 int hitX = hitBoxes[0];
                 int hit = hitBoxes[4] + getAttack();
-                int atk_type = hitBoxes[5];
-                int hitbyplayer = -1;
-                if ((hitbyplayer = hitBoxes[8]) != 0)
+                int attackType = hitBoxes[5];
+                if (hitBoxes[8] != 0)
                     attacked = true;
                 else
                     attacked = false;
@@ -670,11 +669,11 @@ public final class AlertDisplay extends Actor {
                 GameCanvas.player.setScore(GameCanvas.player.getScore() + (5 * GameCanvas.stageFlags[3] * GameCanvas.stageFlags[5]));
 
                 if (ally)
-                    System.out.println("tAttackType = " + atk_type);
+                    System.out.println("tAttackType = " + attackType);
                 // The attack type chooses the reaction. In state 4, velY grows by getDelayCount()
                 // on every airborne frame, so the count set before each setVelocity is the fall
                 // acceleration, and the computeSlide result is passed as the vertical speed.
-                switch (atk_type) {
+                switch (attackType) {
                 default:
                     break;
 
@@ -1469,8 +1468,8 @@ public final class AlertDisplay extends Actor {
      * counts the steps left, and needsReset, set when it runs out, lets runAi choose anew.
      */
     private void attackSequence(int chain) {
-        int player_x = GameCanvas.player.cursorX;
-        int player_z = GameCanvas.player.speed;
+        int playerX = GameCanvas.player.cursorX;
+        int playerZ = GameCanvas.player.speed;
         switch (chain) {
         default:
             break;
@@ -1481,7 +1480,7 @@ public final class AlertDisplay extends Actor {
         case 0: // '\0'
             if (tickB == 0) {
                 setAction(12);
-                if (cursorX < player_x)
+                if (cursorX < playerX)
                     setDirection(1, true);
                 else
                     setDirection(0, true);
@@ -1517,7 +1516,7 @@ public final class AlertDisplay extends Actor {
             }
             setAction(8);
             if (tickB == 0) {
-                if (cursorX < player_x)
+                if (cursorX < playerX)
                     setDirection(1, true);
                 else
                     setDirection(0, true);
@@ -1530,7 +1529,7 @@ public final class AlertDisplay extends Actor {
         // per step.
         case 2: // '\002'
             setAction(12);
-            if (cursorX < player_x)
+            if (cursorX < playerX)
                 setDirection(1, true);
             else
                 setDirection(0, true);
@@ -1543,7 +1542,7 @@ public final class AlertDisplay extends Actor {
             else
                 speedX = (cursorX - viewLeft) / getStepCount();
             int speedZ;
-            if (speed < player_z)
+            if (speed < playerZ)
                 speedZ = 2;
             else
                 speedZ = -2;

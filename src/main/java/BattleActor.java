@@ -154,7 +154,7 @@ public final class BattleActor extends Actor {
         cursorY += timer;
         if (GameCanvas.canScroll(cursorX, level))
             cursorX += level;
-        if (GameCanvas.isInView(speed + flags))
+        if (GameCanvas.isOnFloor(speed + flags))
             speed += flags;
     }
 

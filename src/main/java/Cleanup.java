@@ -26,7 +26,7 @@ public final class Cleanup extends GameState
      */
     private static short animations[][][];
     /**
-     * Per kind, several lists of frame ids into animations; spawn's aFrame argument picks one of
+     * Per kind, several lists of frame ids into animations; spawn's sequence argument picks one of
      * them.
      */
     private static short frameSequences[][][];
@@ -107,17 +107,17 @@ public final class Cleanup extends GameState
     }
 
     /**
-     * Reuses this slot: aType is kept in deltaX, aState picks the kind, aFrame picks the sequence,
-     * hp becomes the vertical velocity timer and dy becomes the ground line speed. For example x
+     * Reuses this slot: index is kept in deltaX, kind picks the kind, sequence picks the sequence,
+     * vy becomes the vertical velocity timer and z becomes the ground line speed. For example x
      * 100, an x offset of 20, dx 5 and direction 0 give cursorX 80 and level -5.
      */
-    public final void spawn(int aType, int aState, int aFrame, int x, int y, int dy, int dx, int hp, int shotInterval, int aDirection, int airState)
+    public final void spawn(int index, int kind, int sequence, int x, int y, int z, int dx, int vy, int shotInterval, int aDirection, int airState)
     {
         // baseY is the frame cursor, so the new sequence starts at its first frame.
         baseY = 0;
-        deltaX = aType;
-        deltaY = aState;
-        baseX = aFrame;
+        deltaX = index;
+        deltaY = kind;
+        baseX = sequence;
         direction = aDirection;
         if (direction == 0)
         {
@@ -132,17 +132,17 @@ public final class Cleanup extends GameState
             level = Math.abs(dx);
         }
         System.out.println((new StringBuffer()).append("x = ").append(cursorX).toString());
-        timer = hp;
+        timer = vy;
         // flags is added to speed in move, so zero keeps the ground line fixed.
         flags = 0;
         cursorY = y + spawnOffsets[deltaY][1];
-        speed = dy;
+        speed = z;
         // Every spawned slot is marked 1, which CollisionChecker treats as a shot aimed at the
         // player.
         state = 1;
         baseY = 0;
-        baseX = aFrame;
-        // aState and aFrame must be valid indices into the loaded tables, or this throws
+        baseX = sequence;
+        // kind and sequence must be valid indices into the loaded tables, or this throws
         // ArrayIndexOutOfBoundsException.
         currentSequence = frameSequences[deltaY][baseX];
         animating = true;

@@ -30,10 +30,10 @@ public final class CollisionChecker {
             // ============ KIỂM TRA ĐÒN TẤN CÔNG VÀO CƠ THỂ ============
             // Kiểm tra đòn tấn công của Player với Enemies
             
-            int[] playerAtack;
+            int[] playerAttack;
             // A null attack box skips the whole melee pass, including the per-enemy
             // setFrozen(false) reset.
-            if ((playerAtack = game.player.getAttackBox()) != null) {
+            if ((playerAttack = game.player.getAttackBox()) != null) {
                 hitCount = 0;
                 
                 // Duyệt tất cả enemies
@@ -46,7 +46,7 @@ public final class CollisionChecker {
                         int[] enemyBox = game.enemies[i].getBodyBox();
                         
                         // Kiểm tra giao điểm và chênh lệch y <= hitTolerance
-                        if (intersects(playerAtack, enemyBox) && Math.abs(playerAtack[4] - enemyBox[4]) <= hitTolerance) {
+                        if (intersects(playerAttack, enemyBox) && Math.abs(playerAttack[4] - enemyBox[4]) <= hitTolerance) {
                             // Đặt trạng thái bị đánh và reset vị trí
                             game.player.setInvincible(true);
                             // The hit enemy receives the player's draw parameters for argument 0
@@ -65,16 +65,16 @@ public final class CollisionChecker {
                 // a call in which that enemy's attack lands.
                 game.enemies[i].setInvincible(false);
 
-                int[] enemyAtack;
+                int[] enemyAttack;
                 // Only living enemies that have entered an attack state (isDead) are tested, and
                 // only while the player canAct.
                 if (game.enemies[i].isAlive() && game.enemies[i].isDead() && game.player.canAct()) {
                     // Enemy tấn công và Player có thể bị đánh
-                    if ((enemyAtack = game.enemies[i].getAttackBox()) != null) {
+                    if ((enemyAttack = game.enemies[i].getAttackBox()) != null) {
                         int[] playerBox = game.player.getBodyBox();
                         
                         // Kiểm tra giao điểm và chênh lệch y <= 10
-                        if (intersects(enemyAtack, playerBox) && Math.abs(enemyAtack[4] - playerBox[4]) <= 10) {
+                        if (intersects(enemyAttack, playerBox) && Math.abs(enemyAttack[4] - playerBox[4]) <= 10) {
                             // Đặt trạng thái bị đánh
                             game.enemies[i].setInvincible(true);
                             // The player receives the enemy's draw parameters for argument 1 as

@@ -2,7 +2,7 @@ public final class DemoPlayer {
     /**
      * Indexed by demoId in resetDemo, which always sets demoId to 0, so only entry 0 is ever read.
      */
-    private static int[] demoIds = new int[]{0};
+    private static int[] demoStages = new int[]{0};
     /**
      * A frame counter shared by every waiting action. Actions that do not wait set it back to 0,
      * so each wait starts counting from zero.
@@ -66,7 +66,7 @@ public final class DemoPlayer {
      * Row layout: direction, flip flag, then velocity. The later entries are not read by the enemy
      * attack actions.
      */
-    private static int[][] bossParams = new int[][]{new int[]{1, 0, 0, 0, 0, 0, 0, 150}, new int[]{0, 1, 0, 0, 0, 0, 0, 150}, new int[]{1, 1, 0, 0, 0, 0, 0, 150}};
+    private static int[][] attackParams = new int[][]{new int[]{1, 0, 0, 0, 0, 0, 0, 150}, new int[]{0, 1, 0, 0, 0, 0, 0, 150}, new int[]{1, 1, 0, 0, 0, 0, 0, 150}};
     // Per demo, a list of steps; each step holds groups of four values:
     // actor type, object id, action id, parameter index.
     private static int[][][] script = new int[][][]{new int[][]{new int[]{3, 0, 1, 0}, new int[]{3, 0, 4, 0, 3, 0, 4, 1}, new int[]{2, 0, 1, 0, 2, 1, 1, 0}, new int[]{3, 0, 3, 0}, new int[]{3, 0, 5, 0}, new int[]{3, 0, 1, 1}, new int[]{2, 0, 10, 0}, new int[]{3, 1, 2, 0}, new int[]{2, 0, 1, 0}, new int[]{2, 0, 10, 0}, new int[]{2, 1, 20, 1}, new int[]{3, 0, 5, 1}, new int[]{2, 0, 1, 2, 2, 1, 21, 1}, new int[]{3, 0, 1, 2}, new int[]{3, 0, 4, 2}, new int[]{2, 2, 2, 0}, new int[]{3, 0, 1, 3}, new int[]{2, 2, 10, 2}, new int[]{2, 0, 1, 5}, new int[]{2, 0, 20, 1}, new int[]{2, 2, 1, 1, 2, 0, 21, 1}, new int[]{2, 0, 21, 1}, new int[]{2, 0, 21, 1}, new int[]{2, 2, 1, 3}, new int[]{2, 2, 1, 3}, new int[]{2, 2, 23, 5}, new int[]{3, 0, 1, 4}, new int[]{2, 2, 23, 0, 2, 0, 21, 1}, new int[]{2, 2, 23, 2}, new int[]{2, 2, 23, 2}}, new int[][]{new int[]{0, 0, 5, 11}, new int[]{3, 0, 9, 0}, new int[]{1, 0, 1, 1}, new int[]{3, 0, 4, 3}, new int[]{3, 0, 4, 4}, new int[]{3, 0, 4, 5}, new int[]{3, 0, 1, 5}, new int[]{1, 0, 1, 1}, new int[]{1, 0, 22, 0}, new int[]{0, 0, 5, 6}, new int[]{3, 0, 1, 6}, new int[]{0, 0, 1, 0}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 10, 0}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 11, 0}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 12, 0}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 13, 2}, new int[]{3, 0, 5, 3}, new int[]{0, 0, 1, 0}, new int[]{0, 0, 1, 2}, new int[]{3, 0, 5, 0}, new int[]{2, 3, 1, 3}, new int[]{3, 0, 1, 15}, new int[]{2, 3, 1, 3}, new int[]{2, 3, 5, 7}, new int[]{2, 3, 1, 1}, new int[]{3, 0, 3, 1}, new int[]{0, 0, 5, 8}, new int[]{3, 0, 1, 18}, new int[]{2, 4, 3, 9, 2, 5, 2, 10}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 10, 0}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 11, 0}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 12, 0}, new int[]{0, 0, 19, 5}, new int[]{0, 0, 13, 0}, new int[]{3, 0, 5, 3}, new int[]{0, 0, 1, 0}, new int[]{0, 0, 19, 7}, new int[]{0, 0, 17, 0}, new int[]{0, 0, 1, 0}, new int[]{0, 0, 5, 14}, new int[]{0, 0, 19, 9}, new int[]{0, 0, 16, 0}, new int[]{0, 0, 1, 2}, new int[]{3, 0, 5, 0}, new int[]{3, 0, 1, 19}, new int[]{0, 0, 1, 0}, new int[]{0, 0, 5, 15}, new int[]{0, 0, 1, 2}}, new int[][]{new int[]{0, 0, 5, 11}, new int[]{3, 0, 9, 2}, new int[]{3, 0, 1, 10}, new int[]{1, 2, 22, 2}, new int[]{1, 2, 22, 2}}, new int[][]{new int[]{0, 0, 1, 0}, new int[]{3, 0, 1, 11}, new int[]{2, 0, 1, 3, 2, 1, 1, 3}, new int[]{2, 0, 1, 3, 2, 1, 1, 3}}, new int[][]{new int[]{0, 0, 5, 11}, new int[]{3, 0, 9, 1}, new int[]{3, 0, 1, 7}, new int[]{1, 1, 22, 0}, new int[]{1, 0, 22, 0}}, new int[][]{new int[]{0, 0, 1, 0}, new int[]{3, 0, 9, 1}, new int[]{3, 0, 1, 8}, new int[]{1, 1, 22, 0}, new int[]{1, 0, 22, 0}}, new int[][]{new int[]{0, 0, 1, 0}, new int[]{2, 3, 1, 3}, new int[]{2, 3, 7, 12}, new int[]{3, 0, 1, 9}, new int[]{2, 3, 1, 3}, new int[]{2, 3, 1, 3}}, new int[][]{new int[]{0, 0, 5, 11}, new int[]{3, 0, 9, 0}, new int[]{3, 0, 1, 12}, new int[]{1, 0, 22, 0}, new int[]{1, 0, 22, 0}}, new int[][]{new int[]{0, 0, 1, 0}, new int[]{2, 3, 1, 3}, new int[]{3, 0, 1, 13}, new int[]{2, 3, 1, 3}, new int[]{2, 3, 1, 3}}, new int[][]{new int[]{0, 0, 5, 11}, new int[]{3, 0, 9, 2}, new int[]{3, 0, 1, 16}, new int[]{1, 2, 22, 2}, new int[]{1, 2, 22, 2}}, new int[][]{new int[]{0, 0, 1, 0}, new int[]{2, 9, 2, 13}, new int[]{3, 0, 1, 17}, new int[]{2, 3, 1, 3}}, new int[][]{new int[]{0, 0, 1, 0}, new int[]{3, 0, 9, 2}, new int[]{3, 0, 1, 14}, new int[]{1, 2, 22, 0}, new int[]{1, 0, 22, 0}}};
@@ -97,7 +97,7 @@ public final class DemoPlayer {
     public static void resetDemo(int offset) {
         running = true;
         demoId = 0;
-        GameCanvas.stage = demoIds[demoId];
+        GameCanvas.stage = demoStages[demoId];
         stepIndex = 0;
     }
 
@@ -648,8 +648,8 @@ public final class DemoPlayer {
                 waitCount = 0;
                 if (GameCanvas.enemies[objectId].state != 6) {
                     GameCanvas.enemies[objectId].setAction(6);
-                    GameCanvas.enemies[objectId].setDirection(bossParams[paramIdx][0], bossParams[paramIdx][1] == 0);
-                    GameCanvas.enemies[objectId].setVelocity(bossParams[paramIdx][2], bossParams[paramIdx][3], bossParams[paramIdx][4]);
+                    GameCanvas.enemies[objectId].setDirection(attackParams[paramIdx][0], attackParams[paramIdx][1] == 0);
+                    GameCanvas.enemies[objectId].setVelocity(attackParams[paramIdx][2], attackParams[paramIdx][3], attackParams[paramIdx][4]);
                     return;
                 }
                 if (GameCanvas.enemies[objectId].baseY == GameCanvas.enemies[objectId].frameIndexes.length - 1) {
@@ -666,9 +666,9 @@ public final class DemoPlayer {
                 waitCount = 0;
                 if (GameCanvas.enemies[objectId].state != 8) {
                     GameCanvas.enemies[objectId].setAction(8);
-                    GameCanvas.enemies[objectId].setDirection(bossParams[paramIdx][0], bossParams[paramIdx][1] == 0);
+                    GameCanvas.enemies[objectId].setDirection(attackParams[paramIdx][0], attackParams[paramIdx][1] == 0);
                     System.out.println(new StringBuffer().append(" MyCanvas.enemy[objectId].dir=").append(GameCanvas.enemies[objectId].direction).toString());
-                    GameCanvas.enemies[objectId].setVelocity(bossParams[paramIdx][2], bossParams[paramIdx][3], bossParams[paramIdx][4]);
+                    GameCanvas.enemies[objectId].setVelocity(attackParams[paramIdx][2], attackParams[paramIdx][3], attackParams[paramIdx][4]);
                     return;
                 }
                 if (GameCanvas.enemies[objectId].baseY == GameCanvas.enemies[objectId].frameIndexes.length - 1) {

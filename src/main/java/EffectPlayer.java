@@ -24,14 +24,13 @@ public final class EffectPlayer extends GameState {
     private int moveStep;
 
     public EffectPlayer() {
-        int place[] = {6, 5, 7, 5, 8};
         baseX = -1;
     }
 
-    public final void start(int param, int targetX, int targetY, int speed, int dir, int groundY) {
+    public final void start(int type, int targetX, int targetY, int speed, int dir, int groundY) {
         baseY = 0;
         baseX = 0;
-        this.type = param;
+        this.type = type;
         this.cursorX = targetX;
         this.cursorY = targetY;
         this.speed = speed;
@@ -39,11 +38,11 @@ public final class EffectPlayer extends GameState {
         this.groundY = groundY;
     }
 
-    public final void startLabeled(int width, int param, int targetX, int targetY, int speed, int groundY, String lbl, int colorIndex) {
-        this.deltaX  = width;
+    public final void startLabeled(int index, int type, int targetX, int targetY, int speed, int groundY, String lbl, int colorIndex) {
+        this.deltaX  = index;
         baseY = 0;
         baseX = 0;
-        this.type = param;
+        this.type = type;
         this.cursorX = targetX;
         this.cursorY = targetY;
         this.speed = speed;

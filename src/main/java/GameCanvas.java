@@ -204,8 +204,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     public static int scrollMinX = 0;
     private static int scrollMaxX = 0;
-    private static int viewLeft = 0;
-    private static int viewRight = 0;
+    private static int floorTop = 0;
+    private static int floorBottom = 0;
     /**
      * True when the camera is free, that is no living enemy and no active spawn slot; drawGame
      * then shows the blinking forward image.
@@ -1222,11 +1222,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         int direction = 1;
                         int dx = 0;
                         int dz = 0;
-                        // Example: if getScrollSpeedX returns 200 and getScrollSpeedY 60, the
+                        // Example: if getFloorTop returns 200 and getFloorHeight 60, the
                         // target y is 230; the player steps 2 pixels per frame on each axis until
                         // both x and y are within 10, then idleCounter 1 plays action 23 facing
                         // right.
-                        int targetY = HudRenderer.getScrollSpeedX() + (HudRenderer.getScrollSpeedY() >> 1);
+                        int targetY = HudRenderer.getFloorTop() + (HudRenderer.getFloorHeight() >> 1);
                         if (player.idleCounter == 0) {
                             if (Math.abs(player.speed - targetY) <= 10 && Math.abs(player.cursorX - cameraX - 120) <= 10) {
                                 player.idleCounter++;
@@ -3119,12 +3119,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * True when y lies within getScrollSpeedX() to getScrollSpeedX() + getScrollSpeedY(), both
-     * ends included; the bounds are kept in viewLeft and viewRight.
+     * True when y lies within getFloorTop() to getFloorTop() + getFloorHeight(), both
+     * ends included; the bounds are kept in floorTop and floorBottom.
      */
-    public static boolean isInView(int y) {
-        viewRight = (viewLeft = HudRenderer.getScrollSpeedX()) + HudRenderer.getScrollSpeedY();
-        if (y >= viewLeft && y <= viewRight) {
+    public static boolean isOnFloor(int y) {
+        floorBottom = (floorTop = HudRenderer.getFloorTop()) + HudRenderer.getFloorHeight();
+        if (y >= floorTop && y <= floorBottom) {
             return true;
         }
         return false;

@@ -144,7 +144,7 @@ public final class GoodsItem extends GameState {
       this.cursorY += this.timer;
       if (GameCanvas.canScroll(this.cursorX, this.level))
         this.cursorX += this.level; 
-      if (GameCanvas.isInView(this.speed + this.flags))
+      if (GameCanvas.isOnFloor(this.speed + this.flags))
         this.speed += this.flags; 
       setVelocity(this.level, this.timer + this.gravity, this.flags);
       // When the item reaches the ground its height is held at 0 and its sideways and depth motion

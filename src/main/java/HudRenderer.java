@@ -25,7 +25,7 @@ public final class HudRenderer
     /**
      * Indexed [scene][stage]. Entries 0 to 3 index tileNames, objectNames, bgNames and farNames,
      * and entry 5 is the map limit. A value of -1 skips that layer. The object index also selects
-     * objectSlots, objectPositions and the scrollSpeeds pair.
+     * objectSlots, objectPositions and the floorBands pair.
      */
     private static int[][][] sceneData = {
         {
@@ -91,9 +91,10 @@ public final class HudRenderer
     };
 
     /**
-     * x,y pairs per object set: set k uses entries 2k and 2k+1, so set 1 gives 195 and 120.
+     * Top and height of the walkable band per object set: set k uses entries 2k and 2k+1, so set 1
+     * gives 195 and 120.
      */
-    private static short[] scrollSpeeds = {
+    private static short[] floorBands = {
         200, 100, 195, 120, 180, 128, 215, 105, 210, 100, 205, 95
     };
 
@@ -324,13 +325,13 @@ public final class HudRenderer
         }
     }
 
-    public static int getScrollSpeedX()
+    public static int getFloorTop()
     {
-        return scrollSpeeds[sceneData[sceneIndex][stageIndex][1] << 1];
+        return floorBands[sceneData[sceneIndex][stageIndex][1] << 1];
     }
 
-    public static int getScrollSpeedY()
+    public static int getFloorHeight()
     {
-        return scrollSpeeds[(sceneData[sceneIndex][stageIndex][1] << 1) + 1];
+        return floorBands[(sceneData[sceneIndex][stageIndex][1] << 1) + 1];
     }
 }

@@ -59,9 +59,9 @@ public final class MissionTracker
 	 * A finished mission (state 2) is never restarted. Any other state is reset to 0 and started
 	 * only if its start condition holds.
 	 */
-	public final void activateMission(int id, int carrier_id)
+	public final void activateMission(int id, int carrierId)
 	{
-		this.carrierId = carrier_id;
+		this.carrierId = carrierId;
 
 		if (this.missionStates[id] != 2)
 		{
@@ -320,7 +320,7 @@ public final class MissionTracker
 		return false;
 	}
 
-	public final void advanceProgress(int carrierType, int px, int py, int py2)
+	public final void advanceProgress(int carrierType, int x, int y, int z)
 	{
 		this.carrierId = carrierType;
 		Enumeration keys = this.activeMissions.keys();
@@ -348,7 +348,7 @@ public final class MissionTracker
 						progressValue = value[j];
 						int curIdx = GameCanvas.findFreeSlot(GameCanvas.effects);
 						if (curIdx != -1) {
-							GameCanvas.effects[curIdx].startLabeled(curIdx, 16, px, py, py2, py, "Nhặt vật phẩm", 0);
+							GameCanvas.effects[curIdx].startLabeled(curIdx, 16, x, y, z, y, "Nhặt vật phẩm", 0);
 						}
 						this.checkCompletions();
 					}

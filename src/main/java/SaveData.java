@@ -265,15 +265,15 @@ public class SaveData
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeInt(GameCanvas.missionTracker.getCurrentMission());
-            Enumeration enu = GameCanvas.missionTracker.activeMissions.keys();
+            Enumeration keys = GameCanvas.missionTracker.activeMissions.keys();
             // Keys and elements are walked in step. This relies on a Hashtable returning both
             // enumerations in the same order while it is unchanged.
-            Enumeration enu1 = GameCanvas.missionTracker.activeMissions.elements();
+            Enumeration values = GameCanvas.missionTracker.activeMissions.elements();
             dos.writeInt(GameCanvas.missionTracker.activeMissions.size());
-            while (enu.hasMoreElements())
+            while (keys.hasMoreElements())
             {
-                dos.writeUTF((String)enu.nextElement());
-                int[] in = (int[])enu1.nextElement();
+                dos.writeUTF((String)keys.nextElement());
+                int[] in = (int[])values.nextElement();
                 dos.writeInt(in.length);
                 for (int ii = 0; ii < in.length; ii++) {
                     dos.writeInt(in[ii]);
