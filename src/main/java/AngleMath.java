@@ -34,7 +34,7 @@ public final class AngleMath
 
     public static int sin(int angle)
     {
-        int segment = 0;
+        int tenths = 0;
         // Negative angles are raised by whole turns (25736 units); exactly 25736 is not reduced,
         // becomes 360 degrees and gives sine 0.
         for (; angle < 0; angle += 25736) {}
@@ -44,30 +44,30 @@ public final class AngleMath
         }
 
         // whole degrees, then the tenths of a degree for interpolation
-        int segment90 = angle * 10 / 714;
+        int degrees = angle * 10 / 714;
         // Exact quarter turns skip the tenths so they hit table entries exactly; a half turn
         // (12868) would otherwise get tenths 2 and return 14 instead of 0.
         if (angle != 0 && angle != 6434 && angle != 12868 && angle != 19302 && angle != 25736)
         {
             // Tenths of a degree, 0 to 9: 714 units span ten degrees, so angle 1100 gives 15 whole
             // degrees and 4 tenths.
-            segment = angle * 100 / 714 - segment90 * 10;
+            tenths = angle * 100 / 714 - degrees * 10;
         }
 
-        if (segment90 <= 90)
+        if (degrees <= 90)
         {
-            return interpolateSine(segment90, segment);
+            return interpolateSine(degrees, tenths);
         }
         // Mirrored quadrants mirror the tenths too: 179.5 degrees reads 0.5.
-        if (segment90 <= 180)
+        if (degrees <= 180)
         {
-            return interpolateSine((1800 - segment90 * 10 - segment) / 10, (1800 - segment90 * 10 - segment) % 10);
+            return interpolateSine((1800 - degrees * 10 - tenths) / 10, (1800 - degrees * 10 - tenths) % 10);
         }
-        if (segment90 <= 270)
+        if (degrees <= 270)
         {
-            return -interpolateSine(segment90 - 180, segment);
+            return -interpolateSine(degrees - 180, tenths);
         }
-        return -interpolateSine((3600 - segment90 * 10 - segment) / 10, (3600 - segment90 * 10 - segment) % 10);
+        return -interpolateSine((3600 - degrees * 10 - tenths) / 10, (3600 - degrees * 10 - tenths) % 10);
     }
 
     public static int cos(int angle)

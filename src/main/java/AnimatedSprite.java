@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 public final class AnimatedSprite extends GameState
 {
    
-    private static short frameData[][][] = (short[][][])null;
+    private static short frameData[][][] = null;
 
     
-    private static short spriteFrames[][][] = (short[][][])null;
+    private static short spriteFrames[][][] = null;
 
     
-    private static int offsets[][] = (int[][])null;
+    private static int offsets[][] = null;
 
     
     private int drawMode;
@@ -36,21 +36,15 @@ public final class AnimatedSprite extends GameState
     {
         if(baseX != -1)
         {
-            Graphics drawGraphics = graphics;
-            AnimatedSprite sprite = this;
             // baseY is the frame counter. A negative value skips drawing, but the counter still
             // advances below.
             if(baseY >= 0)
             {
-                short frame = ((short[])null)[sprite.baseY];
-                AnimatedSprite frameOwner = sprite;
+                short frame = ((short[])null)[baseY];
                 short parts[] = null;
                 // each part takes four values: image index, flip, x offset, y offset
                 for(int j = 0; j < parts.length >> 2; j++)
                 {
-                    short flipValue = parts[(j << 2) + 1];
-                    AnimatedSprite partOwner = sprite;
-                    Math.abs(flipValue);
                     short rect[] = null;
                     short flipSign;
                     // A positive flip value draws unflipped (0) and a negative one flipped (1);
@@ -60,16 +54,16 @@ public final class AnimatedSprite extends GameState
                     Image image;
                     if((image = spriteImages[imageIndex]) != null)
                     {
-                        switch(sprite.drawMode)
+                        switch(drawMode)
                         {
                         case 0:
                             // Mode 0 negates the part's x offset and subtracts its width, so parts
                             // extend leftward from cursorX.
-                            GraphicsUtil.drawSpriteRectFlipped(drawGraphics, rect, sprite.cursorX - GameCanvas.cameraX - parts[(j << 2) + 2] - rect[2], sprite.speed + sprite.cursorY - GameCanvas.cameraY + parts[(j << 2) + 3], flip, image);
+                            GraphicsUtil.drawSpriteRectFlipped(graphics, rect, cursorX - GameCanvas.cameraX - parts[(j << 2) + 2] - rect[2], speed + cursorY - GameCanvas.cameraY + parts[(j << 2) + 3], flip, image);
                             break;
 
                         case 1:
-                            GraphicsUtil.drawSpriteRect(drawGraphics, rect, sprite.cursorX - GameCanvas.cameraX + parts[(j << 2) + 2], sprite.speed + sprite.cursorY - GameCanvas.cameraY + parts[(j << 2) + 3], flip, image);
+                            GraphicsUtil.drawSpriteRect(graphics, rect, cursorX - GameCanvas.cameraX + parts[(j << 2) + 2], speed + cursorY - GameCanvas.cameraY + parts[(j << 2) + 3], flip, image);
                             break;
 
                         default:
@@ -77,24 +71,20 @@ public final class AnimatedSprite extends GameState
                         }
                     } else
                     {
-                        System.out.println((new StringBuilder()).append("2PIC NOT EXIST ERROR = ").append(((int)(parts[j << 2]))).toString());
+                        System.out.println((new StringBuilder()).append("2PIC NOT EXIST ERROR = ").append(parts[j << 2]).toString());
                     }
                 }
 
             }
-            AnimatedSprite counter = this;
             // Advances one frame per render and wraps to 0 at the end of the frame list.
             baseY++;
-            if(counter.baseY >= ((Object[]) null).length)
+            if(baseY >= ((Object[]) null).length)
             {
-                counter.baseY = 0;
+                baseY = 0;
             }
-            Graphics clipGraphics = graphics;
-            AnimatedSprite boundsOwner = this;
-
-            clipGraphics.setClip(0, 0, 240, 320);
-            clipGraphics.setColor(0);
-            boundsOwner.getHitBox();
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            getHitBox();
         }
     }
 

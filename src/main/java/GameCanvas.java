@@ -909,14 +909,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 selectedLevel = 6;
                 openOtherStrings(2);
                 openOtherStrings(0);
-                Font endingFont = font;
                 stateStartTime = System.currentTimeMillis();
-                endingLines = wrapText(endingText, endingFont, 220);
+                endingLines = wrapText(endingText, font, 220);
                 creditsStartY = 300;
                 creditsY = 300;
                 // Example: a 14-pixel font and 10 lines give (14 << 1) * 13 = 364 pixels to
                 // scroll.
-                creditsHeight = (endingFont.getHeight() << 1) * (endingLines.length + 3);
+                creditsHeight = (font.getHeight() << 1) * (endingLines.length + 3);
                 // Reaching the ending opens all three chapters.
                 chaptersUnlocked[0] = 1;
                 chaptersUnlocked[1] = 1;
@@ -2552,17 +2551,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * from y 30 to 310 hides lines as they rise under the title.
      */
     private void drawEnding(Graphics g) {
-        Font endingFont = font;
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.setFont(endingFont);
+        g.setFont(font);
         g.setColor(16777215);
         g.drawString("B\u1ea1n \u0111\u00e3 ph\u00e1 \u0111\u1ea3o game", 120, 3, 17);
         g.setClip(0, 30, 240, 280);
         g.setColor(16777215);
         for (int i = 0; i < endingLines.length; i++) {
-            g.drawString(endingLines[i], 10, creditsY + i * (endingFont.getHeight() << 1), 20);
+            g.drawString(endingLines[i], 10, creditsY + i * (font.getHeight() << 1), 20);
         }
         drawSoftKeyLabels(g, null, "Tr\u1edf l\u1ea1i", 16777215);
     }
@@ -3039,7 +3037,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     private static void updateCamera(int speed) {
         int newX = cameraX;
-        int newY = cameraY;
         cameraSpeed = 0;
         // With the area clear the camera may use the whole map and the forward image is shown.
         if (activeEnemyCount <= 0 && !hasActiveSpawn()) {
@@ -3090,7 +3087,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             cameraSpeed = 0;
         }
         cameraX = newX;
-        cameraY = newY;
         if (cameraX < 0) {
             cameraX = 0;
             cameraSpeed = 0;
@@ -4097,8 +4093,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < radius * 4 * radius; i++) {
             int row = i / (radius * 2);
             int col = i % (radius * 2);
-            int distance;
-            if ((distance = (radius - row) * (radius - row) + (radius - col) * (radius - col)) > radius * radius) {
+            if ((radius - row) * (radius - row) + (radius - col) * (radius - col) > radius * radius) {
                 mask[i] = -16777216;
             } else {
                 mask[i] = 335544320;
@@ -4228,7 +4223,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 fadeOutAlpha = 0;
                 fadeOutDone = true;
                 fadeInDone = false;
-                setPageState((int) nextPage);
+                setPageState(nextPage);
             }
         }
         if (!fadeInDone) {

@@ -215,14 +215,13 @@ public final class HudRenderer
         {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            Graphics farGraphics = g;
             int dir = 0;
             // A far-layer failure is caught here so drawGround still runs.
             try
             {
                 if (farImages != null)
                 {
-                    farGraphics.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, 240, 320);
                     int tileW = farImages[0].getWidth();
                     // Enough copies to cover 240 px even when shifted by up to a tile. A 100 px
                     // tile gives 3, and 300 - 240 = 60 is below 100, so 4.
@@ -255,7 +254,7 @@ public final class HudRenderer
                     {
                         // Anchor 20 is TOP|LEFT. The far layer follows cameraY fully; only its x
                         // is damped.
-                        farGraphics.drawImage(farImages[0], i * tileW - offset / 4, -GameCanvas.cameraY, 20);
+                        g.drawImage(farImages[0], i * tileW - offset / 4, -GameCanvas.cameraY, 20);
                     }
 
                 }

@@ -185,7 +185,6 @@ public final class MissionTracker
 		{
 			this.activeMissions.remove(new StringBuffer().append(id).append("").toString());
 			progressValue = 0;
-			this.currentMission = id;
 			int cond_id = this.missionTable[id][2];
 			// One counter per triple. A condition of length 3 gives one counter, and an empty
 			// condition gives none.

@@ -236,8 +236,7 @@ public class SaveData
             int size = input.readInt();
             for (int ii = 0; ii < size; ii++)
             {
-                String obj = input.readUTF();
-                GameCanvas.itemQueue.addElement(obj);
+                GameCanvas.itemQueue.addElement(input.readUTF());
             }
             for (int ii = 0; ii < GameCanvas.stageFlags.length; ii++) {
                 GameCanvas.stageFlags[ii] = input.readInt();
@@ -316,8 +315,7 @@ public class SaveData
             }
             ByteArrayInputStream i = new ByteArrayInputStream(rs.getRecord(1));
             DataInputStream input = new DataInputStream(i);
-            int temp = input.readInt();
-            GameCanvas.missionTracker.setCurrentMission(temp);
+            GameCanvas.missionTracker.setCurrentMission(input.readInt());
             int size = input.readInt();
             
             for (int ii = 0; ii < size; ii++)
