@@ -1058,7 +1058,7 @@ public final class AlertDisplay extends Actor {
 
     /**
      * True when the actor's box lies within the play area with a 20-pixel margin: the right edge
-     * must reach viewLeft + 20 and the left edge stay at or below viewRight - 20, and the same holds
+     * must reach viewLeft + 20 and the left edge stay at or below viewRight - 20; the same holds
      * on y + z with height. With width 40 and viewLeft 0, any x of 0 or more passes the first test.
      */
     private boolean isInsideView(int ignoredMargin) {

@@ -14,7 +14,7 @@ public final class Effects
     
     final void paint(Graphics g)
     {
-        // GameCanvas counts table.markTimer up to 40 while the mark is on; it steps a frame every 6.
+        // GameCanvas counts markTimer up to 40 while the mark is on; it steps a frame every 6.
         SpriteTable table = GameCanvas.spriteTable;
         if (table.markFlags[1])
         {

@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (!player.isAlive() && lives < 0) {
                         menuCanvas.select((byte) 2);
                     }
-                    // markFlags[0] follows whether energy is full; markFlags[1] latches on a pending
+                    // markFlags[0] follows a full energy bar; markFlags[1] latches on a pending
                     // level up and stays on for 41 frames while markTimer counts up past 40 and
                     // resets.
                     if (player.getEnergy() == player.getMaxEnergy()) {
